@@ -1,0 +1,17 @@
+package com.baijiayun.livecore.models;
+
+import com.baijiayun.livebase.models.LPDataModel;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * 大转盘
+ */
+public class LPTurntableModel extends LPDataModel {
+    //转盘动画
+    @SerializedName("value")
+    public int value;
+
+    //转盘转动的位置
+    @SerializedName("action")
+    public String action;
+}

@@ -1,0 +1,17 @@
+package com.baijiayun.livecore.models.request;
+
+import com.baijiayun.livebase.context.LPConstants;
+
+import java.util.Map;
+
+/**
+ * These fields carry no SerializedName, unlike the other request models here.
+ */
+public class LPReqCloudRecordModel {
+
+    public int status;
+    public LPConstants.LPUserType operator;
+    public Map<String, Object> class_info;
+    public String trigger;
+
+}

@@ -1,0 +1,26 @@
+package com.baijiayun.livecore.viewmodels.impl;
+
+import com.baijiayun.livecore.context.LPSDKContext;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+public class LPBaseViewModel {
+    private LPSDKContext sdkContext;
+    public CompositeDisposable compositeDisposable =  new CompositeDisposable();
+
+    public LPBaseViewModel(LPSDKContext sdkContext) {
+        this.sdkContext = sdkContext;
+    }
+
+    public final LPSDKContext getLPSDKContext() {
+        return sdkContext;
+    }
+
+    /**
+     * clear() disposes the held subscriptions but, unlike dispose(), leaves the composite usable
+     * for new ones.
+     */
+    public void destroy() {
+        compositeDisposable.clear();
+    }
+}
