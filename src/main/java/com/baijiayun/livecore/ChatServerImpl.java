@@ -252,6 +252,7 @@ public class ChatServerImpl extends LPWSServer implements ChatServer {
         }
     }
 
+    @Override
     public Flowable<LPResChatLoginModel> getLoginFlowable() {
         // Created once and cached, so every caller shares the same Flowable.
         if (loginFlowable == null)

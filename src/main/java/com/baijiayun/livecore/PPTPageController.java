@@ -61,13 +61,13 @@ public class PPTPageController {
                 // new page when it reads it back.
                 currentIndex = position;
                 pptView.onPageSelected(currentIndex, "");
-                viewPager.currentPosition = position;
+                viewPager.currentItem = position;
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
                 // Scroll state is mirrored into the pager so it can use it when handling touch.
-                viewPager.scrollState = state;
+                viewPager.eventState = state;
             }
         });
     }
@@ -175,7 +175,7 @@ public class PPTPageController {
     }
 
     public void setEnableDraw(boolean enableDraw) {
-        pagerAdapter.setZoomable2(enableDraw);
+        pagerAdapter.setZoomable(enableDraw);
     }
 
     public void setShowWay(LPConstants.LPPPTShowWay showWay) {
@@ -210,7 +210,7 @@ public class PPTPageController {
         if (currentIndex == 0) {
             currentIndex = pageIndex;
             if (viewPager != null) {
-                viewPager.currentPosition = pageIndex;
+                viewPager.currentItem = pageIndex;
             }
         }
 
@@ -226,7 +226,7 @@ public class PPTPageController {
     public void setPageLimit(int limit) {
         pageLimit = limit;
         if (viewPager != null) {
-            viewPager.pageLimit = pageLimit;
+            viewPager.itemCount = pageLimit;
         }
     }
 

@@ -1105,4 +1105,29 @@ public class LPConstants {
             return type;
         }
     }
+
+    /**
+     * Play state sent with a cloud video broadcast. No constant of it is named in this code.
+     */
+    public enum LPCloudVideoStatus {
+    }
+
+    /**
+     * Kind of a coupon, read from its "type" key. No constant of it is named in this code.
+     */
+    public enum CouponType {
+    }
+
+    /**
+     * State of a PK vote. No constant of it is named in this code.
+     */
+    public enum LPPKStatus {
+    }
+
+    /**
+     * Kind of a bonus points rank list, read from its "type" key. No constant of it is named in
+     * this code.
+     */
+    public enum BonusPointType {
+    }
 }

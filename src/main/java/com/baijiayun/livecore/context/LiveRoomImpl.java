@@ -1404,12 +1404,12 @@ public class LiveRoomImpl implements LiveRoom {
 
     @Override
     public Observable<LPCheckRecordStatusModel> requestIsCloudRecordAllowed() {
-        return core.getWebServer().requestIsCloudRecordAllowed(String.valueOf(core.getRoomInfo().roomId));
+        return core.getWebServer().checkRecordStatus(String.valueOf(core.getRoomInfo().roomId));
     }
 
     @Override
     public Observable<LPPlaybackProcessStatusModel> requestPlaybackProcessStatus() {
-        return core.getWebServer().requestPlaybackProcessStatus(String.valueOf(core.getRoomInfo().roomId));
+        return core.getWebServer().getPlaybackStatus(String.valueOf(core.getRoomInfo().roomId));
     }
 
     @Override
@@ -1789,7 +1789,7 @@ public class LiveRoomImpl implements LiveRoom {
         user.addProperty("number", core.getCurrentUser().number);
         user.addProperty("name", core.getCurrentUser().name);
         user.addProperty("type", core.getCurrentUser().getType().getType());
-        return core.getWebServer().requestPublishRedPacket(core.getRoomInfo().roomId, first, end, core.getPartnerId(), count, core.getRoomToken(), user);
+        return core.getWebServer().createRedPackage(core.getRoomInfo().roomId, first, end, core.getPartnerId(), count, core.getRoomToken(), user);
     }
 
     @Override
@@ -1810,12 +1810,12 @@ public class LiveRoomImpl implements LiveRoom {
         user.addProperty("name", core.getCurrentUser().name);
         user.addProperty("type", core.getCurrentUser().getType().getType());
         // The current user's id, number, name and type go with every rob request.
-        return core.getWebServer().requestRobRedPacket(core.getRoomInfo().roomId, core.getRoomToken(), id, user);
+        return core.getWebServer().addRedPackageRecord(core.getRoomInfo().roomId, core.getRoomToken(), id, user);
     }
 
     @Override
     public Observable<LPShortResult> requestCloudRedPacketRankList(int lastId) {
-        return core.getWebServer().requestRedPacketRankList(core.getRoomInfo().roomId, core.getRoomToken(), lastId, core.getPartnerId());
+        return core.getWebServer().getRedPackageRankList(core.getRoomInfo().roomId, core.getRoomToken(), lastId, core.getPartnerId());
     }
 
     @Override
@@ -1825,7 +1825,7 @@ public class LiveRoomImpl implements LiveRoom {
 
     @Override
     public Observable<LPShortResult> requestRedPacketStudent() {
-        return core.getWebServer().requestRedPacketStudent(core.getRoomInfo().roomId, core.getRoomToken(), core.getCurrentUser().number, core.getPartnerId());
+        return core.getWebServer().exportStudentScore(core.getRoomInfo().roomId, core.getRoomToken(), core.getCurrentUser().number, core.getPartnerId());
     }
 
     @Override
@@ -1903,7 +1903,7 @@ public class LiveRoomImpl implements LiveRoom {
 
     @Override
     public Observable<LPExpReportTaskModel> requestExpReportTask() {
-        return core.getWebServer().requestExpReportTask(getRoomId(), core.getRoomToken());
+        return core.getWebServer().getExpReportTask(getRoomId(), core.getRoomToken());
     }
 
     /**
@@ -1911,7 +1911,7 @@ public class LiveRoomImpl implements LiveRoom {
      */
     @Override
     public Observable<LPExpReportProgressModel> requestExpReportProgress() {
-        return core.getWebServer().requestExpReportProgress(getRoomId(), core.getRoomToken())
+        return core.getWebServer().getExpReportProgress(getRoomId(), core.getRoomToken())
                 .map(model -> {
                     // The report URL is filled in only when status is 1. For room 123 and token t
                     // it ends in "web/room/emotionReport?room_id=123&token=t", prefixed by the web

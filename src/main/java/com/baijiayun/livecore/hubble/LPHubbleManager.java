@@ -307,7 +307,7 @@ public class LPHubbleManager {
                         // uses WebRTC; otherwise the cast throws and the outer catch leaves every
                         // later key unset.
                         BJYRtcEventObserver.LocalStreamStats localStreamStats = (BJYRtcEventObserver.LocalStreamStats)
-                                ((LPRTCRecorderImpl) liveRoom.getRecorder()).getLocalStreamStatsHolder().getParameter();
+                                ((LPRTCRecorderImpl) liveRoom.getRecorder()).getPacketLossSubject().getParameter();
                         if (null != localStreamStats) {
                             payload.put("fps", localStreamStats.fpsSent);
                             // The int cast drops the fraction, so a rate of 3.7 is sent as 3; the

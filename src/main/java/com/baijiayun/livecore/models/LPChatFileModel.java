@@ -1,6 +1,6 @@
 package com.baijiayun.livecore.models;
 
-import com.baijiayun.livebase.models.LPDataModel;
+import com.baijiayun.livecore.models.LPDataModel;
 import com.google.gson.annotations.SerializedName;
 
 /**

@@ -2,7 +2,7 @@ package com.baijiayun.livecore.models;
 
 import android.text.TextUtils;
 
-import com.baijiayun.livebase.context.LPConstants;
+import com.baijiayun.livecore.context.LPConstants;
 import com.google.gson.annotations.SerializedName;
 
 /**

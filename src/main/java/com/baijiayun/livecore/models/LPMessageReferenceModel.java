@@ -1,10 +1,10 @@
 package com.baijiayun.livecore.models;
 
-import com.baijiayun.livebase.context.LPConstants;
-import com.baijiayun.livebase.models.LPDataModel;
-import com.baijiayun.livebase.models.LPMessageDataModel;
-import com.baijiayun.livebase.models.LPUserModel;
-import com.baijiayun.livebase.models.imodels.IUserModel;
+import com.baijiayun.livecore.context.LPConstants;
+import com.baijiayun.livecore.models.LPDataModel;
+import com.baijiayun.livecore.models.LPMessageDataModel;
+import com.baijiayun.livecore.models.LPUserModel;
+import com.baijiayun.livecore.models.imodels.IUserModel;
 import com.baijiayun.livecore.models.imodels.IMessageModel;
 import com.google.gson.annotations.SerializedName;
 

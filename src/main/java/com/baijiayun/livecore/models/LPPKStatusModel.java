@@ -1,7 +1,7 @@
 package com.baijiayun.livecore.models;
 
-import com.baijiayun.livebase.context.LPConstants;
-import com.baijiayun.livebase.models.LPDataModel;
+import com.baijiayun.livecore.context.LPConstants;
+import com.baijiayun.livecore.models.LPDataModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;

@@ -2,9 +2,9 @@ package com.baijiayun.livecore.models;
 
 import android.text.TextUtils;
 
-import com.baijiayun.livebase.context.LPConstants;
-import com.baijiayun.livebase.models.LPUserModel;
-import com.baijiayun.livebase.models.imodels.IUserModel;
+import com.baijiayun.livecore.context.LPConstants;
+import com.baijiayun.livecore.models.LPUserModel;
+import com.baijiayun.livecore.models.imodels.IUserModel;
 import com.google.gson.annotations.SerializedName;
 
 public class LPSignalUserModel {

@@ -1,7 +1,7 @@
 package com.baijiayun.livecore.models;
 
-import com.baijiayun.livebase.context.LPConstants;
-import com.baijiayun.livebase.models.imodels.IUserModel;
+import com.baijiayun.livecore.context.LPConstants;
+import com.baijiayun.livecore.models.imodels.IUserModel;
 import com.google.gson.annotations.SerializedName;
 
 public class LPUploadDocumentUserModel {

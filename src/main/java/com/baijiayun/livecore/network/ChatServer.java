@@ -5,6 +5,7 @@ import com.baijiayun.livecore.models.LPMessageModel;
 import com.baijiayun.livecore.models.LPMessageRevoke;
 import com.baijiayun.livecore.models.LPMessageTranslateModel;
 import com.baijiayun.livecore.models.LPUserModel;
+import com.baijiayun.livecore.models.chatresponse.LPResChatLoginModel;
 import com.baijiayun.livecore.models.imodels.IUserModel;
 
 import io.reactivex.Flowable;
@@ -83,4 +84,9 @@ public interface ChatServer {
      * 订阅撤销消息
      */
     Observable<LPMessageRevoke> getObservableOfMsgRevoke();
+
+    /**
+     * 订阅登录响应
+     */
+    Flowable<LPResChatLoginModel> getLoginFlowable();
 }

@@ -42,6 +42,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -674,7 +675,7 @@ public class LPWebServer {
         return postForResult(url, BJRequestBody.createWithFormEncode(params))
                 .filter(lpShortResult -> lpShortResult.errNo == 0)
                 .map(shortResult -> ((JsonObject) shortResult.data).get("quiz_id").getAsString())
-                .onErrorResumeNext(observer -> observer.onNext(""));
+                .onErrorResumeNext((ObservableSource<String>) observer -> observer.onNext(""));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.baijiayun.livecore.network;
 
+import com.baijiahulian.common.networkv2_ws.BJWebSocketClient;
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.models.LPAnswerEndModel;
 import com.baijiayun.livecore.models.LPAnswerModel;
@@ -865,5 +866,8 @@ public interface RoomServer {
     Observable<LPMirrorModeModel> getObservableOfMirrorModeSwitch();
 
     Observable<LPMirrorModeListModel> getObservableOfMirrorModeList();
+
+    // 连接在所有备用地址上都失败
+    PublishSubject<BJWebSocketClient> getWebSocketErrorSubject();
 
 }

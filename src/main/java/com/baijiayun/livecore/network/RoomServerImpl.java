@@ -2636,6 +2636,7 @@ public class RoomServerImpl extends LPWSServer implements RoomServer {
      * Created on first request. onFailure only reports exhausted retries after this has been
      * called.
      */
+    @Override
     public PublishSubject<BJWebSocketClient> getWebSocketErrorSubject() {
         if (webSocketErrorSubject == null) webSocketErrorSubject = PublishSubject.create();
         return webSocketErrorSubject;

@@ -98,7 +98,7 @@ public class LPKVOSubject<T> {
 
             // Each subscription registers its own listener. Cancelling unregisters it, but only if
             // the subject still exists.
-            final OnParameterChangedListener listener = emitter::onNext;
+            final OnParameterChangedListener<T> listener = emitter::onNext;
             pv.registerParameterChangedListener(listener);
 
             emitter.setCancellable(() -> {

@@ -1,6 +1,6 @@
 package com.baijiayun.livecore.viewmodels;
 
-import com.baijiayun.livebase.context.LPConstants;
+import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.models.LPDualTeacherInteractionModel;
 import com.baijiayun.livecore.models.LPDualTeacherStarChangeModel;
 

@@ -1,8 +1,8 @@
 package com.baijiayun.livecore.viewmodels;
 
-import com.baijiayun.livebase.context.LPConstants;
-import com.baijiayun.livebase.context.LPError;
-import com.baijiayun.livebase.models.imodels.IUserModel;
+import com.baijiayun.livecore.context.LPConstants;
+import com.baijiayun.livecore.context.LPError;
+import com.baijiayun.livecore.models.imodels.IUserModel;
 import com.baijiayun.livecore.models.LPPlayerViewUpdateModel;
 import com.baijiayun.livecore.models.imodels.IMediaModel;
 

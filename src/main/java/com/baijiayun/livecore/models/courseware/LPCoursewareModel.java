@@ -1,6 +1,6 @@
 package com.baijiayun.livecore.models.courseware;
 
-import com.baijiayun.livebase.models.LPDataModel;
+import com.baijiayun.livecore.models.LPDataModel;
 import com.baijiayun.livecore.models.LPUploadDocumentUserModel;
 import com.google.gson.annotations.SerializedName;
 

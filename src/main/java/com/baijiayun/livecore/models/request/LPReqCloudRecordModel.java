@@ -1,6 +1,6 @@
 package com.baijiayun.livecore.models.request;
 
-import com.baijiayun.livebase.context.LPConstants;
+import com.baijiayun.livecore.context.LPConstants;
 
 import java.util.Map;
 

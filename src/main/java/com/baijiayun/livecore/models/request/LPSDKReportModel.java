@@ -3,9 +3,9 @@ package com.baijiayun.livecore.models.request;
 import android.content.Context;
 import android.os.Build;
 
-import com.baijiayun.bjyutils.PackageInfoUtils;
-import com.baijiayun.livebase.utils.LPDeviceUuidFactory;
-import com.baijiayun.livebase.utils.net.NetUtils;
+import com.baijiayun.livecore.SystemInfoUtils;
+import com.baijiayun.livecore.utils.LPDeviceUuidFactory;
+import com.baijiayun.livecore.utils.LPReportUtil;
 import com.google.gson.annotations.SerializedName;
 
 public class LPSDKReportModel extends LPRequestModel {
@@ -59,21 +59,21 @@ public class LPSDKReportModel extends LPRequestModel {
      * fields must be assigned by the caller.
      */
     public LPSDKReportModel(Context context) {
-        appId = PackageInfoUtils.getPackageName(context);
-        appName = PackageInfoUtils.getAppName(context);
-        appVersion = PackageInfoUtils.getVersionName(context);
+        appId = LPReportUtil.getPackageName(context);
+        appName = LPReportUtil.getAppName(context);
+        appVersion = LPReportUtil.getVersionName(context);
         // Version code is sent as text, e.g. 42 becomes "42".
-        appBuildVersion = String.valueOf(PackageInfoUtils.getVersionCode(context));
+        appBuildVersion = String.valueOf(LPReportUtil.getVersionCode(context));
         // Network and carrier are read at construction, so they can go stale if the connection
         // changes later.
-        networkType = NetUtils.getAPNType(context);
-        carrierName = PackageInfoUtils.getCellularOperatorType(context);
+        networkType = SystemInfoUtils.getNetworkType(context);
+        carrierName = LPReportUtil.getCellularOperatorType(context);
         // Build fields describe the running device, while systemName stays fixed to "Android".
         systemVersion = Build.VERSION.RELEASE;
         deviceSupplier = Build.MANUFACTURER;
         deviceModel = Build.MODEL;
-        deviceId = LPDeviceUuidFactory.getInstance().getDeviceUuid(context).toString();
-        screenResolution = PackageInfoUtils.getScreenResolution(context);
-        screenSize = PackageInfoUtils.getScreenPointSize(context);
+        deviceId = new LPDeviceUuidFactory(context).getDeviceUuid().toString();
+        screenResolution = LPReportUtil.getScreenResolution(context);
+        screenSize = LPReportUtil.getScreenPointSize(context);
     }
 }

@@ -1,6 +1,6 @@
 package com.baijiayun.livecore.models.roomresponse;
 
-import com.baijiayun.livebase.models.imodels.IUserModel;
+import com.baijiayun.livecore.models.imodels.IUserModel;
 import com.google.gson.annotations.SerializedName;
 
 public class LPReqBdsRepaintModel {

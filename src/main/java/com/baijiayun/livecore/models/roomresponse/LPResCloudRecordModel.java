@@ -1,6 +1,6 @@
 package com.baijiayun.livecore.models.roomresponse;
 
-import com.baijiayun.livebase.context.LPConstants;
+import com.baijiayun.livecore.context.LPConstants;
 
 public class LPResCloudRecordModel {
 

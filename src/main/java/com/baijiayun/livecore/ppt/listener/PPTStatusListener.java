@@ -1,6 +1,6 @@
 package com.baijiayun.livecore.ppt.listener;
 
-import com.baijiayun.livebase.context.LPError;
+import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.models.animppt.LPAnimPPTPageChangeEndModel;
 
 /**

@@ -2,7 +2,7 @@ package com.baijiayun.livecore.ppt.listener;
 
 import android.util.Log;
 
-import com.baijiayun.livebase.context.LPError;
+import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.models.animppt.LPAnimPPTPageChangeEndModel;
 
 /**

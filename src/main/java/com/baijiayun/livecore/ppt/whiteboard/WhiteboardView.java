@@ -21,8 +21,8 @@ import android.view.MotionEvent;
 import androidx.annotation.ColorInt;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import com.baijiayun.glide.Glide;
-import com.baijiayun.glide.request.target.Target;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.baijiayun.livecore.R;
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.models.LPJsonModel;

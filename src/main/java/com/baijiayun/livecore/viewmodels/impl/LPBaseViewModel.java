@@ -23,4 +23,23 @@ public class LPBaseViewModel {
     public void destroy() {
         compositeDisposable.clear();
     }
+
+    /**
+     * Sets up the view model's subscriptions. Does nothing here; subclasses override it.
+     */
+    public void start() {
+    }
+
+    /**
+     * Releases what start() set up. Does nothing here; subclasses override it.
+     */
+    public void stop() {
+    }
+
+    /**
+     * Called when the room is torn down; by default releases the subscriptions held here.
+     */
+    public void onDestroy() {
+        destroy();
+    }
 }

@@ -600,7 +600,7 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
 
     @Override
     public void uploadImageWithProgress(String filePath, Object tag, BJProgressCallback callback) {
-        getLPSDKContext().getWebServer().uploadImageWithProgress(String.valueOf(getLPSDKContext().getRoomInfo().roomId),
+        getLPSDKContext().getWebServer().uploadChatFile(String.valueOf(getLPSDKContext().getRoomInfo().roomId),
                 getLPSDKContext().getRoomToken(),
                 filePath,
                 tag,

@@ -86,7 +86,7 @@ public class LPCloudFileViewModel extends LPBaseViewModel implements CloudFileVM
         if (!getLPSDKContext().getEnterRoomConfig().userData.isOrgUser) {
             return;
         }
-        getLPSDKContext().getWebServer().a(getLPSDKContext().getRoomToken(), String.valueOf(getLPSDKContext().getRoomInfo().roomId), uploadingDocumentModel, callback);
+        getLPSDKContext().getWebServer().uploadCloudFile(getLPSDKContext().getRoomToken(), String.valueOf(getLPSDKContext().getRoomInfo().roomId), uploadingDocumentModel, callback);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class LPCloudFileViewModel extends LPBaseViewModel implements CloudFileVM
         LPReqCloudDeleteModel cloudDeleteModel = new LPReqCloudDeleteModel(fileId, getLPSDKContext().getRoomToken(),
                 getLPSDKContext().getCurrentUser().getNumber(),
                 String.valueOf(getLPSDKContext().getRoomInfo().roomId));
-        getLPSDKContext().getWebServer().a(cloudDeleteModel, this, new BJNetCallback() {
+        getLPSDKContext().getWebServer().deleteCloudFile(cloudDeleteModel, this, new BJNetCallback() {
             @Override
             public void onFailure(HttpException e) {
                 logError("deleteCloudFile onFailure, msg = " + e.getMessage());
@@ -294,7 +294,7 @@ public class LPCloudFileViewModel extends LPBaseViewModel implements CloudFileVM
         pageIndex = reqDirData.loadMore ? pageIndex + 1 : 1;
         model.setNowPage(pageIndex);
         model.setPageSize(pageSize);
-        getLPSDKContext().getWebServer().a(model, this, new BJNetCallback() {
+        getLPSDKContext().getWebServer().getCloudFileList(model, this, new BJNetCallback() {
             @Override
             public void onFailure(HttpException e) {
                 logError("requestCloudFileAll onFailure, msg = " + e.getMessage());

@@ -404,7 +404,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
     @Override
     public Observable<LPRemarkInfoModel> requestRemark(String fid, String classNumber) {
-        return getLPSDKContext().getWebServer().e(fid, classNumber, getLPSDKContext().getRoomToken())
+        return getLPSDKContext().getWebServer().getPPTRemark(fid, classNumber, getLPSDKContext().getRoomToken())
                 .map(lpShortResult -> LPJsonUtils.parseJsonObject((JsonObject) lpShortResult.data, LPRemarkInfoModel.class));
     }
 
@@ -486,7 +486,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
     @Override
     public Observable<Boolean> getObservableOfDocumentImages(@NonNull String fileId, @NonNull String docName, @NonNull String docExt) {
-        return getLPSDKContext().getWebServer().d(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), fileId)
+        return getLPSDKContext().getWebServer().getDocImages(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), fileId)
                 .map(data -> {
                     JsonObject item = ((JsonObject) data.data).getAsJsonObject().get(fileId).getAsJsonArray().get(0).getAsJsonObject();
                     LPDocumentImageModel imageModel = LPJsonUtils.parseJsonObject(item, LPDocumentImageModel.class);
@@ -504,7 +504,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
     @Override
     public Observable<LPDocumentImageModel> getObservableOfDocumentImages(String fileId) {
-        return getLPSDKContext().getWebServer().d(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), fileId)
+        return getLPSDKContext().getWebServer().getDocImages(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), fileId)
                 .map(data -> {
                     JsonObject item = ((JsonObject) data.data).getAsJsonObject().get(fileId).getAsJsonArray().get(0).getAsJsonObject();
                     LPDocumentImageModel model = LPJsonUtils.parseJsonObject(item, LPDocumentImageModel.class);
@@ -524,7 +524,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
         // data[fileId][0] parses.
         LPRxUtils.dispose(uploadDisposable);
         uploadDisposable = getLPSDKContext().getWebServer()
-                .d(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), cloudFileModel.getFileId())
+                .getDocImages(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), cloudFileModel.getFileId())
                 .subscribe(data -> {
                     JsonObject item = ((JsonObject) data.data).getAsJsonObject().get(cloudFileModel.getFileId()).getAsJsonArray().get(0).getAsJsonObject();
                     LPDocumentImageModel documentModel;
@@ -560,7 +560,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
         LPRxUtils.dispose(uploadDisposable);
         uploadDisposable = getLPSDKContext().getWebServer()
-                .d(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), docNumber)
+                .getDocImages(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), docNumber)
                 .subscribe(new Consumer<LPShortResult>() {
                     @Override
                     public void accept(LPShortResult data) throws Exception {
@@ -592,7 +592,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
         LPRxUtils.dispose(uploadDisposable);
         uploadDisposable = getLPSDKContext().getWebServer()
-                .d(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), uploadModel.getFileId())
+                .getDocImages(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), uploadModel.getFileId())
                 .subscribe(data -> {
                     JsonObject item = ((JsonObject) data.data).getAsJsonObject().get(uploadModel.getFileId()).getAsJsonArray().get(0).getAsJsonObject();
                     LPDocumentImageModel documentModel;
@@ -626,7 +626,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
         LPRxUtils.dispose(uploadDisposable);
         uploadDisposable = getLPSDKContext().getWebServer()
-                .d(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), String.valueOf(uploadDocModel.fileId))
+                .getDocImages(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), String.valueOf(uploadDocModel.fileId))
                 .subscribe(data -> {
                     JsonObject item = ((JsonObject) data.data).getAsJsonObject().get(String.valueOf(uploadDocModel.fileId)).getAsJsonArray().get(0).getAsJsonObject();
                     LPDocumentImageModel documentModel;
@@ -795,28 +795,28 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
     @Override
     public Observable<LPUploadDocModel> uploadImage(String imgPath) {
-        return getLPSDKContext().getWebServer().a(getLPSDKContext().getRoomToken(), imgPath);
+        return getLPSDKContext().getWebServer().uploadDoc(getLPSDKContext().getRoomToken(), imgPath);
     }
 
     @Override
     public void uploadImageWithProgress(String token, Object requestTag, BJProgressCallback callback) {
-        getLPSDKContext().getWebServer().a(getLPSDKContext().getRoomToken(), token, requestTag, callback);
+        getLPSDKContext().getWebServer().uploadDocFile(getLPSDKContext().getRoomToken(), token, requestTag, callback);
     }
 
     @Override
     public void uploadPPTWithProgress(String token, boolean isConversion, Object requestTag, BJProgressCallback callback) {
-        getLPSDKContext().getWebServer().a(getLPSDKContext().getRoomToken(), token, isConversion, requestTag, callback);
+        getLPSDKContext().getWebServer().uploadAnimPpt(getLPSDKContext().getRoomToken(), token, isConversion, requestTag, callback);
     }
 
     @Override
     public void uploadHomeworkWithProgress(String imgPath, LPUploadHomeworkUserModel userModel, BJProgressCallback callback) {
-        getLPSDKContext().getWebServer().a(getLPSDKContext().getRoomToken(), String.valueOf(getLPSDKContext().getRoomInfo().roomId), imgPath, userModel, callback);
+        getLPSDKContext().getWebServer().uploadHomework(getLPSDKContext().getRoomToken(), String.valueOf(getLPSDKContext().getRoomInfo().roomId), imgPath, userModel, callback);
     }
 
     @Override
     public Observable<LPDocTranslateProgressModel> requestTransferProgress(String fid) {
 
-        return getLPSDKContext().getWebServer().f(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), fid)
+        return getLPSDKContext().getWebServer().getDocProgress(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), fid)
                 .map(data -> {
                     // A JSON null body means no progress is known yet. It maps to a model with
                     // progress -1 and the requested fid instead of an error.
@@ -843,7 +843,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
     @Override
     public void requestRefreshDocList(Object requestTag, BJNetCallback callback) {
-        getLPSDKContext().getWebServer().a(String.valueOf(getLPSDKContext().getRoomInfo().roomId), requestTag, callback);
+        getLPSDKContext().getWebServer().refreshDocList(String.valueOf(getLPSDKContext().getRoomInfo().roomId), requestTag, callback);
     }
 
     @Override
@@ -1033,7 +1033,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
     @Override
     public void deleteHomework(String homeworkId, LPUploadHomeworkUserModel userModel, Object requestTag) {
-        getLPSDKContext().getWebServer().a(String.valueOf(getLPSDKContext().getRoomInfo().roomId),
+        getLPSDKContext().getWebServer().deleteHomework(String.valueOf(getLPSDKContext().getRoomInfo().roomId),
                 getLPSDKContext().getRoomToken(), homeworkId, userModel, requestTag, new BJNetCallback() {
                     @Override
                     public void onResponse(BJResponse response) {
@@ -1057,7 +1057,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
         params.put("token", getLPSDKContext().getRoomToken());
         params.put("room_id", String.valueOf(getLPSDKContext().getRoomInfo().roomId));
         params.put("homework_id", homeworkId);
-        getLPSDKContext().getWebServer().a((HashMap<String, String>) params, file.getName(), new BJNetCallback() {
+        getLPSDKContext().getWebServer().downloadHomework((HashMap<String, String>) params, file.getName(), new BJNetCallback() {
             @Override
             public void onResponse(BJResponse response) {
                 ResponseBody responseBody = response.getResponse().body();
@@ -1092,18 +1092,18 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
     public void cancelDownloadHomework(File file) {
         // Cancels both the URL request and any file transfer already handed to DownLoadManager for
         // this file.
-        getLPSDKContext().getWebServer().a(file);
+        getLPSDKContext().getWebServer().cancelCalls(file);
         DownLoadManager.getInstance(getLPSDKContext().getContext()).release(file);
     }
 
     @Override
     public void cancelUpload(File file) {
-        getLPSDKContext().getWebServer().a(file);
+        getLPSDKContext().getWebServer().cancelCalls(file);
     }
 
     @Override
     public Observable<LPDocumentImageModel> getObservableOfDocumentRemark(@NonNull String fileId) {
-        return getLPSDKContext().getWebServer().d(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), fileId)
+        return getLPSDKContext().getWebServer().getDocImages(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), fileId)
                 .filter(data -> data != null && (data.data instanceof JsonObject))
                 .map(data -> {
                     JsonObject item = ((JsonObject) data.data).getAsJsonObject().get(fileId).getAsJsonArray().get(0).getAsJsonObject();

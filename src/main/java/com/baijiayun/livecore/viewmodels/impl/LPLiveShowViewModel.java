@@ -90,7 +90,7 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
 
         productRequestDisposable = getLPSDKContext()
                 .getWebServer()
-                .requestProductList(String.valueOf(getLPSDKContext().getRoomInfo().roomId), new int[] {pageIndex, PAGE_SIZE})
+                .getRoomGoodsList(String.valueOf(getLPSDKContext().getRoomInfo().roomId), new int[] {pageIndex, PAGE_SIZE})
                 .subscribe(
                         object -> {
                             List<LPLiveProductModel> list = object.getProductModels();

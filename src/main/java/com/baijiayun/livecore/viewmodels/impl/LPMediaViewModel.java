@@ -722,6 +722,14 @@ public class LPMediaViewModel extends LPBaseViewModel {
         getLPSDKContext().getRoomServer().requestMediaRepublish(mediaModel);
     }
 
+    /**
+     * Called when the published video's capture resolution changed during class: the publish is
+     * announced again so that others pick up the new size.
+     */
+    public void onPublishResolutionChanged() {
+        sendMediaRepublish();
+    }
+
     public void updateSpeakStatus(boolean isSpeakEnabled) {
         speakEnabled = isSpeakEnabled;
         // When speaking is turned off and nothing is publishing, a publish is still sent so the

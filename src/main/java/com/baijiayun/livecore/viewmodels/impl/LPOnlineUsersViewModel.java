@@ -246,7 +246,7 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
 
         // Media from a user whose replaceUserNumber is set is skipped, matching the replace-number
         // filter on the active-user stream.
-        mediaDisposable = getLPSDKContext().getMediaVM().getObservableOfMediaChange()
+        mediaDisposable = getLPSDKContext().getMediaVM().getMediaRepublishSubject()
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(lpMediaModel -> TextUtils.isEmpty(lpMediaModel.user.replaceUserNumber))
                 .subscribe(iMediaModel -> {

@@ -192,7 +192,7 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
         // A non-staff user gets an error Observable rather than an exception, so callers handle
         // the refusal in their error callback.
         if (getLPSDKContext().isTeacherOrAssistant()) {
-            return getLPSDKContext().getWebServer().requestQuizList(getWebBaseUrl().concat(listQuizUrl), getUserNumber(), getRoomId(), getRoomToken());
+            return getLPSDKContext().getWebServer().getQuizList(getWebBaseUrl().concat(listQuizUrl), getUserNumber(), getRoomId(), getRoomToken());
         } else {
             return Observable.error(new RuntimeException(noPermissionMessage));
         }
@@ -205,7 +205,7 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
             // The save runs in the background and this method returns null right away, before the
             // server answers. The status is recorded only when the server hands back a non-empty
             // quiz id.
-            getLPSDKContext().getWebServer().requestSaveQuiz(getWebBaseUrl().concat(saveQuizUrl), getUserNumber(), getRoomId(), getRoomToken(), quiz)
+            getLPSDKContext().getWebServer().submitQuiz(getWebBaseUrl().concat(saveQuizUrl), getUserNumber(), getRoomId(), getRoomToken(), quiz)
                     .subscribe(quizId -> {
                         if (!TextUtils.isEmpty(quizId)) {
                             recordQuizStatus(quizId, LPConstants.LPQuizCacheStauts.QUIZ_ADD);
@@ -223,7 +223,7 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
             // The delete status is recorded and broadcast when the call is made, before the server
             // reply arrives.
             recordQuizStatus(String.valueOf(id), LPConstants.LPQuizCacheStauts.QUIZ_DELETE);
-            return getLPSDKContext().getWebServer().requestDeleteQuiz(getWebBaseUrl().concat(deleteQuizUrl), getUserNumber(), id, getRoomId(), getRoomToken());
+            return getLPSDKContext().getWebServer().stopQuiz(getWebBaseUrl().concat(deleteQuizUrl), getUserNumber(), id, getRoomId(), getRoomToken());
         } else {
             return Observable.error(new RuntimeException(noPermissionMessage));
         }
@@ -232,7 +232,7 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
     @Override
     public Observable<LPQuizModel> getObservableOfQuizDetail(long quizId, LPConstants.LPExamQuizType quizType) {
         if (getLPSDKContext().isTeacherOrAssistant()) {
-            return getLPSDKContext().getWebServer().requestQuizDetail(getWebBaseUrl().concat(quizDetailUrl), getUserNumber(), quizId, quizType, getRoomId(), getRoomToken());
+            return getLPSDKContext().getWebServer().getExamQuiz(getWebBaseUrl().concat(quizDetailUrl), getUserNumber(), quizId, quizType, getRoomId(), getRoomToken());
         } else {
             return Observable.error(new RuntimeException(noPermissionMessage));
         }
@@ -241,7 +241,7 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
     @Override
     public Observable<Boolean> importExcel(String url) {
         if (getLPSDKContext().isTeacherOrAssistant()) {
-            return getLPSDKContext().getWebServer().requestImportExcel(getWebBaseUrl().concat(importExcelUrl), url, getUserNumber(), getRoomId(), getRoomToken());
+            return getLPSDKContext().getWebServer().uploadQuizAttachment(getWebBaseUrl().concat(importExcelUrl), url, getUserNumber(), getRoomId(), getRoomToken());
         } else {
             return Observable.error(new RuntimeException(noPermissionMessage));
         }
@@ -250,7 +250,7 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
     @Override
     public Observable<String> getObservableOfExportUrl(long quizId, LPConstants.LPExamQuizType quizType) {
         if (getLPSDKContext().isTeacherOrAssistant()) {
-            return getLPSDKContext().getWebServer().requestExportUrl(getWebBaseUrl().concat(exportUrlPath), getUserNumber(), quizId, quizType, getRoomId(), getRoomToken());
+            return getLPSDKContext().getWebServer().getQuizDownloadUrl(getWebBaseUrl().concat(exportUrlPath), getUserNumber(), quizId, quizType, getRoomId(), getRoomToken());
         } else {
             return Observable.error(new RuntimeException(noPermissionMessage));
         }
@@ -261,7 +261,7 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
         // The check is the reverse of the other web calls: only users who are not teacher or
         // assistant get the request, and teachers and assistants get a permission error.
         if (!getLPSDKContext().isTeacherOrAssistant()) {
-            return getLPSDKContext().getWebServer().requestQuizInfo(getWebBaseUrl().concat(quizInfoUrl), getUserNumber(), quizId, getRoomId(), getRoomToken());
+            return getLPSDKContext().getWebServer().getQuiz(getWebBaseUrl().concat(quizInfoUrl), getUserNumber(), quizId, getRoomId(), getRoomToken());
         } else {
             return Observable.error(new RuntimeException(noPermissionMessage));
         }

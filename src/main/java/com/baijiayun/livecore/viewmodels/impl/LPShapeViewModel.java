@@ -52,7 +52,7 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
         start();
     }
 
-    private void start() {
+    public void start() {
         Flowable<LPResRoomModel> shapeDelFlow = getLPSDKContext().getRoomServer()
                 .getObservableOfShapeDel().map(lpResRoomModel -> (LPResRoomModel) lpResRoomModel);
 

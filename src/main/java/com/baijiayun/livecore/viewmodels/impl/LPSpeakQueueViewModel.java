@@ -141,7 +141,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
         selfMirrorModeSubject = BehaviorSubject.create();
         mirrorModeSubject = BehaviorSubject.create();
 
-        compositeDisposable.add(getLPSDKContext().getMediaVM().getObservableOfPublishedMedia()
+        compositeDisposable.add(getLPSDKContext().getMediaVM().getMediaRepublishSubject()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(lpMediaModel -> dispatchMediaPublish(lpMediaModel)));
 
@@ -316,7 +316,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
                     activeUserList.clear();
 
                     for (LPResRoomActiveUserModel activeUserModel : resRoomActiveUserListModel.user_list) {
-                        ((LPPlayerBase) player).putMediaModel(activeUserModel.getMediaModel());
+                        ((LPPlayerBase) player).updateMediaModel(activeUserModel.getMediaModel());
                         if (!TextUtils.isEmpty(activeUserModel.getUser().getReplaceNumber())) {
                             // 替身摄像头用户不加入活跃列表
                             asCameraMediaModel = activeUserModel;
@@ -337,7 +337,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
                                     extModel.userId = activeUserModel.userId;
                                     extModel.type = activeUserModel.type;
 
-                                    ((LPPlayerBase) player).putExtraMediaModel(extModel.getMediaModel());
+                                    ((LPPlayerBase) player).updateMediaModel(extModel.getMediaModel());
 
                                     // 大班课中屏幕共享或媒体扩展流开启时，主流状态同步为开启
                                     LPConstants.MediaSourceType sourceType = extModel.getMediaSourceType();
@@ -1560,7 +1560,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
 
     @Override
     public Observable<IMediaControlModel> getObservableOfMediaControlDeny() {
-        return ((LPRecorderImpl) getLPSDKContext().getAVManager().getRecorder()).getObservableOfMediaControlDeny()
+        return ((LPRecorderImpl) getLPSDKContext().getAVManager().getRecorder()).getMediaControlDenySubject()
                 .map(lpMediaControlModel -> (IMediaControlModel) lpMediaControlModel);
     }
 
@@ -1783,7 +1783,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
     @Override
     public Observable<String> getObservableOfAsCameraUrl(int port) {
         return getLPSDKContext().getWebServer()
-                .requestAsCameraUrl(getLPSDKContext().getRoomInfo().roomId, getLPSDKContext().getRoomToken(), getLPSDKContext().getCurrentUser().getNumber(), port, getLPSDKContext().getCurrentUser().getType().getType())
+                .getRoomEnterUrl(getLPSDKContext().getRoomInfo().roomId, getLPSDKContext().getRoomToken(), getLPSDKContext().getCurrentUser().getNumber(), port, getLPSDKContext().getCurrentUser().getType().getType())
                 .doOnNext(openUrl -> {
                     // The user_number query parameter of the returned URL becomes the replaced
                     // number.

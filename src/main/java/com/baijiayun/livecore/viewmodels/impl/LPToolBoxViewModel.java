@@ -587,7 +587,7 @@ public class LPToolBoxViewModel extends LPBaseViewModel implements ToolBoxVM {
     public Observable<LPShortResult> sendLotteryResult(long id, String thePrize, String theCode) {
         // Arguments go in this order: room id, room token, user number, code, prize, id. The code
         // comes before the prize, which is the reverse of this method's parameters.
-        return getLPSDKContext().getWebServer().requestSendLotteryResult(
+        return getLPSDKContext().getWebServer().saveAwardContact(
                 getLPSDKContext().getRoomInfo().roomId,
                 getLPSDKContext().getRoomToken(),
                 getLPSDKContext().getCurrentUser().number,

@@ -12,10 +12,10 @@ import android_serialport_api.ZXYBSDK;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.baijiayun.bjyutils.log.LPLogger;
-import com.baijiayun.livebase.context.LPConstants;
-import com.baijiayun.livebase.network.alilog.AliYunLogHelper;
-import com.baijiayun.livebase.utils.LPKVOSubject;
+import com.baijiayun.livecore.utils.LPLogger;
+import com.baijiayun.livecore.context.LPConstants;
+import com.baijiayun.livecore.alilog.AliYunLogHelper;
+import com.baijiayun.livecore.utils.LPKVOSubject;
 import com.baijiayun.livecore.context.LPSDKContext;
 import com.baijiayun.livecore.models.LPBleDevice;
 import com.baijiayun.livecore.utils.LPJsonUtils;

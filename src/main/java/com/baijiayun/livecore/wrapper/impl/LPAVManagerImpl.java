@@ -456,7 +456,7 @@ public class LPAVManagerImpl implements LPAVManager {
         public void onJoinRoomResult(int errorCode) {
             LPLogger.d(TAG, "join WebRTC channel success......");
             if (recorder != null) {
-                ((LPRTCRecorderImpl) recorder).onJoinRoomResult(errorCode);
+                ((LPRTCRecorderImpl) recorder).onEngineReady(errorCode);
             }
         }
 
@@ -494,7 +494,7 @@ public class LPAVManagerImpl implements LPAVManager {
                     if (recorder != null)
                         ((LPRTCRecorderImpl) recorder).onUnpublishResult(errorCode, userId);
                 } else if (player != null && rtcEngine != null) {
-                    ((LPRTCPlayerBase) player).onUnpublishResult(errorCode, userId);
+                    ((LPRTCPlayerBase) player).onUnpublishResultById(errorCode, userId);
                 }
             });
         }
@@ -521,7 +521,7 @@ public class LPAVManagerImpl implements LPAVManager {
         @Override
         public void onPublishServerReceived(String publishServerId) {
             if (recorder != null) {
-                ((LPRTCRecorderImpl) recorder).onPublishServerReceived(publishServerId);
+                ((LPRTCRecorderImpl) recorder).setUpLinkServerAddress(publishServerId);
             }
         }
 
@@ -609,7 +609,7 @@ public class LPAVManagerImpl implements LPAVManager {
         public void onRemoteVideoAvailable(String userId, int available) {
             mainHandler.post(() -> {
                 if (player != null && rtcEngine != null) {
-                    ((LPRTCPlayerBase) player).onRemoteVideoAvailable(userId, available);
+                    ((LPRTCPlayerBase) player).notifyRemoteVideoAvailable(userId, available);
                 }
             });
         }
@@ -659,7 +659,7 @@ public class LPAVManagerImpl implements LPAVManager {
                         break;
                     case 20004:
                         if (recorder != null) {
-                            ((LPRTCRecorderImpl) recorder).onOccurError(errorEvent);
+                            ((LPRTCRecorderImpl) recorder).onEngineError(errorEvent);
                         }
                         break;
                 }
@@ -677,7 +677,7 @@ public class LPAVManagerImpl implements LPAVManager {
             // the debug log.
             if (localStreamStats.sessionType != BJYRtcCommon.BJYSessionType.BJY_SESSION_TYPE_UNKNOWN) {
                 if (recorder != null && rtcEngine != null) {
-                    ((LPRTCRecorderImpl) recorder).getLocalStreamStatsSubject().setParameter(localStreamStats);
+                    ((LPRTCRecorderImpl) recorder).getPacketLossSubject().setParameter(localStreamStats);
                 }
             }
             if (webrtcDebugLog != null) {
@@ -700,7 +700,7 @@ public class LPAVManagerImpl implements LPAVManager {
 
         @Override
         public void onStreamInfo(HashMap<String, String> stream_infos) {
-            ((LPRTCRecorderImpl) recorder).onStreamInfo(stream_infos);
+            ((LPRTCRecorderImpl) recorder).logStreamInfo(stream_infos);
         }
 
         @Override
@@ -730,12 +730,12 @@ public class LPAVManagerImpl implements LPAVManager {
                 // "0" 表示本地用户
                 if (key.equals("0")) {
                     if (recorder != null) {
-                        if (((LPRTCRecorderImpl) recorder).getVolumeLevelSubject() != null)
-                            ((LPRTCRecorderImpl) recorder).getVolumeLevelSubject().setParameter(volumeLevel);
+                        if (((LPRTCRecorderImpl) recorder).getVolumeSubject() != null)
+                            ((LPRTCRecorderImpl) recorder).getVolumeSubject().setParameter(volumeLevel);
                     }
                 } else {
                     if (player != null && rtcEngine != null) {
-                        ((LPRTCPlayerBase) player).updateVolumeLevel(key, volumeLevel);
+                        ((LPRTCPlayerBase) player).setVolumeLevel(key, volumeLevel);
                     }
                 }
             }
@@ -877,7 +877,7 @@ public class LPAVManagerImpl implements LPAVManager {
             LPLogger.d(TAG, "onAVConnectFailed : " + uid);
 
             if (player instanceof LPPlayerImpl)
-                ((LPPlayerImpl) player).onAVConnectFailed(uid, avListener);
+                ((LPPlayerImpl) player).notifyAVConnectFailed(uid, avListener);
         }
 
         @Override
@@ -891,7 +891,7 @@ public class LPAVManagerImpl implements LPAVManager {
             LPLogger.d(TAG, "onAVPlayFailed : " + uid);
 
             if (player instanceof LPPlayerImpl)
-                ((LPPlayerImpl) player).onAVPlayFailed(uid, avListener);
+                ((LPPlayerImpl) player).notifyAVPlayFailed(uid, avListener);
         }
 
         @Override
@@ -900,10 +900,10 @@ public class LPAVManagerImpl implements LPAVManager {
             // uid goes to the player.
             if (uid == recorder.getStreamId()) {
                 if (recorder instanceof LPRecorderImpl)
-                    ((LPRecorderImpl) recorder).onAVPlayLag(uid, level, avListener);
+                    ((LPRecorderImpl) recorder).notifyPlayLag(uid, level, avListener);
             } else {
                 if (player instanceof LPPlayerImpl) {
-                    ((LPPlayerImpl) player).onAVPlayLag(uid, level, avListener);
+                    ((LPPlayerImpl) player).notifyPlayLag(uid, level, avListener);
                 }
             }
         }
@@ -912,7 +912,7 @@ public class LPAVManagerImpl implements LPAVManager {
         public void onAVPlaySwitch(int uid) {
             LPLogger.e(TAG, "onAVPlaySwitch " + uid);
             if (player instanceof LPPlayerImpl)
-                ((LPPlayerImpl) player).onAVPlaySwitch(uid, avListener);
+                ((LPPlayerImpl) player).switchStreamByLinkType(uid, avListener);
         }
 
         @Override
@@ -963,7 +963,7 @@ public class LPAVManagerImpl implements LPAVManager {
             LPLogger.e(TAG, "onDownserverDisconnect : " + uid);
 
             if (player instanceof LPPlayerImpl)
-                ((LPPlayerImpl) player).onDownserverDisconnect(uid, avListener);
+                ((LPPlayerImpl) player).notifyAVDownDisconnect(uid, avListener);
             // Runs after the player's own disconnect handling, so switch handling follows every
             // downstream disconnect.
             onAVPlaySwitch(uid);

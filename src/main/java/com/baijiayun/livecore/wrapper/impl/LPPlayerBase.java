@@ -210,8 +210,8 @@ public abstract class LPPlayerBase implements LPPlayer {
     public final void subscribeMediaEvents() {
         mediaStreamSubscription = sdkContext
                 .getMediaVM()
-                .getObservableOfMedia()
-                .mergeWith(sdkContext.getMediaVM().getObservableOfMediaExt())
+                .getMediaRepublishSubject()
+                .mergeWith(sdkContext.getMediaVM().getMediaExtSubject())
                 .subscribe(mediaModel -> {
                     // The cache is updated before handleMediaModel so the subclass sees the new
                     // state.

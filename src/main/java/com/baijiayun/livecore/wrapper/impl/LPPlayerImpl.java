@@ -226,7 +226,7 @@ public class LPPlayerImpl extends LPPlayerBase implements IDebugLink {
                     }
                 });
         // A media replay event restarts the user on the same kind of media.
-        mediaSubscription = sdkContext.getMediaVM().getObservableOfMediaReplay().observeOn(AndroidSchedulers.mainThread()).subscribe(lpMediaModel -> replay(lpMediaModel.user.userId));
+        mediaSubscription = sdkContext.getMediaVM().getRepublishSubject().observeOn(AndroidSchedulers.mainThread()).subscribe(lpMediaModel -> replay(lpMediaModel.user.userId));
         debugPublishSubject = PublishSubject.create();
         debugSubscription = debugPublishSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(debugConfig -> {
             LPLogger.d(TAG, "mDebugPublishSubject : accept");

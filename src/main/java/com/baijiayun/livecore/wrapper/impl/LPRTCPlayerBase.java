@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -628,7 +629,7 @@ abstract class LPRTCPlayerBase extends LPPlayerBase {
             notifyMediaPublish(lpMediaModel.getMediaId());
         } else {
             // close media
-            sdkContext.getMediaVM().getMediaPublishSubject().onNext(resolveMediaModel(lpMediaModel));
+            sdkContext.getMediaVM().getMediaSubject().onNext(resolveMediaModel(lpMediaModel));
         }
 
     }
@@ -705,6 +706,15 @@ abstract class LPRTCPlayerBase extends LPPlayerBase {
                 }
             }
         }
+    }
+
+    /**
+     * The first frame of a played stream was rendered (reported by the RTC engine with the
+     * stream's session type, by the RTMP engine with its stream index): the stream is ready, and a
+     * cloud video takes back its stored pause or position.
+     */
+    public void onFirstFrameAvailable(String uid, int sessionType) {
+        onRemoteStreamStopped(uid, sessionType);
     }
 
     public void notifyRemoteVideoAvailable(String userId, int sessionType) {
@@ -817,7 +827,7 @@ abstract class LPRTCPlayerBase extends LPPlayerBase {
         LPMediaModel lpMediaModel = mediaModels.get(mediaId);
         if (lpMediaModel==null)
             return;
-        sdkContext.getMediaVM().getMediaPublishSubject().onNext(resolveMediaModel(lpMediaModel));
+        sdkContext.getMediaVM().getMediaSubject().onNext(resolveMediaModel(lpMediaModel));
     }
 
     @Override
@@ -871,9 +881,9 @@ abstract class LPRTCPlayerBase extends LPPlayerBase {
      * 获取合流地址
      */
     public String getMixStreamUrl() {
-        HashMap<String, LPLoginModel.LPNetworkCDN> cdnDomains = sdkContext.getMasterInfo().cdnDomains;
+        TreeMap<Integer, LPLoginModel.LPNetworkCDN> cdnDomains = sdkContext.getMasterInfo().cdnDomains;
         List<LPLoginModel.LPNetworkCDN> cdnList = new ArrayList<>();
-        for (Map.Entry<String, LPLoginModel.LPNetworkCDN> entry : cdnDomains.entrySet()) {
+        for (Map.Entry<Integer, LPLoginModel.LPNetworkCDN> entry : cdnDomains.entrySet()) {
             cdnList.add(entry.getValue());
         }
 

@@ -278,7 +278,7 @@ public class LPRTCPlayerReplaceImpl extends LPRTCPlayerBase {
                 if (streamModels.get(buildStreamKey(streamId, publishResult)) == null) {
                     return;
                 }
-                LPLogger.d(TAG, "播放媒体文件,替换流：" + streamId + ", view=" + videoViews.get(streamId));
+                LPLogger.d(logTag, "播放媒体文件,替换流：" + streamId + ", view=" + videoViews.get(streamId));
                 playVideo(streamId, videoViews.get(streamId));
                 break;
             default:

@@ -408,7 +408,7 @@ public class LPRTCRecorderImpl implements LPRecorder, IDebugLink {
                     definitionType.getResolutionWidth(), definitionType.getResolutionHeight());
         }
         if (sdkContext.getGlobalVM().isClassStarted() && isPublishing()) {
-            sdkContext.getMediaVM().h();
+            sdkContext.getMediaVM().onPublishResolutionChanged();
         }
     }
 
@@ -476,6 +476,14 @@ public class LPRTCRecorderImpl implements LPRecorder, IDebugLink {
             }
             setLocalVideoMirrorMode(localMirrorMode);
         });
+    }
+
+    /**
+     * Called after each room login, once the speak queue has started: from then on the user's own
+     * mirror mode is followed.
+     */
+    public void onRoomLoginSuccess() {
+        subscribeMirrorMode();
     }
 
     public LPKVOSubject<LPConstants.VolumeLevel> getVolumeSubject() {

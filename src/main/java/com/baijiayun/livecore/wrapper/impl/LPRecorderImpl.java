@@ -1137,7 +1137,7 @@ public class LPRecorderImpl implements LPRecorder, IDebugLink {
 
     @Override
     public Flowable<LPConstants.VolumeLevel> getObservableOfVolume() {
-        return sdkContext.getMediaVM().getObservableOfVolumeLevel();
+        return sdkContext.getMediaVM().getVolumeLevelObservable();
     }
 
     @Override

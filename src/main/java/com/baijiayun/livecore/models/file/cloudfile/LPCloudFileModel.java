@@ -1,6 +1,7 @@
 package com.baijiayun.livecore.models.file.cloudfile;
 
 import com.baijiayun.livecore.context.LPConstants;
+import com.baijiayun.livecore.models.courseware.LPVideoInfoModel;
 import com.baijiayun.livecore.models.file.IFileModel;
 import com.google.gson.annotations.SerializedName;
 
@@ -49,6 +50,9 @@ public class LPCloudFileModel implements IFileModel {
 
     @SerializedName("is_public_file")
     public boolean isPublicFile;
+
+    @SerializedName("video_info")
+    public LPVideoInfoModel videoInfo;
 
     /**
      * These fields are transient, so they are never parsed from the response. They are set only

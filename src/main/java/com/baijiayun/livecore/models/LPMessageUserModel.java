@@ -1,0 +1,7 @@
+package com.baijiayun.livecore.models;
+
+/**
+ * Sender or receiver of a chat message.
+ */
+public class LPMessageUserModel extends LPUserModel {
+}

@@ -1,0 +1,7 @@
+package com.baijiayun.livecore.models;
+
+/**
+ * 自习室重新进入信息 (appapi/room/getEntranceInfo)
+ */
+public class LPStudyReEnterInfo extends LPDataModel {
+}

@@ -1,0 +1,7 @@
+package com.baijiayun.livecore.models.imodels;
+
+/**
+ * Reply to a free call (call service) request.
+ */
+public interface IFreeCallResultModel {
+}

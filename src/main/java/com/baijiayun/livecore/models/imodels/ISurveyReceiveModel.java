@@ -1,0 +1,7 @@
+package com.baijiayun.livecore.models.imodels;
+
+/**
+ * A survey sent to the room.
+ */
+public interface ISurveyReceiveModel {
+}

@@ -1,0 +1,10 @@
+package com.baijiayun.livecore.models.imodels;
+
+/**
+ * A user entered the room.
+ */
+public interface IUserInModel {
+    IUserModel getUser();
+
+    boolean isOverride();
+}

@@ -1,0 +1,7 @@
+package com.baijiayun.livecore.models.roomresponse;
+
+/**
+ * 下课 (class_end).
+ */
+public class LPResRoomClassEndModel extends LPResRoomModel {
+}

@@ -1,0 +1,7 @@
+package com.baijiayun.livecore.models.roomresponse;
+
+/**
+ * 上课 (class_start).
+ */
+public class LPResRoomClassStartModel extends LPResRoomModel {
+}

@@ -1,0 +1,7 @@
+package com.baijiayun.livecore.models.roomresponse;
+
+/**
+ * cloud_record_command_accept: the cloud recording is being processed.
+ */
+public class LPResRoomCloudRecordStartProcessingModel extends LPResRoomModel {
+}

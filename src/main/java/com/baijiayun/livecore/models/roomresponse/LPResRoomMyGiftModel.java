@@ -1,0 +1,7 @@
+package com.baijiayun.livecore.models.roomresponse;
+
+/**
+ * Reply to my_gift_req.
+ */
+public class LPResRoomMyGiftModel extends LPResRoomModel {
+}
