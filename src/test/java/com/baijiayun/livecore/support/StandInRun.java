@@ -1,0 +1,101 @@
+package com.baijiayun.livecore.support;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.baijiayun.livecore.LiveSDK;
+import com.baijiayun.livecore.context.LPError;
+import com.baijiayun.livecore.context.LiveRoom;
+import com.baijiayun.livecore.listener.LPLaunchListener;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.LiveStandInServer;
+
+/**
+ * Shared by the tests and the example: starts the stand-in server, points the SDK at it, enters
+ * rooms through LiveSDK.enterRoom and waits while the main looper runs.
+ */
+public class StandInRun {
+    public static final int ROLE_STUDENT = 0;
+    public static final int ROLE_TEACHER = 1;
+
+    public final LiveStandInServer server;
+    public final Application app;
+    private final List<LiveRoom> rooms = new ArrayList<>();
+
+    public StandInRun() throws IOException {
+        server = LiveStandInServer.startNew();
+        server.pointSdkHere();
+        app = RuntimeEnvironment.getApplication();
+        LiveSDK.init(app);
+    }
+
+    /** A launch listener that records what it hears. */
+    public static class Launch implements LPLaunchListener {
+        public final List<String> steps = new ArrayList<>();
+        public LiveRoom room;
+        public LPError error;
+
+        @Override
+        public void onLaunchSteps(int step, int totalSteps) {
+            steps.add(step + "/" + totalSteps);
+        }
+
+        @Override
+        public void onLaunchSuccess(LiveRoom liveRoom) {
+            room = liveRoom;
+        }
+
+        @Override
+        public void onLaunchError(LPError lpError) {
+            error = lpError;
+        }
+
+        public boolean done() {
+            return room != null || error != null;
+        }
+    }
+
+    /** Enters through a launch URL and waits for success; fails the test on a launch error. */
+    public LiveRoom enter(long roomId, String number, String name, int role) {
+        Launch launch = new Launch();
+        LiveRoom room = LiveSDK.enterRoom(app, server.launchUrl(roomId, number, name, role), launch);
+        rooms.add(room);
+        await(launch::done);
+        if (launch.error != null) fail("launch error " + launch.error.getCode() + ": " + launch.error.getMessage());
+        assertNotNull(launch.room);
+        return launch.room;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 seconds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Quits every room entered and stops the server. */
+    public void close() throws IOException {
+        for (LiveRoom room : rooms) room.quitRoom();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+    }
+}
