@@ -317,9 +317,12 @@ public class LiveStandInServer {
         return entry;
     }
 
-    /** A user id that stays the same for one user number in one room. */
+    /**
+     * A user id that stays the same for one user number in one room. It ends in "0": the media ids
+     * of a user's other streams replace that last digit (see LPMediaIdUtils).
+     */
     long userIdOf(String roomId, String userNumber) {
-        return userIds.computeIfAbsent(roomId + "/" + userNumber, key -> nextUserId.getAndIncrement());
+        return userIds.computeIfAbsent(roomId + "/" + userNumber, key -> nextUserId.getAndIncrement() * 10);
     }
 
     /** Ids for files, documents, messages and everything else the server numbers. */

@@ -38,6 +38,7 @@ public class SignalRoom {
     private String title;
     private final JsonObject classData = new JsonObject();
     private final JsonObject partnerConfig = new JsonObject();
+    private final JsonObject userData = new JsonObject();
 
     private final List<Peer> roomPeers = new ArrayList<>();
     private final List<Peer> chatPeers = new ArrayList<>();
@@ -65,6 +66,12 @@ public class SignalRoom {
 
     /** Published media by media id (media_publish messages). */
     private final LinkedHashMap<String, JsonObject> media = new LinkedHashMap<>();
+    /** Video definitions each user offered in media_publish_req, by user id. */
+    private final Map<String, JsonArray> publishDefinitions = new HashMap<>();
+    /** Users put on stage by user_active_add_trigger, by user id (taken off by user_active_remove_trigger). */
+    private final LinkedHashMap<String, JsonObject> onStage = new LinkedHashMap<>();
+    /** The cached student_paint_switch and student_auth_switch states (sent with cache true). */
+    private final Map<String, JsonObject> studentSwitches = new HashMap<>();
     private String presenterId;
 
     private final Map<String, JsonObject> forbidden = new HashMap<>();
@@ -134,6 +141,11 @@ public class SignalRoom {
     /** Members put here replace or add to the partner_config that room entry answers. */
     public JsonObject partnerConfig() {
         return partnerConfig;
+    }
+
+    /** Members put here replace or add to the user_data that room entry answers (e.g. "is_org_user"). */
+    public JsonObject userData() {
+        return userData;
     }
 
     /** The join code for a role (0 student, 1 teacher, 2 assistant), for appapi/room/quickenter. */
@@ -223,6 +235,15 @@ public class SignalRoom {
         toRoom(out, null);
     }
 
+    /** Sends a message the server itself originates (e.g. a debug console's command_receive) to one user. */
+    public synchronized void pushTo(String userId, JsonObject message) {
+        JsonObject out = message.deepCopy();
+        out.addProperty("class_id", String.valueOf(roomId));
+        for (Peer peer : new ArrayList<>(roomPeers)) {
+            if (userId.equals(peer.userId)) peer.send(out);
+        }
+    }
+
     /** Sends a message the server itself originates to every chat connection. */
     public synchronized void pushChat(JsonObject message) {
         JsonObject out = message.deepCopy();
@@ -296,6 +317,7 @@ public class SignalRoom {
                 "is_audition", 0,
                 "audition_duration", 0,
                 "ext_info", customStr == null ? "" : customStr);
+        Json.merge(userData, this.userData);
         return Json.object(
                 "class_data", classInfo,
                 "user_data", userData,
@@ -388,6 +410,9 @@ public class SignalRoom {
             toRoom(userCount(), null);
         }
         if (previous != null && previous != peer) {
+            // the same user logged in elsewhere: the earlier connection is told so, then closed
+            previous.send(Json.object("message_type", "login_conflict", "class_id", String.valueOf(roomId),
+                    "user_id", userId));
             previous.room = null;
             previous.close();
         }
@@ -406,6 +431,7 @@ public class SignalRoom {
                 onlineTotal.merge(peer.number(), System.currentTimeMillis() - since, Long::sum);
             }
             removeMediaOf(peer.userId);
+            onStage.remove(peer.userId);
             if (peer.userId.equals(presenterId)) {
                 presenterId = null;
                 toRoom(Json.object("message_type", "presenter_clear", "class_id", String.valueOf(roomId)), null);
@@ -460,7 +486,7 @@ public class SignalRoom {
                         "user_state", Json.object("forbid_send_message", forbidState(Json.string(m, "user_number"))));
                 return;
             case "user_active_req":
-                reply(peer, m, "user_active_res", "user_list", activeUsers(), "presenter_id", presenterId);
+                reply(peer, m, "user_active_res", "user_list", activeUsers(), "presenter_id", presenterId == null ? "" : presenterId);
                 return;
             case "user_more_req":
                 userMore(peer, m);
@@ -471,10 +497,14 @@ public class SignalRoom {
             case "blocked_user_list_req":
                 reply(peer, m, "blocked_user_list_res", "user_list", Json.arrayOf(blocked.values()));
                 return;
-            case "blocked_user_free_trigger":
-                blocked.remove(Json.string(m, "user_number", ""));
-                toRoom(Json.retype(m, "blocked_user_free_trigger_res"), null);
+            case "blocked_user_free_trigger": {
+                String number = Json.string(m, "user_number", "");
+                blocked.remove(number);
+                JsonObject out = Json.retype(m, "blocked_user_free_trigger_res");
+                out.addProperty("number", number);
+                toRoom(out, null);
                 return;
+            }
             case "blocked_user_free_all_trigger":
                 blocked.clear();
                 toRoom(Json.retype(m, "blocked_user_free_all_trigger_res"), null);
@@ -550,6 +580,28 @@ public class SignalRoom {
             case "media_republish_trigger":
                 mediaPublish(peer, m, "media_republish");
                 return;
+            case "media_publish_req": {
+                // A publish session on the upstream media server; this server itself stands at
+                // that address (no media flows through it). The definitions offered are what the
+                // user's later media_publish carries.
+                JsonArray types = new JsonArray();
+                JsonArray offered = Json.array(m, "definitions");
+                if (offered != null) {
+                    for (JsonElement item : offered) {
+                        if (item.isJsonObject() && Json.string(item.getAsJsonObject(), "type") != null) {
+                            types.add(Json.string(item.getAsJsonObject(), "type"));
+                        }
+                    }
+                }
+                publishDefinitions.put(peer.userId, types);
+                reply(peer, m, "media_publish_res", "session_id", peer.userId + "-" + server.nextId(),
+                        "ip", LiveStandInServer.HOST, "port", server.getSocketPort(), "tag", LiveStandInServer.HOST,
+                        "link_type", Json.integer(m, "link_type", 1));
+                return;
+            }
+            case "media_subscribe_req":
+                mediaSubscribe(peer, m);
+                return;
             case "media_unpublish": {
                 String session = Json.string(m, "session_id", "");
                 media.values().removeIf(published -> session.equals(Json.string(published, "session_id"))
@@ -561,10 +613,42 @@ public class SignalRoom {
                 presenterId = Json.string(m, "presenter_id");
                 toRoom(Json.retype(m, "presenter_change"), null);
                 return;
-            case "speak_apply_req":
             case "speak_apply_res":
+                toRoom(m.deepCopy(), peer);
+                // a teacher's or assistant's answer is also told to the staff as the result
+                if (peer.isTeacherOrAssistant()) toTeachers(Json.retype(m, "speak_apply_res_result"), null);
+                return;
             case "speak_invite_req":
+                toUser(Json.string(m, "to", ""), m.deepCopy());
+                return;
             case "speak_invite_res":
+                toTeachers(m.deepCopy(), peer);
+                return;
+            case "media_remote_control_trigger":
+                // the control reaches the user it is for, whose recorder answers media_remote_control_res
+                toUser(Json.string(Json.child(m, "user"), "id", ""), Json.retype(m, "media_remote_control"));
+                return;
+            case "user_active_add_trigger":
+            case "user_active_remove_trigger": {
+                JsonObject user = Json.child(m, "user");
+                String id = Json.string(user, "id", "");
+                if (type.startsWith("user_active_add")) onStage.put(id, user.deepCopy()); else onStage.remove(id);
+                byRule(peer, m, type);
+                return;
+            }
+            case "student_paint_switch_trigger":
+            case "student_auth_switch_trigger": {
+                // cache true sets the state for everyone; cache false asks for the kept state
+                String out = type.substring(0, type.length() - "_trigger".length());
+                if (Json.flag(m, "cache")) {
+                    studentSwitches.put(out, Json.retype(m, out));
+                    toRoom(Json.retype(m, out), null);
+                } else if (studentSwitches.containsKey(out)) {
+                    toRoomPeer(peer, studentSwitches.get(out).deepCopy());
+                }
+                return;
+            }
+            case "speak_apply_req":
             case "media_remote_control_res":
             case "attention_detection_report":
                 toRoom(m.deepCopy(), peer);
@@ -603,7 +687,7 @@ public class SignalRoom {
                 toRoom(Json.retype(m, "message_send_forbid"), null);
                 return;
             case "message_send_forbid_all_trigger":
-                forbidAll.put(Json.integer(m, "group", 0), m.deepCopy());
+                keepForbidAll(m);
                 toRoom(Json.retype(m, "message_send_forbid_all"), null);
                 return;
             case "message_send_forbid_all_req":
@@ -702,7 +786,8 @@ public class SignalRoom {
                 commandLotteryStatus(peer, m);
                 return;
             case "mirror_mode_switch_trigger":
-                mirror(Json.string(m, "to", ""), m);
+                // clients name the mirrored user by user_number (LPSpeakQueueViewModel)
+                mirror(Json.string(m, "user_number", Json.string(m, "to", "")), m);
                 toRoom(Json.retype(m, "mirror_mode_switch"), null);
                 return;
             case "mirror_mode_switch_all_trigger": {
@@ -851,7 +936,7 @@ public class SignalRoom {
                 for (Peer target : new ArrayList<>(chatPeers)) target.send(Json.retype(m, "message_send_forbid"));
                 return;
             case "message_send_forbid_all_trigger":
-                forbidAll.put(Json.integer(m, "group", 0), m.deepCopy());
+                keepForbidAll(m);
                 for (Peer target : new ArrayList<>(chatPeers)) target.send(Json.retype(m, "message_send_forbid_all"));
                 return;
             default:
@@ -886,6 +971,13 @@ public class SignalRoom {
 
     private void toRoomPeer(Peer peer, JsonObject message) {
         peer.send(message);
+    }
+
+    /** To the room connections of one user, named by id or number. */
+    private void toUser(String idOrNumber, JsonObject message) {
+        for (Peer peer : new ArrayList<>(roomPeers)) {
+            if (idOrNumber.equals(peer.userId) || idOrNumber.equals(peer.number())) peer.send(message);
+        }
     }
 
     private void toTeachers(JsonObject message, Peer except) {
@@ -976,6 +1068,8 @@ public class SignalRoom {
     }
 
     private void mediaPublish(Peer peer, JsonObject m, String type) {
+        JsonArray definitions = publishDefinitions.get(peer.userId);
+        if (definitions != null && !m.has("definitions")) m.add("definitions", definitions.deepCopy());
         JsonObject user = Json.child(m, "user");
         String userId = Json.string(user, "id", peer.userId);
         String mediaId = Json.string(m, "media_id");
@@ -988,6 +1082,21 @@ public class SignalRoom {
             media.remove(mediaId);
         }
         toRoom(Json.retype(m, type), null);
+    }
+
+    /**
+     * A subscription to a published stream: its session and where to pull it over the link asked
+     * for (UDP at this server's address, TCP as an RTMP URL here); code 1 when nothing is published.
+     */
+    private void mediaSubscribe(Peer peer, JsonObject m) {
+        String playUserId = Json.string(m, "play_user_id", "");
+        JsonObject published = media.get(playUserId);
+        String address = LiveStandInServer.HOST + ":" + server.getSocketPort();
+        String session = Json.string(Json.child(published, "user"), "session_id", Json.string(m, "session_id", ""));
+        reply(peer, m, "media_subscribe_res", "play_user_id", playUserId, "session_id", session,
+                "code", published == null ? 1 : 0, "link_type", Json.integer(m, "link_type", 1),
+                "udp", Json.object("ip", LiveStandInServer.HOST, "port", server.getSocketPort()),
+                "tcp", Json.object("pull", "rtmp://" + address + "/live/" + session, "tag", LiveStandInServer.HOST));
     }
 
     private void removeMediaOf(String userId) {
@@ -1027,6 +1136,10 @@ public class SignalRoom {
                 ext.add(extItem);
             }
         }
+        // users put on stage who publish nothing yet are active too, with their media off
+        for (Map.Entry<String, JsonObject> user : onStage.entrySet()) {
+            if (!byUser.containsKey(user.getKey())) byUser.put(user.getKey(), user.getValue().deepCopy());
+        }
         return Json.arrayOf(byUser.values());
     }
 
@@ -1040,10 +1153,11 @@ public class SignalRoom {
             if (to.equals(target.userId) || to.equals(target.number())) {
                 target.send(out);
                 sent = true;
-                if (("logout".equals(commandType) || "goback".equals(commandType)) && Json.integer(data, "not_block", 0) == 1) {
+                // not_block 1 only logs the user out; otherwise the user is kept out (blocked).
+                if (("logout".equals(commandType) || "goback".equals(commandType)) && Json.integer(data, "not_block", 0) != 1) {
                     blocked.put(target.number(), target.user.deepCopy());
                     toTeachers(Json.object("message_type", "blocked_user", "class_id", String.valueOf(roomId),
-                            "user", target.user.deepCopy()), null);
+                            "data", target.user.deepCopy(), "from", peer.userId, "to", target.userId), null);
                 }
             }
         }
@@ -1093,7 +1207,8 @@ public class SignalRoom {
         for (Map.Entry<String, JsonObject> entry : forbidden.entrySet()) {
             JsonObject state = forbidState(entry.getKey());
             if (Json.number(state, "duration", 0) > 0) {
-                JsonObject item = Json.object("user", Json.child(entry.getValue(), "to") == null ? null : Json.child(entry.getValue(), "to").deepCopy(),
+                JsonObject item = Json.object("from", Json.child(entry.getValue(), "from") == null ? null : Json.child(entry.getValue(), "from").deepCopy(),
+                        "to", Json.child(entry.getValue(), "to") == null ? null : Json.child(entry.getValue(), "to").deepCopy(),
                         "duration", Json.number(state, "duration", 0));
                 list.add(item);
             }
@@ -1101,16 +1216,23 @@ public class SignalRoom {
         return list;
     }
 
+    /** A forbid-all of one group (0: the whole room) lasts duration seconds from now; -1 or 0 lifts it. */
+    private void keepForbidAll(JsonObject m) {
+        JsonObject kept = m.deepCopy();
+        kept.addProperty("until", System.currentTimeMillis() + Json.number(m, "duration", 0) * 1000);
+        forbidAll.put(Json.integer(m, "group", 0), kept);
+    }
+
+    private long forbidAllLeft(int group) {
+        JsonObject kept = forbidAll.get(group);
+        return kept == null ? 0 : Math.max(0, (Json.number(kept, "until", 0) - System.currentTimeMillis()) / 1000);
+    }
+
+    /** super_duration: seconds left of the whole-room forbid; duration: of the asking group's forbid. */
     private void forbidAllReq(Peer peer, JsonObject m) {
         int group = Json.integer(m, "group", 0);
-        JsonObject kept = forbidAll.get(group);
-        JsonObject out = kept == null
-                ? Json.object("group", group, "duration", 0)
-                : kept.deepCopy();
-        out.addProperty("message_type", "message_send_forbid_all_res");
-        out.addProperty("class_id", String.valueOf(roomId));
-        out.remove("signal_send_by");
-        peer.send(out);
+        reply(peer, m, "message_send_forbid_all_res", "group", group,
+                "super_duration", forbidAllLeft(0), "duration", forbidAllLeft(group));
     }
 
     private void noticeChange(Peer peer, JsonObject m) {
@@ -1255,7 +1377,15 @@ public class SignalRoom {
             }
             case "shape_add_trigger": {
                 JsonObject shape = Json.child(m, "shape");
-                if (shape != null) onPage.put(Json.string(shape, "id", String.valueOf(server.nextId())), shape.deepCopy());
+                if (shape != null) {
+                    // the server numbers new shapes; the id goes out with shape_add, sender included
+                    String id = Json.string(shape, "id", "");
+                    if (id.isEmpty()) {
+                        id = String.valueOf(server.nextId());
+                        shape.addProperty("id", id);
+                    }
+                    onPage.put(id, shape.deepCopy());
+                }
                 break;
             }
             case "shape_append_trigger": {
@@ -1515,11 +1645,19 @@ public class SignalRoom {
         String surveyId = Json.string(answer, "survey_id", Json.string(answer, "id", ""));
         surveyAnswers.computeIfAbsent(peer.number() + "/" + surveyId, k -> new JsonArray()).add(answer == null ? new JsonObject() : answer.deepCopy());
         int count = 0;
+        Map<String, Integer> choices = new TreeMap<>();
         for (Map.Entry<String, JsonArray> entry : surveyAnswers.entrySet()) {
-            if (entry.getKey().endsWith("/" + surveyId)) count++;
+            if (!entry.getKey().endsWith("/" + surveyId)) continue;
+            count++;
+            for (JsonElement given : entry.getValue()) {
+                JsonArray ids = Json.array(given.getAsJsonObject(), "ques_choice_ids");
+                if (ids != null) for (JsonElement id : ids) choices.merge(id.getAsString(), 1, Integer::sum);
+            }
         }
+        // the statistic: how many users answered the survey, and how often each choice was picked
         toRoom(Json.object("message_type", "survey_answer_count", "class_id", String.valueOf(roomId),
-                "survey_id", surveyId, "answer_count", count), null);
+                "survey_id", surveyId, "answer_count", count,
+                "statistic", Json.object("survey_id", surveyId, "answer_count", count, "choice_count", choices)), null);
     }
 
     // ---------------------------------------------------------------- study room

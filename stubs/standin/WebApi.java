@@ -356,7 +356,9 @@ final class WebApi {
             JsonArray pages = new JsonArray();
             pages.add(Json.object("fid", String.valueOf(file.id), "sn", String.valueOf(file.id), "name", file.name,
                     "width", file.width, "height", file.height, "total_pages", 1,
-                    "is_doc", !file.contentType.startsWith("image/") && file.width == 0,
+                    // every file added through here is shown as pages (url_prefix + "_1.png"),
+                    // images included: the client builds page URLs only for is_doc
+                    "is_doc", true,
                     "url_prefix", pagePrefix(file), "ppt_html_url", "", "remark_info", new JsonObject(),
                     "url", fileUrl(file)));
             data.add(fid, pages);
@@ -503,8 +505,9 @@ final class WebApi {
             for (JsonElement item : all) if (item.isJsonObject()) list.add(item.getAsJsonObject());
         }
         int pageSize = (int) Math.max(1, form.number("page_size", Math.max(1, list.size())));
-        int page = (int) Math.max(1, form.number("page", 1));
-        int from = Math.min(list.size(), (page - 1) * pageSize);
+        // pages count from 0: the client asks for page 0 first and then the next index
+        int page = (int) Math.max(0, form.number("page", 0));
+        int from = Math.min(list.size(), page * pageSize);
         int to = Math.min(list.size(), from + pageSize);
         return Json.object("total", list.size(), "list", Json.arrayOf(list.subList(from, to)));
     }

@@ -129,6 +129,8 @@ public class BJYRtcEngine {
         }
         joined = true;
         log("joinRoom " + roomId + " uid=" + userId);
+        handler.removeCallbacks(statsReport);
+        handler.postDelayed(statsReport, STATS_INTERVAL_MS);
         report(o -> o.onJoinRoomResult(0));
         for (BJYRtcEngine publisher : publishers) {
             String publisherId = publisher.userId;
@@ -384,6 +386,35 @@ public class BJYRtcEngine {
     }
 
     // ------------------------------------------------------------------------------------------
+
+    /** How often a joined engine reports its stream statistics, in ms. */
+    private static final long STATS_INTERVAL_MS = 1000;
+
+    /**
+     * While joined, the engine reports the statistics of its published stream (the capture size,
+     * nothing sent or lost, since no media flows) and of each subscribed stream, then again later.
+     */
+    private final Runnable statsReport = new Runnable() {
+        @Override
+        public void run() {
+            if (!joined) {
+                return;
+            }
+            if (published) {
+                BJYRtcEventObserver.LocalStreamStats local = new BJYRtcEventObserver.LocalStreamStats();
+                BJYVideoResolution resolution = cameraOn ? getVideoResolution() : null;
+                local.width = resolution != null ? resolution.width : 0;
+                local.height = resolution != null ? resolution.height : 0;
+                report(o -> o.onLocalStreamStats(local));
+            }
+            for (String key : new ArrayList<>(subscriptions.keySet())) {
+                BJYRtcEventObserver.RemoteStreamStats remote = new BJYRtcEventObserver.RemoteStreamStats();
+                remote.uid = key.substring(0, key.lastIndexOf('_'));
+                report(o -> o.onRemoteStreamStats(remote.uid, remote));
+            }
+            handler.postDelayed(this, STATS_INTERVAL_MS);
+        }
+    };
 
     /** A subscriber hears that a publisher turned a track on, for each subscription that asked for it. */
     private void onPublisherTrackOn(String publisherId, boolean audio) {

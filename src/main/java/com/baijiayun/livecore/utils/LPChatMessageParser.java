@@ -113,8 +113,9 @@ public class LPChatMessageParser {
                     this.name = content.substring(6, content.indexOf("|"));
                     this.url = content.substring(content.indexOf("|") + 1);
                 } else {
-                    key = content.substring(5);
-                    if (hmEmojiServer.containsKey(content)) {
+                    // The key follows the 6-character "emoji:" prefix, as the name does above.
+                    key = content.substring(6);
+                    if (hmEmojiServer.containsKey(key)) {
                         this.type = MESSAGE_TYPE_EMOJI;
                         this.url = hmEmojiServer.get(key);
                     } else {

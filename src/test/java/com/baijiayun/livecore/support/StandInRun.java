@@ -14,6 +14,7 @@ import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.listener.LPLaunchListener;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,12 +78,35 @@ public class StandInRun {
         return launch.room;
     }
 
+    /**
+     * Enters through any LiveSDK.enterRoom overload (given the listener to pass) and waits until
+     * the launch succeeds or fails; the room is quit on close.
+     */
+    public Launch launch(java.util.function.Function<LPLaunchListener, LiveRoom> enterRoom) {
+        Launch launch = new Launch();
+        rooms.add(enterRoom.apply(launch));
+        await(launch::done);
+        return launch;
+    }
+
+    /**
+     * The room's chat view model once it has logged in to the chat server (getChatVM() connects
+     * the chat server; its message list is first published when that login ends).
+     */
+    public static com.baijiayun.livecore.viewmodels.ChatVM chat(LiveRoom room) {
+        boolean[] ready = new boolean[1];
+        room.getChatVM().getObservableOfNotifyDataChange().take(1).subscribe(list -> ready[0] = true);
+        await(() -> ready[0]);
+        return room.getChatVM();
+    }
+
     /** Runs the main looper until the condition holds, for at most 20 seconds. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            // the looper's clock moves on with real time, so delayed main-thread posts run too
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -90,6 +114,14 @@ public class StandInRun {
                 return;
             }
         }
+    }
+
+    /** A PNG image of the given size in the app's cache dir, for uploads. */
+    public static File pngFile(Application app, String name, int width, int height) throws IOException {
+        File file = new File(app.getCacheDir(), name);
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height,
+                java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
     }
 
     /** Quits every room entered and stops the server. */

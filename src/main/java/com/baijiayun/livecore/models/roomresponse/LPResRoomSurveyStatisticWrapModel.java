@@ -1,6 +1,6 @@
 package com.baijiayun.livecore.models.roomresponse;
 
-import com.baijiayun.livecore.models.imodels.ISurveyStatisticModel;
+import com.baijiayun.livecore.models.LPSurveyStatisticModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -8,5 +8,5 @@ import com.google.gson.annotations.SerializedName;
  */
 public class LPResRoomSurveyStatisticWrapModel extends LPResRoomModel {
     @SerializedName("statistic")
-    public ISurveyStatisticModel statisticModel;
+    public LPSurveyStatisticModel statisticModel;
 }

@@ -1052,12 +1052,13 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
     @Override
     public void downLoadHomework(String homeworkId, File file, BJDownloadCallback downloadCallback) {
         // Download is two steps: ask the web server for a download URL, then fetch that URL into
-        // the file through DownLoadManager.
+        // the file through DownLoadManager. Both are keyed by the file, the key
+        // cancelDownloadHomework cancels by.
         Map<String, String> params = new HashMap<>();
         params.put("token", getLPSDKContext().getRoomToken());
         params.put("room_id", String.valueOf(getLPSDKContext().getRoomInfo().roomId));
         params.put("homework_id", homeworkId);
-        getLPSDKContext().getWebServer().downloadHomework((HashMap<String, String>) params, file.getName(), new BJNetCallback() {
+        getLPSDKContext().getWebServer().downloadHomework((HashMap<String, String>) params, file, new BJNetCallback() {
             @Override
             public void onResponse(BJResponse response) {
                 ResponseBody responseBody = response.getResponse().body();

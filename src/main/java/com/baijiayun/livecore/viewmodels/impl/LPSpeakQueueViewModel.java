@@ -141,7 +141,9 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
         selfMirrorModeSubject = BehaviorSubject.create();
         mirrorModeSubject = BehaviorSubject.create();
 
-        compositeDisposable.add(getLPSDKContext().getMediaVM().getMediaRepublishSubject()
+        // Published media: what the player hands on once a stream is there (the room's media
+        // signals in the legacy mode), the only feed of the media VM's mediaSubject.
+        compositeDisposable.add(getLPSDKContext().getMediaVM().getMediaSubject()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(lpMediaModel -> dispatchMediaPublish(lpMediaModel)));
 
