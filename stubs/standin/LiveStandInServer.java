@@ -49,6 +49,15 @@ public class LiveStandInServer {
     private static HeldCertificate rootCertificate;
     private static HeldCertificate serverCertificate;
     private static File trustStoreFile;
+    /**
+     * The web port of the last server in this JVM. The library builds some hosts once per process
+     * (HttpRequestClient's video-info and heartbeat URLs), so later servers take the same port
+     * when it is free.
+     */
+    private static int lastWebPort;
+
+    /** Userinfo put before the server's address in the domain suffix (see {@link #pointSdkHere()}). */
+    static final String DOMAIN_USER = "standin";
 
     private final MockWebServer web = new MockWebServer();
     private final MockWebServer sockets = new MockWebServer();
@@ -112,7 +121,9 @@ public class LiveStandInServer {
             }
         });
         InetAddress address = InetAddress.getByName(HOST);
-        web.start(address, 0);
+        web.start(address, reusablePort(address, lastWebPort));
+        System.out.println("H17DBG start " + lastWebPort + " -> " + web.getPort());
+        lastWebPort = web.getPort();
         sockets.start(address, 0);
     }
 
@@ -152,7 +163,7 @@ public class LiveStandInServer {
         return sockets.getPort();
     }
 
-    /** "https://127.0.0.1:PORT/", the base the library builds from its settings. */
+    /** "https://127.0.0.1:PORT/", the base of the URLs this server hands out. */
     public String getWebUrl() {
         return "https://" + HOST + ":" + getPort() + "/";
     }
@@ -180,17 +191,43 @@ public class LiveStandInServer {
 
     /**
      * Setup for a run: the JVM trusts this server's certificate, the library's host settings give
-     * https://127.0.0.1:PORT/, and the public statics that name other hosts point here.
+     * this server (see {@link #domainSuffix()}), and the public statics that name other hosts point here.
      * Call before the library's first request.
      */
     public void pointSdkHere() {
         trustCertificate();
         LiveSDK.customEnvironmentPrefix = null;
-        LiveSDK.customAPIPrefix = "127.0.0";
-        LiveSDK.customEnvironmentSuffix = "1:" + getPort();
+        LiveSDK.customAPIPrefix = API_PREFIX;
+        LiveSDK.customEnvironmentSuffix = domainSuffix();
         String base = "https://" + HOST + ":" + getPort();
         HttpRequestClient.qsUrls = new String[]{base, base, base};
         LPConstants.BASE_ANIM_PPT_URL = getWebUrl() + WebApi.WEBVIEW_PATH;
+    }
+
+    /** The api_domain_prefix of a run: web hosts are "https://" + prefix + "." + suffix + "/". */
+    static final String API_PREFIX = "api";
+
+    /**
+     * The private domain suffix of a run, "standin@127.0.0.1:PORT". The library puts a name and a
+     * dot before the suffix for each host: "api." for the web API and "click." for the video-info
+     * reports (HttpRequestClient), so the part before '@' becomes URL userinfo and every such host
+     * is this server: https://api.standin@127.0.0.1:PORT/ and https://click.standin@127.0.0.1:PORT/.
+     */
+    public String domainSuffix() {
+        return DOMAIN_USER + "@" + HOST + ":" + getPort();
+    }
+
+    /** port when it can be bound on address now, else 0 (any free port). */
+    private static int reusablePort(InetAddress address, int port) {
+        if (port <= 0) return 0;
+        try (java.net.ServerSocket probe = new java.net.ServerSocket()) {
+            probe.setReuseAddress(true);
+            probe.bind(new java.net.InetSocketAddress(address, port));
+            return port;
+        } catch (IOException e) {
+            System.out.println("H17DBG probe " + port + " " + e);
+            return 0;
+        }
     }
 
     /**
@@ -273,8 +310,8 @@ public class LiveStandInServer {
         query.put("user_name", userName);
         query.put("user_role", String.valueOf(userRole));
         query.put("sign", sign(roomId, userNumber, userName, userRole));
-        query.put("api_domain_prefix", "127.0.0");
-        query.put("private_domain_suffix", "1:" + getPort());
+        query.put("api_domain_prefix", API_PREFIX);
+        query.put("private_domain_suffix", domainSuffix());
         StringBuilder url = new StringBuilder(getWebUrl()).append("web/room/enter?");
         boolean first = true;
         for (Map.Entry<String, String> field : query.entrySet()) {
@@ -283,6 +320,19 @@ public class LiveStandInServer {
             url.append(field.getKey()).append('=').append(encode(field.getValue()));
         }
         return url.toString();
+    }
+
+    /**
+     * Query fields of each report GET the library sent, oldest first: "video/info" (hubble events),
+     * "heart" (hubble heartbeats) or "report/sdkreport" (the SDK report).
+     */
+    public List<Map<String, String>> reports(String path) {
+        return webApi.reports(path);
+    }
+
+    /** The log batches uploaded to the room's log store, oldest first. */
+    public List<com.google.gson.JsonObject> logBatches() {
+        return webApi.logBatches();
     }
 
     /** The room with this id, made on first use. */

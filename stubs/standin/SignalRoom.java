@@ -97,6 +97,14 @@ public class SignalRoom {
 
     private JsonObject answerSheet;
     private JsonObject answerEnd;
+    /** Answer-sheet submissions (command_send submit_answer) by user number. */
+    private final LinkedHashMap<String, JsonObject> answerRecords = new LinkedHashMap<>();
+    private JsonObject racer;
+    private JsonObject racerWinner;
+    private JsonObject attention;
+    private final LinkedHashMap<String, JsonObject> attentionReports = new LinkedHashMap<>();
+    private final Map<String, Boolean> questionForbidden = new HashMap<>();
+    private final java.util.Random random = new java.util.Random();
 
     private JsonArray groups;
     private final TreeMap<Integer, Integer> groupAwards = new TreeMap<>();
@@ -231,6 +239,14 @@ public class SignalRoom {
             lotteryHits.clear();
         } else if ("command_lottery_abort".equals(type)) {
             commandLottery = null;
+            // the winners are the users who sent the command while the lottery ran
+            if (!out.has("hit_list")) out.add("hit_list", usersOf(lotteryHits));
+        } else if ("standard_lottery_end".equals(type) && !out.has("hit_list")) {
+            // a standard lottery draws one of the online students
+            List<String> students = new ArrayList<>();
+            for (Peer user : users.values()) if (!user.isTeacherOrAssistant()) students.add(user.number());
+            out.add("hit_list", usersOf(students.isEmpty() ? students
+                    : Collections.singletonList(students.get(random.nextInt(students.size())))));
         }
         toRoom(out, null);
     }
@@ -295,8 +311,8 @@ public class SignalRoom {
                 "custom_expression", new JsonArray(),
                 "cdn_host_default", "",
                 "cdn_host_fallbacks", new JsonArray(),
-                "sdk_log_url", "",
-                "ali_log_url", "",
+                "sdk_log_url", server.getWebUrl() + WebApi.SDK_REPORT_PATH,
+                "ali_log_url", server.getWebUrl() + WebApi.LOG_PATH,
                 "live_can_whisper", 1,
                 "template_name", "elite",
                 "webrtc_codec", "h264",
@@ -510,6 +526,7 @@ public class SignalRoom {
                 toRoom(Json.retype(m, "blocked_user_free_all_trigger_res"), null);
                 return;
             case "command_send":
+                if ("submit_answer".equals(Json.string(Json.child(m, "data"), "command_type"))) answerSubmit(peer, m);
                 command(peer, m);
                 return;
             case "class_start_trigger":
@@ -614,7 +631,8 @@ public class SignalRoom {
                 toRoom(Json.retype(m, "presenter_change"), null);
                 return;
             case "speak_apply_res":
-                toRoom(m.deepCopy(), peer);
+                // the answer reaches the sender too, whose apply list drops the user on it
+                toRoom(m.deepCopy(), null);
                 // a teacher's or assistant's answer is also told to the staff as the result
                 if (peer.isTeacherOrAssistant()) toTeachers(Json.retype(m, "speak_apply_res_result"), null);
                 return;
@@ -650,9 +668,63 @@ public class SignalRoom {
             }
             case "speak_apply_req":
             case "media_remote_control_res":
-            case "attention_detection_report":
                 toRoom(m.deepCopy(), peer);
                 return;
+            case "attention_detection_report":
+                if (attention != null) attentionReports.put(Json.string(Json.child(m, "user"), "number", peer.number()), m.deepCopy());
+                toRoom(m.deepCopy(), peer);
+                return;
+            case "attention_detection_start_trigger":
+                attentionStart(m);
+                return;
+            case "answer_racer_start_trigger":
+                racer = m.deepCopy();
+                racer.addProperty("time_start", System.currentTimeMillis());
+                racerWinner = null;
+                toRoom(Json.retype(m, "answer_racer_start"), null);
+                return;
+            case "answer_racer_participate_trigger":
+                // the first to take part after the start wins
+                if (racer != null && racerWinner == null) {
+                    racerWinner = Json.child(m, "user") == null ? peer.user.deepCopy() : Json.child(m, "user").deepCopy();
+                    racerWinner.addProperty("time_used", (int) ((System.currentTimeMillis() - Json.number(racer, "time_start", 0)) / 1000));
+                }
+                toRoom(Json.retype(m, "answer_racer_participate"), null);
+                return;
+            case "answer_racer_end_trigger": {
+                JsonObject out = Json.retype(m, "answer_racer_end");
+                if (racerWinner != null && !Json.flag(m, "is_revoke")) {
+                    out.addProperty("time_used", Json.integer(racerWinner, "time_used", 0));
+                    JsonObject winner = racerWinner.deepCopy();
+                    winner.remove("time_used");
+                    out.add("winner", winner);
+                }
+                racer = null;
+                toRoom(out, null);
+                return;
+            }
+            case "random_select_req": {
+                // picks one of the online students at random
+                JsonArray names = new JsonArray();
+                List<Peer> students = new ArrayList<>();
+                for (Peer user : users.values()) {
+                    if (user.isTeacherOrAssistant()) continue;
+                    students.add(user);
+                    names.add(Json.string(user.user, "name", ""));
+                }
+                toRoom(Json.object("message_type", "random_select_res", "class_id", String.valueOf(roomId),
+                        "name_list", names, "select_user", students.isEmpty() ? null
+                                : students.get(random.nextInt(students.size())).user.deepCopy()), null);
+                return;
+            }
+            case "question_switch_forbid_req": {
+                JsonObject to = Json.child(m, "to");
+                questionForbidden.put(Json.string(to, "number", ""), Json.flag(m, "switch"));
+                JsonObject out = Json.retype(m, "question_switch_forbid_res");
+                if (!out.has("from")) out.add("from", peer.user.deepCopy());
+                toRoom(out, null);
+                return;
+            }
             case "quiz_start_trigger":
                 currentQuizId = Json.string(m, "quiz_id");
                 quizzes.put(currentQuizId, m.deepCopy());
@@ -708,6 +780,10 @@ public class SignalRoom {
                 return;
             case "roll_call_finish":
                 toRoom(m.deepCopy(), null);
+                // the teachers get the result of the finished roll call
+                for (Peer teacher : new ArrayList<>(roomPeers)) {
+                    if (teacher.isTeacherOrAssistant()) rollCallResult(teacher, Json.object());
+                }
                 return;
             case "roll_call_result_req":
                 rollCallResult(peer, m);
@@ -744,6 +820,7 @@ public class SignalRoom {
                 answerSheet = m.deepCopy();
                 answerSheet.addProperty("time_start", System.currentTimeMillis() / 1000);
                 answerEnd = null;
+                answerRecords.clear();
                 toRoom(Json.retype(answerSheet, "answer_start"), null);
                 return;
             case "answer_end_trigger":
@@ -1546,7 +1623,7 @@ public class SignalRoom {
         }
         int from = Math.min(matching.size(), page * perPage);
         int to = Math.min(matching.size(), from + perPage);
-        reply(peer, m, "question_pull_res", "status", status, "forbid_status", false, "is_self", self,
+        reply(peer, m, "question_pull_res", "status", status, "forbid_status", questionForbidden.getOrDefault(number, false), "is_self", self,
                 "category_counts", questionCounts(), "list", Json.arrayOf(matching.subList(from, to)),
                 "self_page_count", (matching.size() + perPage - 1) / perPage);
     }
@@ -1613,7 +1690,78 @@ public class SignalRoom {
         out.remove("signal_send_by");
         out.addProperty("message_type", "answer_pull_res");
         out.addProperty("is_end", answerEnd != null);
+        out.add("record", Json.element(answerRecords));
         peer.send(out);
+    }
+
+    /** Keeps a student's answer-sheet submission, counts it into the sheet and tells the teachers (answer_update). */
+    private void answerSubmit(Peer peer, JsonObject m) {
+        if (answerSheet == null) return;
+        JsonObject data = Json.child(m, "data");
+        JsonArray given = Json.array(data, "options");
+        answerRecords.put(peer.number(), Json.object("user", peer.user.deepCopy(), "options", given == null ? new JsonArray() : given.deepCopy(),
+                "time_used", Json.number(data, "timeUsed", 0)));
+        JsonArray options = Json.array(answerSheet, "options");
+        int correct = 0;
+        if (options != null) {
+            int[] counts = new int[options.size()];
+            for (JsonObject record : answerRecords.values()) {
+                JsonArray chosen = Json.array(record, "options");
+                boolean right = true;
+                for (int i = 0; i < options.size(); i++) {
+                    JsonObject option = i < chosen.size() && chosen.get(i).isJsonObject() ? chosen.get(i).getAsJsonObject() : null;
+                    boolean active = option != null && Json.flag(option, "isActive");
+                    if (active) counts[i]++;
+                    JsonObject sheetOption = options.get(i).getAsJsonObject();
+                    if (active != (Json.flag(sheetOption, "is_right") || Json.flag(sheetOption, "isRight"))) right = false;
+                }
+                if (right) correct++;
+            }
+            for (int i = 0; i < options.size(); i++) options.get(i).getAsJsonObject().addProperty("count_selected", counts[i]);
+        }
+        answerSheet.addProperty("user_count_submit", answerRecords.size());
+        answerSheet.addProperty("user_count_correct", correct);
+        JsonObject update = Json.retype(answerSheet, "answer_update");
+        update.remove("signal_send_by");
+        toTeachers(update, null);
+    }
+
+    /** Users (number and name) of the given numbers, for hit lists. */
+    private JsonArray usersOf(List<String> numbers) {
+        JsonArray list = new JsonArray();
+        for (String number : numbers) {
+            JsonObject user = Json.object("number", number);
+            for (Peer peer : users.values()) {
+                if (number.equals(peer.number())) user = peer.user.deepCopy();
+            }
+            list.add(user);
+        }
+        return list;
+    }
+
+    /** Starts attention detection; after its timeout (seconds) the room gets the users reported inattentive. */
+    private void attentionStart(JsonObject m) {
+        JsonObject started = m.deepCopy();
+        attention = started;
+        attentionReports.clear();
+        JsonObject out = Json.retype(m, "attention_detection_start");
+        out.addProperty("status", 0);
+        toRoom(out, null);
+        new java.util.Timer(true).schedule(new java.util.TimerTask() {
+            @Override
+            public void run() {
+                synchronized (SignalRoom.this) {
+                    if (attention != started) return;
+                    attention = null;
+                    JsonArray low = new JsonArray();
+                    for (JsonObject report : attentionReports.values()) {
+                        if (Json.integer(report, "attention_level", 1) == 0) low.add(Json.child(report, "user").deepCopy());
+                    }
+                    toRoom(Json.object("message_type", "attention_detection_end", "class_id", String.valueOf(roomId),
+                            "count_user_detected", attentionReports.size(), "list_user_low_attention", low), null);
+                }
+            }
+        }, Math.max(0, Json.number(m, "timeout", 0)) * 1000);
     }
 
     private void commandLotteryStatus(Peer peer, JsonObject m) {
@@ -1631,11 +1779,25 @@ public class SignalRoom {
         String number = Json.string(m, "number", peer.number());
         JsonArray list = new JsonArray();
         for (JsonObject survey : surveys) {
-            JsonObject item = survey.deepCopy();
-            item.remove("message_type");
-            JsonArray answers = surveyAnswers.get(number + "/" + Json.string(survey, "id", ""));
-            if (answers != null) item.add("answers", answers.deepCopy());
-            list.add(item);
+            String surveyId = Json.string(survey, "id", "");
+            int answered = 0;
+            for (String key : surveyAnswers.keySet()) if (key.endsWith("/" + surveyId)) answered++;
+            // the list holds the questions of the surveys, each with how many users answered it
+            JsonArray questions = Json.array(survey, "survey_list");
+            List<JsonObject> items = new ArrayList<>();
+            if (questions != null) {
+                for (JsonElement question : questions) if (question.isJsonObject()) items.add(question.getAsJsonObject().deepCopy());
+            } else {
+                items.add(survey.deepCopy());
+            }
+            for (JsonObject item : items) {
+                item.remove("message_type");
+                item.addProperty("survey_id", surveyId);
+                item.addProperty("answer_count", answered);
+                JsonArray answers = surveyAnswers.get(number + "/" + surveyId);
+                if (answers != null) item.add("answers", answers.deepCopy());
+                list.add(item);
+            }
         }
         reply(peer, m, "survey_prev_res", "survey_list", list);
     }
@@ -1670,12 +1832,23 @@ public class SignalRoom {
             case "study_room_hang_up_trigger":
                 hangUp.put(Json.string(m, "user_number", peer.number()), Json.integer(m, "is_hang_up", 0));
                 break;
-            case "study_room_tutor_start_trigger":
-                tutoring.put(Json.string(m, "from", ""), m.deepCopy());
-                break;
-            case "study_room_tutor_end_trigger":
-                tutoring.remove(Json.string(m, "tutor_id", ""));
-                break;
+            case "study_room_tutor_start_trigger": {
+                // the server numbers each tutoring pair; start and end carry that tutor_id
+                JsonObject tutor = Json.object("tutor_id", String.valueOf(server.nextId()),
+                        "from", Json.string(m, "from", ""), "to", Json.string(m, "to", ""), "tutor_state", 1);
+                tutoring.put(Json.string(tutor, "tutor_id"), tutor);
+                JsonObject out = Json.retype(m, "study_room_tutor_start");
+                Json.merge(out, tutor);
+                toRoom(out, null);
+                return;
+            }
+            case "study_room_tutor_end_trigger": {
+                JsonObject tutor = tutoring.remove(Json.string(m, "tutor_id", ""));
+                JsonObject out = Json.retype(m, "study_room_tutor_end");
+                if (tutor != null) Json.merge(out, tutor);
+                toRoom(out, null);
+                return;
+            }
             case "study_room_status_req":
                 reply(peer, m, "study_room_status_res", "status", studyRoomMode);
                 return;
@@ -1683,9 +1856,11 @@ public class SignalRoom {
                 JsonArray list = new JsonArray();
                 for (Peer user : users.values()) {
                     list.add(Json.object("user_number", user.number(), "user_id", user.userId,
-                            "is_hang_up", hangUp.getOrDefault(user.number(), 0)));
+                            "user_name", Json.string(user.user, "name", ""), "is_active", 1, "is_leave", 0,
+                            "is_hang_up", hangUp.getOrDefault(user.number(), 0),
+                            "is_tutor", isTutoring(user.userId) ? 1 : 0));
                 }
-                reply(peer, m, "study_room_active_user_status_res", "list", list);
+                reply(peer, m, "study_room_active_user_status_res", "user_list", list);
                 return;
             }
             case "study_room_time_rank_req": {
@@ -1699,13 +1874,14 @@ public class SignalRoom {
                 ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
                 JsonArray list = new JsonArray();
                 for (Map.Entry<String, Long> entry : ranked) {
-                    list.add(Json.object("user_number", entry.getKey(), "duration", entry.getValue() / 1000));
+                    list.add(Json.object("user_number", entry.getKey(), "user_name", nameOf(entry.getKey()),
+                            "duration", entry.getValue() / 1000, "rank", list.size() + 1));
                 }
-                reply(peer, m, "study_room_time_rank_res", "list", list);
+                reply(peer, m, "study_room_time_rank_res", "user_list", list);
                 return;
             }
             case "study_room_tutor_group_req":
-                reply(peer, m, "study_room_tutor_group_res", "list", Json.arrayOf(tutoring.values()));
+                reply(peer, m, "study_room_tutor_group_res", "tutor_group", Json.arrayOf(tutoring.values()));
                 return;
             case "study_room_tutor_apply_req":
             case "study_room_tutor_apply_res":
@@ -1715,6 +1891,21 @@ public class SignalRoom {
                 break;
         }
         byRule(peer, m, type);
+    }
+
+    private boolean isTutoring(String userId) {
+        for (JsonObject tutor : tutoring.values()) {
+            if (userId.equals(Json.string(tutor, "from")) || userId.equals(Json.string(tutor, "to"))) return true;
+        }
+        return false;
+    }
+
+    /** The name a user number last logged in with, or "" once it is not known. */
+    private String nameOf(String number) {
+        for (Peer user : users.values()) {
+            if (number.equals(user.number())) return Json.string(user.user, "name", "");
+        }
+        return "";
     }
 
     private static List<JsonObject> copies(Iterable<JsonObject> items) {

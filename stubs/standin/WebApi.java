@@ -37,6 +37,9 @@ final class WebApi {
 
     static final String WEBVIEW_PATH = "whiteboard/webview.html";
     static final String MONITOR_PATH = "web/course/uploadMonitorImage";
+    /** Bases given to the room as its log store (ali_log_url) and SDK report URL (sdk_log_url). */
+    static final String LOG_PATH = "log";
+    static final String SDK_REPORT_PATH = "report";
 
     private final LiveStandInServer server;
     private final Random random = new Random();
@@ -53,7 +56,9 @@ final class WebApi {
     private final List<JsonObject> coachQuestions = new ArrayList<>();
     private final List<JsonObject> awardContacts = new ArrayList<>();
     private final List<JsonObject> screenshots = new ArrayList<>();
-    private final List<Map<String, String>> heartbeats = new ArrayList<>();
+    /** Query fields of the report GETs (video/info, heart, sdk report) by path. */
+    private final Map<String, List<Map<String, String>>> reports = new HashMap<>();
+    private final List<JsonObject> logBatches = new ArrayList<>();
 
     static final class StoredFile {
         long id;
@@ -132,8 +137,22 @@ final class WebApi {
                 return ok(quickEnter(form));
             case "heart":
             case "video/info":
-                heartbeats.add(new LinkedHashMap<>(form.fields));
+                synchronized (reports) {
+                    reports.computeIfAbsent(path, k -> new ArrayList<>()).add(new LinkedHashMap<>(form.fields));
+                }
                 return ok(new JsonObject());
+            case SDK_REPORT_PATH + "/sdkreport":
+                synchronized (reports) {
+                    reports.computeIfAbsent(path, k -> new ArrayList<>()).add(new LinkedHashMap<>(form.fields));
+                }
+                return ok(new JsonObject());
+            case LOG_PATH + "/logstores/live-log/track":
+                // a log store answers an accepted batch with an empty body
+                if (form.json == null) throw new ApiError(1, "log batch is not JSON");
+                synchronized (logBatches) {
+                    logBatches.add(form.json);
+                }
+                return new MockResponse();
             case WEBVIEW_PATH:
                 return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
                         .setBody("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>whiteboard</title></head>"
@@ -242,6 +261,20 @@ final class WebApi {
                 return new MockResponse().setResponseCode(404)
                         .setHeader("Content-Type", "application/json; charset=utf-8")
                         .setBody(Json.object("code", 404, "msg", "no such path: " + path, "data", null).toString());
+        }
+    }
+
+    List<Map<String, String>> reports(String path) {
+        synchronized (reports) {
+            return new ArrayList<>(reports.getOrDefault(path, new ArrayList<>()));
+        }
+    }
+
+    List<JsonObject> logBatches() {
+        synchronized (logBatches) {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject batch : logBatches) list.add(batch.deepCopy());
+            return list;
         }
     }
 

@@ -116,6 +116,16 @@ public class StandInRun {
         }
     }
 
+    /** Subscribes and runs the main looper until the first item, which it returns; an error fails. */
+    @SuppressWarnings("unchecked")
+    public static <T> T first(io.reactivex.Observable<T> observable) {
+        Object[] got = new Object[2];
+        observable.take(1).subscribe(item -> got[0] = item, error -> got[1] = error);
+        await(() -> got[0] != null || got[1] != null);
+        if (got[1] != null) throw new AssertionError("error instead of an item", (Throwable) got[1]);
+        return (T) got[0];
+    }
+
     /** A PNG image of the given size in the app's cache dir, for uploads. */
     public static File pngFile(Application app, String name, int width, int height) throws IOException {
         File file = new File(app.getCacheDir(), name);
