@@ -122,7 +122,6 @@ public class LiveStandInServer {
         });
         InetAddress address = InetAddress.getByName(HOST);
         web.start(address, reusablePort(address, lastWebPort));
-        System.out.println("H17DBG start " + lastWebPort + " -> " + web.getPort());
         lastWebPort = web.getPort();
         sockets.start(address, 0);
     }
@@ -217,16 +216,25 @@ public class LiveStandInServer {
         return DOMAIN_USER + "@" + HOST + ":" + getPort();
     }
 
-    /** port when it can be bound on address now, else 0 (any free port). */
-    private static int reusablePort(InetAddress address, int port) {
-        if (port <= 0) return 0;
+    /**
+     * port when it can be bound on address now, else a free port. The port is always given to the
+     * web server as a number, so that it binds with SO_REUSEADDR (MockWebServer sets it only for a
+     * given port) and a later server can take the same port while old connections wait out TIME_WAIT.
+     */
+    private static int reusablePort(InetAddress address, int port) throws IOException {
+        if (port > 0) {
+            try (java.net.ServerSocket probe = new java.net.ServerSocket()) {
+                probe.setReuseAddress(true);
+                probe.bind(new java.net.InetSocketAddress(address, port));
+                return port;
+            } catch (IOException e) {
+                // taken: any free port
+            }
+        }
         try (java.net.ServerSocket probe = new java.net.ServerSocket()) {
             probe.setReuseAddress(true);
-            probe.bind(new java.net.InetSocketAddress(address, port));
-            return port;
-        } catch (IOException e) {
-            System.out.println("H17DBG probe " + port + " " + e);
-            return 0;
+            probe.bind(new java.net.InetSocketAddress(address, 0));
+            return probe.getLocalPort();
         }
     }
 
