@@ -157,7 +157,8 @@ public class MediaJobsTest {
         assertTrue(player instanceof LPPlayerImpl);
         String mediaId = lastSeen().getMediaId();
         player.playVideo(mediaId, new LPVideoView(run.app));
-        StandInRun.await(() -> player.isVideoPlaying(mediaId));
+        StandInRun.await(() -> player.isVideoPlaying(mediaId)
+                && !run.server.room(ROOM).receivedMessages("media_subscribe_req").isEmpty());
         JsonObject subscribe = run.server.room(ROOM).receivedMessages("media_subscribe_req").get(0);
         assertEquals(mediaId, subscribe.get("play_user_id").getAsString());
         assertEquals(lastPublishSent().getAsJsonObject("user").get("session_id").getAsString(),
