@@ -1103,6 +1103,9 @@ public class SignalRoom {
             out.remove("options");
         } else {
             out = Json.object("message_type", resType, "class_id", String.valueOf(roomId), "key", key);
+            // nothing cached: an empty value, which its readers skip (LPLiveShowViewModel drops a
+            // shelf value that is an empty string; a missing one would end its shelf stream)
+            out.addProperty("value", "");
         }
         peer.send(out);
     }
