@@ -20,11 +20,11 @@ public class LPDualTeacherStarChangeModel extends LPDataModel {
     }
 
     /**
-     * Operation types, each sent as its type string. The partner configuration lists the ones a
-     * room supports (not_star_student_interface_type). No constant is named in this code.
+     * Operation types, each sent as its type string: a star added to or taken from a user. The
+     * partner configuration lists the ones a room supports (not_star_student_interface_type).
      */
     public enum InterfaceType {
-        ;
+        INCREASE("increase"), DECREASE("decrease");
 
         private final String type;
 

@@ -6,6 +6,7 @@ import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.models.LPDualTeacherInteractionModel;
+import com.baijiayun.livecore.models.LPDualTeacherStarChangeModel;
 import com.baijiayun.livecore.models.LPLiveGiftModel;
 import com.baijiayun.livecore.models.imodels.IGiftModel;
 import com.baijiayun.livecore.support.StandInRun;
@@ -156,6 +157,14 @@ public class LiveShowJobsTest {
         StandInRun.await(() -> !effects.isEmpty());
         assertEquals(LPConstants.LPDualTeacherInteractionEffect.GOLD, effects.get(0).value);
         assertEquals("device-1", effects.get(0).getDeviceId());
+
+        List<LPDualTeacherStarChangeModel> stars = new ArrayList<>();
+        student.getDualTeacherUserStarChange().subscribe(stars::add);
+        teacher.requestDualTeacherUserStarChange(LPDualTeacherStarChangeModel.InterfaceType.INCREASE, "s1");
+        StandInRun.await(() -> !stars.isEmpty());
+        assertEquals(LPDualTeacherStarChangeModel.InterfaceType.INCREASE,
+                LPDualTeacherStarChangeModel.InterfaceType.from(stars.get(0).interfaceType));
+        assertEquals("s1", stars.get(0).userNumber);
 
         teacher.quickMuteAllStudentMic(true);
         StandInRun.await(() -> !muted.isEmpty());
