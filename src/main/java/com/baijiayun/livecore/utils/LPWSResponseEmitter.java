@@ -5,7 +5,8 @@ import com.baijiayun.livecore.network.LPWSServer;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * One instance serves many subscribers. Every registered listener fans each model or error out to
@@ -16,7 +17,8 @@ public class LPWSResponseEmitter<T> implements ObservableOnSubscribe<T> {
     private LPWSServer server;
     private String responseKey;
     private Class<T> clazz;
-    private ArrayList<ObservableEmitter<T>> observableEmitterList;
+    // Added to and removed from on the subscribing thread while the socket thread walks it.
+    private List<ObservableEmitter<T>> observableEmitterList;
     private boolean supportSmallBlackboard;
 
     public LPWSResponseEmitter(LPWSServer server, Class<T> clazz, String responseKey) {
@@ -28,7 +30,7 @@ public class LPWSResponseEmitter<T> implements ObservableOnSubscribe<T> {
         this.responseKey = responseKey;
         this.clazz = clazz;
         this.supportSmallBlackboard = supportSmallBlackboard;
-        observableEmitterList = new ArrayList<>();
+        observableEmitterList = new CopyOnWriteArrayList<>();
 
     }
 

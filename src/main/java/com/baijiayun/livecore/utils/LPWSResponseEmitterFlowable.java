@@ -5,7 +5,8 @@ import com.baijiayun.livecore.network.LPWSServer;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Flowable counterpart of LPWSResponseEmitter. One instance fans each model or error out to every
@@ -16,7 +17,8 @@ public class LPWSResponseEmitterFlowable<T> implements FlowableOnSubscribe<T> {
     private LPWSServer server;
     private String responseKey;
     private Class<T> clazz;
-    private ArrayList<FlowableEmitter<T>> flowableEmitterList;
+    // Added to and removed from on the subscribing thread while the socket thread walks it.
+    private List<FlowableEmitter<T>> flowableEmitterList;
     private boolean supportSmallBlackboard;
 
     public LPWSResponseEmitterFlowable(LPWSServer server, Class<T> clazz, String responseKey) {
@@ -28,7 +30,7 @@ public class LPWSResponseEmitterFlowable<T> implements FlowableOnSubscribe<T> {
         this.responseKey = responseKey;
         this.clazz = clazz;
         this.supportSmallBlackboard = supportSmallBlackboard;
-        flowableEmitterList = new ArrayList<>();
+        flowableEmitterList = new CopyOnWriteArrayList<>();
     }
 
     @Override

@@ -1,12 +1,14 @@
 package com.baijiayun.livecore.utils;
 
 import java.util.Collection;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * A queue of at most limit items: adding past the limit drops the oldest ones.
+ * A queue of at most limit items: adding past the limit drops the oldest ones. Safe to add to and
+ * read from several threads at once: AliYunLogHelper's one crash queue per process is fed from
+ * every room server's socket thread and copied on another.
  */
-public class LimitedQueue<E> extends LinkedList<E> {
+public class LimitedQueue<E> extends ConcurrentLinkedQueue<E> {
 
     private final int limit;
 
@@ -15,10 +17,10 @@ public class LimitedQueue<E> extends LinkedList<E> {
     }
 
     @Override
-    public boolean add(E e) {
+    public synchronized boolean add(E e) {
         super.add(e);
         while (size() > limit) {
-            super.remove();
+            super.poll();
         }
         return true;
     }

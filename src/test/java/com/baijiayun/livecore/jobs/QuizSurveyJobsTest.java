@@ -157,7 +157,10 @@ public class QuizSurveyJobsTest {
         StandInRun.await(() -> !counts.isEmpty());
         assertTrue(counts.get(0) instanceof LPSurveyStatisticModel);
 
+        // the call sends its request before its stream is subscribed, and a reply reaches only the
+        // subscribers present when it comes back: hold the stream, then ask once more
         student.getSurveyVM().requestPreviousSurvey("s1").subscribe(previous::add);
+        student.getSurveyVM().requestPreviousSurvey("s1");
         StandInRun.await(() -> !previous.isEmpty());
         assertEquals("Pace?", previous.get(0).getPreviousSurvey().get(0).getQuestion());
         assertEquals(1, ((com.baijiayun.livecore.models.LPSurveyModel) previous.get(0).getPreviousSurvey().get(0)).answerCount);
