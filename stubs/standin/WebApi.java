@@ -559,7 +559,9 @@ final class WebApi {
         int role = (int) form.number("replace_user_role", 0);
         LiveStandInServer.Entry entry = server.entryOfToken(form.get("token"));
         String name = entry == null ? number : entry.userName;
-        String url = server.launchUrl(roomId, number, name, role)
+        // the phone enters under a number of its own; the client reads it back (user_number) as
+        // the number that replaces the asking user
+        String url = server.launchUrl(roomId, number + "-camera", name, role)
                 + "&replace_user_number=" + LiveStandInServer.encode(number)
                 + "&replace_user_role=" + role
                 + "&replace_media_type=" + LiveStandInServer.encode(form.get("replace_media_type", ""));

@@ -233,15 +233,31 @@ public class MediaJobsTest {
         StandInRun.await(() -> sharing.contains(true) && playing.contains(true));
     }
 
+    /**
+     * The teacher asks for a phone's enter URL; a third client enters with it and publishes its
+     * camera in place of the teacher's; stopping it reaches the phone.
+     */
     @Test
-    public void phoneAsCameraUrl() {
+    public void phoneAsCameraUntilStopped() {
         enterClass(3, 1);
-        String[] url = new String[1];
-        teacher.getSpeakQueueVM().getObservableOfAsCameraUrl(1).subscribe(u -> url[0] = u);
-        StandInRun.await(() -> url[0] != null);
-        android.net.Uri uri = android.net.Uri.parse(url[0]);
-        assertEquals("1000", uri.getQueryParameter("replace_user_number"));
-        assertEquals(String.valueOf(ROOM), uri.getQueryParameter("room_id"));
+        publishTeacher();
+        String url = StandInRun.first(teacher.getSpeakQueueVM().getObservableOfAsCameraUrl(1));
+        assertEquals("1000", android.net.Uri.parse(url).getQueryParameter("replace_user_number"));
+        StandInRun.Launch launch = run.launch(l -> com.baijiayun.livecore.LiveSDK.enterRoom(run.app, url, l));
+        assertEquals(null, launch.error);
+        LiveRoom phone = launch.room;
+        phone.getRecorder().attachVideo();
+        phone.getRecorder().publish();
+        String phoneId = phone.getCurrentUser().getUserId();
+        StandInRun.await(() -> student.getSpeakQueueVM().hasAsCameraUser() && teacher.getSpeakQueueVM().isReplacedUser());
+        assertEquals(phoneId, student.getSpeakQueueVM().getAsCameraModel().getUser().getUserId());
+        assertEquals("1000", student.getSpeakQueueVM().getReplacedUser().getNumber());
+
+        List<Boolean> stopped = new ArrayList<>();
+        phone.getSpeakQueueVM().getObservableOfStopAsCamera().subscribe(stopped::add);
+        teacher.getSpeakQueueVM().stopAsCameraUser();
+        StandInRun.await(() -> stopped.contains(true));
+        assertEquals(phoneId, lastOf("command_send").get("to").getAsString());
     }
 
     /** A room's engine type that this client cannot take ends the launch with the code's own error. */
