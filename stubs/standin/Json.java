@@ -76,18 +76,10 @@ final class Json {
 
     /** A member as an int; numbers, numeric strings and booleans (1/0) are read, else the fallback. */
     static int integer(JsonObject object, String key, int fallback) {
-        if (object == null) return fallback;
-        JsonElement element = object.get(key);
-        if (element == null || !element.isJsonPrimitive()) return fallback;
-        JsonPrimitive primitive = element.getAsJsonPrimitive();
-        if (primitive.isBoolean()) return primitive.getAsBoolean() ? 1 : 0;
-        try {
-            return (int) Double.parseDouble(primitive.getAsString());
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
+        return (int) number(object, key, fallback);
     }
 
+    /** A member as a long, read as {@link #integer} reads it. */
     static long number(JsonObject object, String key, long fallback) {
         if (object == null) return fallback;
         JsonElement element = object.get(key);
