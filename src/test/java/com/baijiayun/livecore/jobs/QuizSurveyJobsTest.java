@@ -152,10 +152,16 @@ public class QuizSurveyJobsTest {
         run.server.room(ROOM).push(LPJsonUtils.toJsonObject("{\"message_type\":\"survey_receive\",\"id\":5,"
                 + "\"survey_list\":[{\"order\":1,\"question\":\"Pace?\",\"option_list\":[{\"key\":\"A\",\"value\":\"fine\"}]}]}"));
         StandInRun.await(() -> !received.isEmpty());
+        assertEquals(5, received.get(0).getId());
+        assertEquals("Pace?", received.get(0).getSurveyList().get(0).getQuestion());
+        assertEquals("fine", received.get(0).getSurveyList().get(0).getOptionList().get(0).getValue());
 
         student.getSurveyVM().sendAnswer(5, "A", "1", Collections.singletonList("A"), 0);
         StandInRun.await(() -> !counts.isEmpty());
         assertTrue(counts.get(0) instanceof LPSurveyStatisticModel);
+        assertEquals(5, counts.get(0).getSurveyId());
+        assertEquals(1, counts.get(0).getAnswerCount());
+        assertEquals(Integer.valueOf(1), counts.get(0).getChoiceCount().get("A"));
 
         // the call sends its request before its stream is subscribed, and a reply reaches only the
         // subscribers present when it comes back: hold the stream, then ask once more
