@@ -14,6 +14,7 @@ import com.baijiayun.livecore.models.LPAnswerEndModel;
 import com.baijiayun.livecore.models.LPAnswerModel;
 import com.baijiayun.livecore.models.LPAnswerRacerEndModel;
 import com.baijiayun.livecore.models.LPAnswerRacerStartModel;
+import com.baijiayun.livecore.models.LPAnswerRecordModel;
 import com.baijiayun.livecore.models.LPAnswerSheetOptionModel;
 import com.baijiayun.livecore.models.LPAttentionAlertModel;
 import com.baijiayun.livecore.models.LPAttentionEndModel;
@@ -102,7 +103,7 @@ public class ToolBoxJobsTest {
         List<LPAnswerModel> started = new ArrayList<>();
         List<LPAnswerModel> updates = new ArrayList<>();
         List<LPAnswerEndModel> ended = new ArrayList<>();
-        List<Map<Object, ?>> pulled = new ArrayList<>();
+        List<Map<Object, LPAnswerRecordModel>> pulled = new ArrayList<>();
         student.getToolBoxVM().getObservableOfAnswerStart().subscribe(started::add);
         student.getToolBoxVM().getObservableOfAnswerEnd().subscribe(ended::add);
         teacher.getToolBoxVM().getObservableOfAnswerUpdate().subscribe(updates::add);
@@ -112,7 +113,7 @@ public class ToolBoxJobsTest {
         StandInRun.await(() -> !started.isEmpty());
         LPAnswerModel answer = started.get(0);
         answer.options.get(0).isActive = true;
-        assertTrue(student.getToolBoxVM().submitAnswers(answer));
+        assertTrue(student.getToolBoxVM().submitAnswers(answer, 7));
         StandInRun.await(() -> !updates.isEmpty());
         assertEquals(1, updates.get(0).userSubmitCount);
         assertEquals(1, updates.get(0).userCorrectCount);
@@ -123,7 +124,11 @@ public class ToolBoxJobsTest {
         assertFalse(ended.get(0).isRevoke);
         teacher.getToolBoxVM().requestAnswerPullReq(answer.id);
         StandInRun.await(() -> !pulled.isEmpty());
-        assertTrue(pulled.get(0).containsKey("s1"));
+        LPAnswerRecordModel record = pulled.get(0).get("s1");
+        assertEquals("s1", record.user.getNumber());
+        assertTrue(record.options.get(0).isActive);
+        assertFalse(record.options.get(1).isActive);
+        assertEquals(7, record.timeUsed);
     }
 
     @Test
@@ -156,6 +161,7 @@ public class ToolBoxJobsTest {
         student.getToolBoxVM().requestAnswerRacerStart(3);
         teacher.getToolBoxVM().requestAnswerRacerStart(3);
         StandInRun.await(() -> !started.isEmpty());
+        assertEquals(3, started.get(0).prepareTime);
         assertEquals(1, run.server.room(ROOM).receivedMessages("answer_racer_start_trigger").size());
 
         student.getToolBoxVM().requestAnswerRacerParticipate(student.getCurrentUser());
@@ -226,6 +232,14 @@ public class ToolBoxJobsTest {
         assertTrue(amount >= 1 && amount <= 9);
         LPShortResult ranks = StandInRun.first(teacher.requestCloudRedPacketRankList(Integer.parseInt(id)));
         assertEquals("s1", ((JsonObject) ranks.data).getAsJsonArray("list").get(0).getAsJsonObject().get("number").getAsString());
+        // the teacher shows the ranking to the room
+        List<RedPacketTopList> rankings = new ArrayList<>();
+        student.getObservableOfRedPacketRankList().subscribe(rankings::add);
+        teacher.sendJSCommonRoomRequest("{\"message_type\":\"broadcast_send\",\"key\":\"interaction_red_packet_ranking_list\","
+                + "\"value\":{\"list\":[{\"rankId\":1,\"userNumber\":\"s1\",\"userName\":\"Student\",\"coin\":" + amount + "}]}}");
+        StandInRun.await(() -> !rankings.isEmpty());
+        assertEquals("s1", rankings.get(0).list.get(0).user_number);
+        assertEquals(amount, rankings.get(0).list.get(0).coin);
         LPShortResult mine = StandInRun.first(student.requestRedPacketStudent());
         assertEquals(amount, ((JsonObject) mine.data).get("total_amount").getAsInt());
     }
@@ -399,10 +413,19 @@ public class ToolBoxJobsTest {
         student.getToolBoxVM().getObservableOfWebPageInfo().subscribe(pages::add);
         student.getToolBoxVM().getObservableOfComponentDestroy().subscribe(closed::add);
 
-        teacher.getToolBoxVM().requestOpenWebPage(new LPWebPageInfoModel());
+        LPWebPageInfoModel page = new LPWebPageInfoModel();
+        page.url = "https://example.com/lesson";
+        page.title = "Lesson";
+        teacher.getToolBoxVM().requestOpenWebPage(page);
         StandInRun.await(() -> !pages.isEmpty());
+        assertEquals("https://example.com/lesson", pages.get(0).url);
+        assertEquals("Lesson", pages.get(0).title);
         assertNotNull(run.server.room(ROOM).broadcastCache("web_page_info"));
-        assertNotNull(student.getToolBoxVM().getWebPageInfo());
+        assertEquals("https://example.com/lesson", student.getToolBoxVM().getWebPageInfo().url);
+        // a late comer gets the page from the broadcast cache
+        LiveRoom late = run.enter(ROOM, "s2", "Late", StandInRun.ROLE_STUDENT);
+        StandInRun.await(() -> late.getToolBoxVM().getWebPageInfo() != null);
+        assertEquals("https://example.com/lesson", late.getToolBoxVM().getWebPageInfo().url);
         teacher.getToolBoxVM().requestComponentDestroy(LPConstants.ComponentType.Timer);
         StandInRun.await(() -> !closed.isEmpty());
         assertEquals("tool_timer", closed.get(0).value.component);
