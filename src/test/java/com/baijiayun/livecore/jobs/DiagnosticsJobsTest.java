@@ -77,8 +77,11 @@ public class DiagnosticsJobsTest {
         LiveRoom student = run.enter(ROOM, "2000", "Student", StandInRun.ROLE_STUDENT);
         List<LPPresenterLossRateModel> seen = new ArrayList<>();
         student.getObservableOfLPPresenterLossRate().subscribe(seen::add);
-        teacher.sendPresenterUplinkLossRate(new LPPresenterLossRateModel());
+        LPPresenterLossRateModel sent = new LPPresenterLossRateModel();
+        sent.upLossRate = 12.5;
+        teacher.sendPresenterUplinkLossRate(sent);
         StandInRun.await(() -> !seen.isEmpty());
+        assertEquals(12.5, seen.get(0).upLossRate, 0);
         assertEquals("presenter_uplink_loss_rate",
                 run.server.room(ROOM).receivedMessages("broadcast_send").stream()
                         .filter(m -> m.get("key").getAsString().equals("presenter_uplink_loss_rate"))

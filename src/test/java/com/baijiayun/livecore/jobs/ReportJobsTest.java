@@ -57,6 +57,8 @@ public class ReportJobsTest {
         List<LPExpReportTaskModel> tasks = collect(teacher.requestExpReportTask());
         List<LPExpReportProgressModel> before = collect(teacher.requestExpReportProgress());
         StandInRun.await(() -> !tasks.isEmpty() && !before.isEmpty());
+        assertEquals(4201, tasks.get(0).roomId);
+        assertEquals(1, tasks.get(0).status);
         assertEquals(0, before.get(0).status);
 
         // once the class is over the report is ready, at the room's report page on the web host

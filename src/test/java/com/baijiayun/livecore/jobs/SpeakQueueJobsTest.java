@@ -90,7 +90,7 @@ public class SpeakQueueJobsTest {
         assertTrue(teacher.getSpeakQueueVM().getApplyList().isEmpty());
     }
 
-    /** An invite reaches only the invited student, whose answer reaches the teacher. */
+    /** An invite reaches only the invited student, whose answer, accepted or refused, reaches the teacher. */
     @Test
     public void inviteReachesTheInvitedStudentOnly() {
         LiveRoom teacher = run.enter(7103, "t1", "Teacher", StandInRun.ROLE_TEACHER);
@@ -110,7 +110,15 @@ public class SpeakQueueJobsTest {
         s1.sendSpeakInvite(1);
         StandInRun.await(() -> confirms.size() == 1);
         assertEquals(s1.getCurrentUser().getUserId(), confirms.get(0).userId);
+        assertEquals(1, confirms.get(0).confirm);
         assertTrue(invites2.isEmpty());
+        // a refused invite reaches the teacher as such
+        assertTrue(teacher.getSpeakQueueVM().sendSpeakInviteReq(s2.getCurrentUser().getUserId(), true));
+        StandInRun.await(() -> invites2.size() == 1);
+        s2.sendSpeakInvite(0);
+        StandInRun.await(() -> confirms.size() == 2);
+        assertEquals(s2.getCurrentUser().getUserId(), confirms.get(1).userId);
+        assertEquals(0, confirms.get(1).confirm);
     }
 
     /** A student's published mic and a user put on stage show in the teacher's active lists. */

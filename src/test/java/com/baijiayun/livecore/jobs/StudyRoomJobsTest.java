@@ -6,6 +6,7 @@ import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.listener.OnCountDownListener;
+import com.baijiayun.livecore.models.LPStudyReEnterInfo;
 import com.baijiayun.livecore.models.LPStudyRoomHangUp;
 import com.baijiayun.livecore.models.LPStudyRoomNote;
 import com.baijiayun.livecore.models.LPStudyRoomQuestionModel;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -174,20 +177,35 @@ public class StudyRoomJobsTest {
     }
 
     @Test
-    public void tipsAndTutorQuestionsThroughWebApi() {
+    public void tipsAndTutorQuestionsThroughWebApi() throws Exception {
         LiveRoom student = run.enter(ROOM, "s1", "Student", StandInRun.ROLE_STUDENT);
         StudyRoomVM vm = student.getStudyRoomVM();
         List<LPStudyRoomNote> notes = collect(vm.getObservableOfStudyRoomNote());
         StandInRun.await(() -> !notes.isEmpty());
         assertEquals("Work quietly", notes.get(0).content);
 
-        List<Boolean> stored = collect(vm.getObservableOfSubmitQuestion(null, "What is 7 x 8?", null));
+        List<LPStudyReEnterInfo> reEnter = collect(vm.getObservableOfReEnterInfo());
+        StandInRun.await(() -> !reEnter.isEmpty());
+        assertEquals(ROOM, reEnter.get(0).roomId);
+        assertEquals(run.server.room(ROOM).joinCode(1), reEnter.get(0).code);
+        assertEquals(LPConstants.LPUserType.Teacher, reEnter.get(0).role);
+
+        File sketch = File.createTempFile("sketch", ".png");
+        Files.write(sketch.toPath(), new byte[]{1, 2, 3});
+        List<Boolean> stored = collect(vm.getObservableOfSubmitQuestion(Collections.singletonList("https://img.test/q.png"),
+                "What is 7 x 8?", Collections.singletonList(sketch.getPath())));
         StandInRun.await(() -> !stored.isEmpty());
         List<List<LPStudyRoomQuestionModel>> lists = collect(vm.getObservableOfQuestionAndAnswerList());
         List<LPStudyRoomQuestionModel> open = collect(vm.getbservableOfQuestionNotAnswer());
         StandInRun.await(() -> !lists.isEmpty() && !open.isEmpty());
         assertEquals(1, lists.get(0).size());
-        assertEquals(lists.get(0).get(0).id, open.get(0).id);
+        LPStudyRoomQuestionModel question = lists.get(0).get(0);
+        assertEquals(question.id, open.get(0).id);
+        assertEquals("What is 7 x 8?", question.questionContent);
+        assertEquals(Collections.singletonList("https://img.test/q.png"), question.pic);
+        assertEquals(1, question.attachment.size());
+        assertNull(question.answer);
+        assertEquals("What is 7 x 8?", open.get(0).questionContent);
 
         List<Boolean> recalled = collect(vm.getObservableOfRecallQuestion());
         StandInRun.await(() -> !recalled.isEmpty());
