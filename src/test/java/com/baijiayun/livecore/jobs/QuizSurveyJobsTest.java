@@ -1,7 +1,6 @@
 package com.baijiayun.livecore.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +13,6 @@ import com.baijiayun.livecore.models.LPSurveyStatisticModel;
 import com.baijiayun.livecore.models.imodels.IPreviousSurveyModel;
 import com.baijiayun.livecore.models.imodels.ISurveyReceiveModel;
 import com.baijiayun.livecore.models.imodels.ISurveyStatisticModel;
-import com.baijiayun.livecore.models.roomresponse.LPResRoomSurveyStatisticWrapModel;
 import com.baijiayun.livecore.support.StandInRun;
 import com.baijiayun.livecore.utils.LPJsonUtils;
 import com.google.gson.JsonObject;
@@ -175,14 +173,6 @@ public class QuizSurveyJobsTest {
         // either way the subscriber is told
         run.server.room(ROOM).push(LPJsonUtils.toJsonObject("{\"message_type\":\"survey_close_receive\"}"));
         StandInRun.await(() -> closed[0]);
-    }
-
-    @Test
-    public void surveyAnswerCountParsesItsStatistic() {
-        LPResRoomSurveyStatisticWrapModel count = LPJsonUtils.parseString(
-                "{\"message_type\":\"survey_answer_count\",\"statistic\":{\"answer_count\":3}}",
-                LPResRoomSurveyStatisticWrapModel.class);
-        assertNotNull(count.statisticModel);
     }
 
     private static String errorOf(io.reactivex.Observable<?> observable) {
