@@ -643,6 +643,11 @@ public class SignalRoom {
                 toTeachers(m.deepCopy(), peer);
                 return;
             case "media_remote_control_trigger":
+                // a student may not control others: refused to the sender, not passed on
+                if (!peer.isTeacherOrAssistant()) {
+                    toRoomPeer(peer, Json.retype(m, "media_remote_control_deny"));
+                    return;
+                }
                 // the control reaches the user it is for, whose recorder answers media_remote_control_res
                 toUser(Json.string(Json.child(m, "user"), "id", ""), Json.retype(m, "media_remote_control"));
                 return;

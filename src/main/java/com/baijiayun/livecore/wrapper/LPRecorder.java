@@ -139,6 +139,8 @@ public interface LPRecorder {
      */
     PublishSubject<LPResRoomMediaControlModel> getMediaControlModelPublishSubject();
 
+    PublishSubject<LPResRoomMediaControlModel> getMediaControlDenySubject();
+
     void switchUDPLink(String ip, int port);
 
     int getStreamId();

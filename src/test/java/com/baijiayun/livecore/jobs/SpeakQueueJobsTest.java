@@ -15,6 +15,7 @@ import com.baijiayun.livecore.models.imodels.IUserModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomUserInModel;
 import com.baijiayun.livecore.support.StandInRun;
 import com.baijiayun.livecore.viewmodels.SpeakQueueVM;
+import com.baijiayun.livecore.wrapper.impl.LPRTCRecorderImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,7 +151,10 @@ public class SpeakQueueJobsTest {
         StandInRun.await(() -> !teacher.getOnlineUserVM().isActiveUser(stu2));
     }
 
-    /** The teacher turns a student's mic and camera on: that student alone is told, and answers. */
+    /**
+     * The teacher turns a student's mic and camera on: that student alone is told, and answers.
+     * A student's control of another student is refused by the server (an RTC room).
+     */
     @Test
     public void teacherTurnsAStudentsMediaOn() {
         LiveRoom teacher = run.enter(7105, "t1", "Teacher", StandInRun.ROLE_TEACHER);
@@ -169,6 +173,14 @@ public class SpeakQueueJobsTest {
         assertEquals(s1.getCurrentUser().getUserId(),
                 run.server.room(7105).receivedMessages("media_remote_control_res").get(0).get("user_id").getAsString());
         assertTrue(controls2.isEmpty());
+
+        assertTrue(s2.getRecorder() instanceof LPRTCRecorderImpl);
+        List<IMediaControlModel> denied = new ArrayList<>();
+        s2.getSpeakQueueVM().getObservableOfMediaControlDeny().subscribe(denied::add);
+        assertTrue(s2.getSpeakQueueVM().controlRemoteUser(s1.getCurrentUser().getUserId(), false, false));
+        StandInRun.await(() -> denied.size() == 1);
+        assertEquals(s1.getCurrentUser().getUserId(), denied.get(0).getUser().getUserId());
+        assertEquals(1, controls1.size());
     }
 
     /** Remote control is refused for no user and for the teacher, and nothing is sent. */

@@ -32,7 +32,6 @@ import com.baijiayun.livecore.viewmodels.SpeakQueueVM;
 import com.baijiayun.livecore.wrapper.LPPlayer;
 import com.baijiayun.livecore.wrapper.LPRecorder;
 import com.baijiayun.livecore.wrapper.impl.LPPlayerBase;
-import com.baijiayun.livecore.wrapper.impl.LPRecorderImpl;
 
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
@@ -1562,7 +1561,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
 
     @Override
     public Observable<IMediaControlModel> getObservableOfMediaControlDeny() {
-        return ((LPRecorderImpl) getLPSDKContext().getAVManager().getRecorder()).getMediaControlDenySubject()
+        return getLPSDKContext().getAVManager().getRecorder().getMediaControlDenySubject()
                 .map(lpMediaControlModel -> (IMediaControlModel) lpMediaControlModel);
     }
 

@@ -1098,6 +1098,11 @@ public class LPRTCRecorderImpl implements LPRecorder, IDebugLink {
     }
 
     @Override
+    public PublishSubject<LPResRoomMediaControlModel> getMediaControlDenySubject() {
+        return mediaControlDenySubject;
+    }
+
+    @Override
     public PublishSubject<DebugConfig> getDebugPublishSubject() {
         return debugSubject;
     }

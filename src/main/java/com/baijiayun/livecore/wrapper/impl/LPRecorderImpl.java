@@ -703,6 +703,7 @@ public class LPRecorderImpl implements LPRecorder, IDebugLink {
         return mediaControlSubject;
     }
 
+    @Override
     public PublishSubject<LPResRoomMediaControlModel> getMediaControlDenySubject() {
         return mediaControlDenySubject;
     }
