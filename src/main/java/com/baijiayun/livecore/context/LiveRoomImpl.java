@@ -600,6 +600,7 @@ public class LiveRoomImpl implements LiveRoom {
                 core.setLaunchListener(null);
                 core.getGlobalVM().onPostRoomLaunchSuccess();
                 subscribeKickOut();
+                core.getReLoginPublishSubject().onNext(0);
                 AliYunLogHelper.getInstance()
                         .setLiveRoomInfo(String.valueOf(core.getRoomInfo().roomId), core.getCurrentUser());
                 AliYunLogHelper.getInstance().addDebugLog("reconnect onTaskQueueFinished");

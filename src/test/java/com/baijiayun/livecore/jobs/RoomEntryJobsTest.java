@@ -206,11 +206,14 @@ public class RoomEntryJobsTest {
         assertNotNull(student.getPartnerConfig());
         assertNotNull(student.getRoomType());
 
+        List<Integer> reconnected = new ArrayList<>();
+        student.getObservableOfReconnected().subscribe(reconnected::add);
         StandInRun.Launch again = new StandInRun.Launch();
         student.reconnect(again);
         StandInRun.await(again::done);
         assertNull(again.error);
         assertEquals(student, again.room);
+        StandInRun.await(() -> reconnected.size() == 1);
 
         List<String> left = new ArrayList<>();
         teacher.getObservableOfUserOut().subscribe(left::add);
