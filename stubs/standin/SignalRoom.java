@@ -860,6 +860,13 @@ public class SignalRoom {
                 reply(peer, m, "award_group_info_res", "groups", list);
                 return;
             }
+            case "call_service_req": {
+                // code 0 when the caller the request names is online in this room, 1 when not
+                boolean online = false;
+                for (Peer user : users.values()) online |= user.number().equals(Json.string(m, "user_number", ""));
+                reply(peer, m, "call_service_res", "code", online ? 0 : 1);
+                return;
+            }
             case "command_lottery_hit_req":
                 lotteryHits.add(Json.string(m, "number", peer.number()));
                 toTeachers(m.deepCopy(), peer);

@@ -104,6 +104,7 @@ import com.baijiayun.livecore.wrapper.LPPlayer;
 import com.baijiayun.livecore.wrapper.LPRecorder;
 import com.google.gson.JsonObject;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -947,8 +948,11 @@ public class LiveRoomImpl implements LiveRoom {
 
     @Override
     public Observable<IFreeCallResultModel> requestFreeCall() {
+        // The request goes out once the stream listens, so the answer cannot come before it.
         return core.getRoomServer().getObservableOfCallService()
-                .map(resRoomCallServiceModel -> (IFreeCallResultModel) resRoomCallServiceModel);
+                .map(resRoomCallServiceModel -> (IFreeCallResultModel) resRoomCallServiceModel)
+                .mergeWith(Completable.fromAction(() -> core.getRoomServer().requestCallService(core.getCurrentUser().getNumber(),
+                        String.valueOf(core.getRoomInfo().roomId), core.getCurrentUser().getUserId())));
     }
 
     @Override

@@ -246,6 +246,8 @@ public interface RoomServer {
     Observable<LPResRoomGiftReceiveModel> getObservableOfGiftReceive();
 
     // student(helper or assistant) call assistant (student)
+    void requestCallService(String userNumber, String className, String userId);
+
     Observable<LPResRoomCodeOnlyModel> getObservableOfCallService();
 
     // class start

@@ -1694,12 +1694,13 @@ public class RoomServerImpl extends LPWSServer implements RoomServer {
         sendRequest(jsonObject);
     }
 
+    @Override
     public void requestCallService(String userNumber, String className, String userId) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("message_type", CALL_SERVICE_REQ);
         jsonObject.addProperty("user_number", userNumber);
-        jsonObject.addProperty("class_id", userId);
-        jsonObject.addProperty("user_id", className);
+        jsonObject.addProperty("class_id", className);
+        jsonObject.addProperty("user_id", userId);
         sendRequest(jsonObject);
     }
 

@@ -8,6 +8,7 @@ import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.models.LPDualTeacherInteractionModel;
 import com.baijiayun.livecore.models.LPDualTeacherStarChangeModel;
 import com.baijiayun.livecore.models.LPLiveGiftModel;
+import com.baijiayun.livecore.models.imodels.IFreeCallResultModel;
 import com.baijiayun.livecore.models.imodels.IGiftModel;
 import com.baijiayun.livecore.support.StandInRun;
 import com.baijiayun.livecore.viewmodels.LiveShowVM;
@@ -61,6 +62,11 @@ public class LiveShowJobsTest {
         assertEquals(1, run.server.room(3801).receivedMessages("gift_send").size());
         assertEquals(student.getCurrentUser().getNumber(), run.server.room(3801).receivedMessages("gift_send").get(0)
                 .getAsJsonObject("from").get("number").getAsString());
+
+        // a free call goes out with the student's number, and the server's answer comes back
+        IFreeCallResultModel call = StandInRun.first(student.requestFreeCall());
+        assertEquals(0, call.getCode());
+        assertEquals("s1", run.server.room(3801).receivedMessages("call_service_req").get(0).get("user_number").getAsString());
     }
 
     private static JsonObject product(String id, String name, float price) {

@@ -7,4 +7,9 @@ import com.baijiayun.livecore.models.imodels.IFreeCallResultModel;
  */
 public class LPResRoomCodeOnlyModel extends LPResRoomModel implements IFreeCallResultModel {
     public int code;
+
+    @Override
+    public int getCode() {
+        return code;
+    }
 }
