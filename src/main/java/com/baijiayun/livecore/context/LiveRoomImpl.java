@@ -596,12 +596,11 @@ public class LiveRoomImpl implements LiveRoom {
                 core.getHubbleManager().enterRoomPayloadPut("time_client_ready", String.valueOf(System.currentTimeMillis()));
                 core.getHubbleManager().enterRoom();
                 getOnlineUserVM();
-                core.getGlobalVM().onRoomLaunchSuccess();
                 core.onLaunchSuccess(LiveRoomImpl.this);
                 core.setLaunchListener(null);
-                core.getGlobalVM().onPostRoomLaunchSuccess();
-                subscribeKickOut();
+                // the re-login is heard here: the global view model runs both launch stages on it
                 core.getReLoginPublishSubject().onNext(0);
+                subscribeKickOut();
                 AliYunLogHelper.getInstance()
                         .setLiveRoomInfo(String.valueOf(core.getRoomInfo().roomId), core.getCurrentUser());
                 AliYunLogHelper.getInstance().addDebugLog("reconnect onTaskQueueFinished");
