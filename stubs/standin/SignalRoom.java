@@ -643,6 +643,11 @@ public class SignalRoom {
                 toTeachers(m.deepCopy(), peer);
                 return;
             case "media_remote_control_trigger":
+                // a student may not control others: refused to the sender, not passed on
+                if (!peer.isTeacherOrAssistant()) {
+                    toRoomPeer(peer, Json.retype(m, "media_remote_control_deny"));
+                    return;
+                }
                 // the control reaches the user it is for, whose recorder answers media_remote_control_res
                 toUser(Json.string(Json.child(m, "user"), "id", ""), Json.retype(m, "media_remote_control"));
                 return;
@@ -853,6 +858,13 @@ public class SignalRoom {
                     list.add(Json.object("group", award.getKey(), "count", award.getValue()));
                 }
                 reply(peer, m, "award_group_info_res", "groups", list);
+                return;
+            }
+            case "call_service_req": {
+                // code 0 when the caller the request names is online in this room, 1 when not
+                boolean online = false;
+                for (Peer user : users.values()) online |= user.number().equals(Json.string(m, "user_number", ""));
+                reply(peer, m, "call_service_res", "code", online ? 0 : 1);
                 return;
             }
             case "command_lottery_hit_req":

@@ -104,6 +104,7 @@ import com.baijiayun.livecore.wrapper.LPPlayer;
 import com.baijiayun.livecore.wrapper.LPRecorder;
 import com.google.gson.JsonObject;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -595,10 +596,10 @@ public class LiveRoomImpl implements LiveRoom {
                 core.getHubbleManager().enterRoomPayloadPut("time_client_ready", String.valueOf(System.currentTimeMillis()));
                 core.getHubbleManager().enterRoom();
                 getOnlineUserVM();
-                core.getGlobalVM().onRoomLaunchSuccess();
                 core.onLaunchSuccess(LiveRoomImpl.this);
                 core.setLaunchListener(null);
-                core.getGlobalVM().onPostRoomLaunchSuccess();
+                // the re-login is heard here: the global view model runs both launch stages on it
+                core.getReLoginPublishSubject().onNext(0);
                 subscribeKickOut();
                 AliYunLogHelper.getInstance()
                         .setLiveRoomInfo(String.valueOf(core.getRoomInfo().roomId), core.getCurrentUser());
@@ -946,8 +947,11 @@ public class LiveRoomImpl implements LiveRoom {
 
     @Override
     public Observable<IFreeCallResultModel> requestFreeCall() {
+        // The request goes out once the stream listens, so the answer cannot come before it.
         return core.getRoomServer().getObservableOfCallService()
-                .map(resRoomCallServiceModel -> (IFreeCallResultModel) resRoomCallServiceModel);
+                .map(resRoomCallServiceModel -> (IFreeCallResultModel) resRoomCallServiceModel)
+                .mergeWith(Completable.fromAction(() -> core.getRoomServer().requestCallService(core.getCurrentUser().getNumber(),
+                        String.valueOf(core.getRoomInfo().roomId), core.getCurrentUser().getUserId())));
     }
 
     @Override
