@@ -1353,7 +1353,8 @@ public class SignalRoom {
         for (Integer id : whiteboardPages) pageIds.add(id);
         return Json.object("id", "0", "number", "0", "name", "whiteboard", "ext", "",
                 "page_info", Json.object("total_pages", whiteboardPages.size(), "is_doc", false,
-                        "url_prefix", "", "url", "", "width", 0, "height", 0, "page_ids", pageIds));
+                        "url_prefix", "", "url", server.getWebUrl() + WebApi.WHITEBOARD_PAGE_PATH, "width", 0, "height", 0,
+                        "page_ids", pageIds));
     }
 
     private JsonArray docList() {

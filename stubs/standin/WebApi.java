@@ -36,6 +36,8 @@ import okio.Buffer;
 final class WebApi {
 
     static final String WEBVIEW_PATH = "whiteboard/webview.html";
+    /** The page image of the whiteboard (document "0"). */
+    static final String WHITEBOARD_PAGE_PATH = "whiteboard/page.png";
     static final String MONITOR_PATH = "web/course/uploadMonitorImage";
     /** Bases given to the room as its log store (ali_log_url) and SDK report URL (sdk_log_url). */
     static final String LOG_PATH = "log";
@@ -157,6 +159,8 @@ final class WebApi {
                 return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
                         .setBody("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>whiteboard</title></head>"
                                 + "<body data-class-id=\"" + escape(form.get("class_id", "")) + "\"></body></html>");
+            case WHITEBOARD_PAGE_PATH:
+                return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(whitePage()));
             case MONITOR_PATH: {
                 JsonObject shot = form.json == null ? new JsonObject() : form.json.deepCopy();
                 shot.addProperty("authorization", request.getHeader("Authorization"));
@@ -749,6 +753,21 @@ final class WebApi {
         body.addProperty("msg", msg == null ? "" : msg);
         body.add("data", data == null ? JsonNull.INSTANCE : data);
         return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(body.toString());
+    }
+
+    /** A plain white PNG, the whiteboard's page. */
+    private static byte[] whitePage() {
+        BufferedImage image = new BufferedImage(1280, 720, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics graphics = image.getGraphics();
+        graphics.setColor(java.awt.Color.WHITE);
+        graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private static String escape(String text) {

@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.graphics.drawable.LayerDrawable;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.baijiayun.livecore.context.LPConstants;
@@ -23,6 +26,7 @@ import com.baijiayun.livecore.models.LPUserModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomShapeDelModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomShapeMultipleModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomShapeSingleModel;
+import com.baijiayun.livecore.ppt.PPTView;
 import com.baijiayun.livecore.ppt.util.LPShapeConverter;
 import com.baijiayun.livecore.ppt.util.ShapeUtils;
 import com.baijiayun.livecore.ppt.whiteboard.ShapeDispatcher;
@@ -40,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,6 +70,7 @@ public class WhiteboardJobsTest {
     @After
     public void close() throws Exception {
         run.close();
+        Glide.tearDown();
     }
 
     /** What a room's shape receivers are told. */
@@ -128,6 +134,22 @@ public class WhiteboardJobsTest {
         return page;
     }
 
+    /** The first whiteboard page in a view tree. */
+    private static WhiteboardView firstPage(View view) {
+        if (view instanceof WhiteboardView) return (WhiteboardView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WhiteboardView found = firstPage(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
     @Test
     public void shapesGoOutAsShapeAddAndAreDrawnOnTheStudentsPage() {
         Received received = new Received();
@@ -156,6 +178,22 @@ public class WhiteboardJobsTest {
         LPShapeModel pointer = received.updated.get(0).shapeList.get(0);
         assertEquals("laser", pointer.id);
         assertEquals(LPConstants.ShapeType.Point, pointer.name);
+
+        // a touch on the teacher's whiteboard page, once its page image has loaded, is drawn there
+        // and reaches the student
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PPTView board = new PPTView(activity);
+        activity.setContentView(board, new ViewGroup.LayoutParams(W, H));
+        board.attachLiveRoom(teacher);
+        StandInRun.await(() -> firstPage(board) != null && firstPage(board).getDrawable() instanceof LayerDrawable);
+        board.setPPTEditMode(LPConstants.PPTEditMode.ShapeMode);
+        WhiteboardView teacherPage = firstPage(board);
+        touch(teacherPage, MotionEvent.ACTION_DOWN, 200, 200);
+        touch(teacherPage, MotionEvent.ACTION_MOVE, 300, 250);
+        touch(teacherPage, MotionEvent.ACTION_UP, 400, 300);
+        assertFalse(teacherPage.isShapeListEmpty());
+        StandInRun.await(() -> received.added.size() == types.size() + 1);
+        assertEquals(LPConstants.ShapeType.Doodle, received.added.get(types.size()).name);
     }
 
     @Test
