@@ -797,14 +797,19 @@ public class SignalRoom {
             case "question_pub_trigger":
                 questionPub(m);
                 return;
-            case "snippet_publish_trigger":
-                snippet = m.deepCopy();
-                snippet.addProperty("time_start", System.currentTimeMillis() / 1000);
-                snippet.addProperty("is_active", true);
-                snippetParticipants.clear();
-                snippetSubmitted.clear();
-                toRoom(Json.retype(snippet, "snippet_publish"), null);
+            case "snippet_publish_trigger": {
+                // operate 1 opens a snippet; 0 closes it, keeping who took part and submitted
+                boolean open = Json.integer(m, "operate", 0) != 0;
+                if (open || snippet == null) {
+                    snippet = m.deepCopy();
+                    snippet.addProperty("time_start", System.currentTimeMillis() / 1000);
+                    snippetParticipants.clear();
+                    snippetSubmitted.clear();
+                }
+                snippet.addProperty("is_active", open);
+                toRoom(Json.retype(open ? snippet : m, "snippet_publish"), null);
                 return;
+            }
             case "snippet_participate_trigger":
                 snippetParticipants.put(peer.number(), peer.user.deepCopy());
                 toRoom(Json.retype(m, "snippet_participate"), null);
@@ -1671,8 +1676,8 @@ public class SignalRoom {
     }
 
     private void snippetPull(Peer peer, JsonObject m) {
-        if (snippet == null) {
-            reply(peer, m, "snippet_pull_res", "is_active", false, "has_more", false,
+        if (snippet == null || !Json.string(m, "id", "").equals(Json.string(snippet, "id"))) {
+            reply(peer, m, "snippet_pull_res", "id", Json.string(m, "id"), "is_active", false, "has_more", false,
                     "user_participated", new JsonArray(), "user_submitted", new JsonArray());
             return;
         }

@@ -286,5 +286,17 @@ public class WhiteboardJobsTest {
         assertTrue(pulled.get(0).isActive);
         assertEquals(1, pulled.get(0).userSubmittedList.size());
         assertEquals("s1", pulled.get(0).userSubmittedList.get(0).getNumber());
+        // a pull answers for the id it asks; a closed snippet pulls as closed, with who submitted
+        teacher.getToolBoxVM().requestSnippetPullReq(new LPSnippetPullReqModel("sbb2"));
+        StandInRun.await(() -> pulled.size() == 2);
+        assertEquals("sbb2", pulled.get(1).id);
+        assertFalse(pulled.get(1).isActive);
+        publish.operate = 0;
+        teacher.getToolBoxVM().requestSnippetPublish(publish);
+        StandInRun.await(() -> published.size() == 2);
+        teacher.getToolBoxVM().requestSnippetPullReq(new LPSnippetPullReqModel("sbb1"));
+        StandInRun.await(() -> pulled.size() == 3);
+        assertFalse(pulled.get(2).isActive);
+        assertEquals(1, pulled.get(2).userSubmittedList.size());
     }
 }
