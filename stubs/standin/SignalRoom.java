@@ -953,9 +953,10 @@ public class SignalRoom {
         peer.room = this;
         chatPeers.add(peer);
         received.add(request.deepCopy());
+        // newest first: LPChatViewModel reads the list from its end
         JsonArray list = new JsonArray();
-        for (JsonObject message : chatHistory) {
-            if (visibleTo(message, peer)) list.add(message.deepCopy());
+        for (int i = chatHistory.size() - 1; i >= 0; i--) {
+            if (visibleTo(chatHistory.get(i), peer)) list.add(chatHistory.get(i).deepCopy());
         }
         peer.send(Json.object("message_type", "login_res", "class_id", String.valueOf(roomId),
                 "user_id", peer.userId, "code", 0, "message_list", list));

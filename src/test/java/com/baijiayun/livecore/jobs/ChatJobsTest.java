@@ -85,6 +85,13 @@ public class ChatJobsTest {
         assertFalse(got.get(2).isPrivateChat());
         assertEquals(3, student.getChatVM().getMessageCount());
         assertEquals("Answer 3", student.getChatVM().getMessage(2).getContent());
+
+        // a late comer gets the earlier messages in time order
+        LiveRoom late = run.enter(ROOM, "s2", "Student Zhao", StandInRun.ROLE_STUDENT);
+        StandInRun.chat(late);
+        assertEquals(3, late.getChatVM().getMessageCount());
+        assertEquals("Hello, class", late.getChatVM().getMessage(0).getContent());
+        assertEquals("Answer 3", late.getChatVM().getMessage(2).getContent());
     }
 
     @Test
