@@ -367,7 +367,7 @@ public class SignalRoom {
                 "webrtc_signal_uri", base.substring("ws://".length()) + "/webrtc",
                 "downlink_server_list", new JsonArray(),
                 "uplink_server_list", new JsonArray(),
-                "cdn_domain", new JsonObject(),
+                "cdn_domain", Json.object("0", Json.object("push", LiveStandInServer.HOST, "pull", LiveStandInServer.HOST)),
                 "user_ip", LiveStandInServer.HOST);
         if (request.has("parent_class_id")) {
             reply.add("parent_room_server", address(server.getRoomServerUrl()));
@@ -1177,12 +1177,11 @@ public class SignalRoom {
     private void mediaSubscribe(Peer peer, JsonObject m) {
         String playUserId = Json.string(m, "play_user_id", "");
         JsonObject published = media.get(playUserId);
-        String address = LiveStandInServer.HOST + ":" + server.getSocketPort();
         String session = Json.string(Json.child(published, "user"), "session_id", Json.string(m, "session_id", ""));
         reply(peer, m, "media_subscribe_res", "play_user_id", playUserId, "session_id", session,
                 "code", published == null ? 1 : 0, "link_type", Json.integer(m, "link_type", 1),
                 "udp", Json.object("ip", LiveStandInServer.HOST, "port", server.getSocketPort()),
-                "tcp", Json.object("pull", "rtmp://" + address + "/live/" + session, "tag", LiveStandInServer.HOST));
+                "tcp", Json.object("pull", LiveStandInServer.HOST, "tag", LiveStandInServer.HOST));
     }
 
     private void removeMediaOf(String userId) {
@@ -1605,7 +1604,9 @@ public class SignalRoom {
         long now = System.currentTimeMillis() / 1000;
         JsonObject from = Json.child(m, "from");
         from = from == null ? peer.user.deepCopy() : from.deepCopy();
-        JsonObject question = Json.object("id", id, "owner", Json.string(from, "number", peer.number()), "status", 0,
+        // status bits: 1 published, 2 replied, 4 asked; a new question is kept with 4, so a pull of
+        // every state (15) covers it before it is published or replied to
+        JsonObject question = Json.object("id", id, "owner", Json.string(from, "number", peer.number()), "status", 4,
                 "forbid", false, "last_time", now,
                 "item_list", Collections.singletonList(Json.object("time", now, "from", from, "content", Json.string(m, "content", ""))));
         questions.put(id, question);

@@ -16,6 +16,7 @@ import com.baijiayun.livecore.wrapper.LPPlayer;
 import com.baijiayun.livecore.wrapper.LPRecorder;
 import com.baijiayun.livecore.wrapper.impl.LPCameraView;
 import com.baijiayun.livecore.wrapper.impl.LPPlayerImpl;
+import com.baijiayun.livecore.wrapper.impl.LPRTCPlayerReplaceImpl;
 import com.baijiayun.livecore.wrapper.impl.LPRTCRecorderImpl;
 import com.baijiayun.livecore.wrapper.impl.LPRecorderImpl;
 import com.baijiayun.livecore.wrapper.impl.LPVideoView;
@@ -167,6 +168,9 @@ public class MediaJobsTest {
         // a definition the teacher offers and a new link type subscribe again
         StandInRun.await(() -> player.getVideoDefinition(mediaId) == LPConstants.VideoDefinition.Std);
         int firstStream = player.getChmUserStream().get(mediaId).streamId;
+        // the play address is built on the pull host the subscription answered
+        String playUrl = player.getChmUserStream().get(mediaId).playUrl;
+        assertTrue(playUrl, playUrl.matches("rtmp://127\\.0\\.0\\.1:1935/mgclient/[^/:]+"));
         player.changeVideoDefinition(mediaId, LPConstants.VideoDefinition.Std);
         StandInRun.await(() -> player.getChmUserStream().get(mediaId).streamId != firstStream);
         assertEquals("std", lastOf("media_subscribe_req").getAsJsonObject("definition").get("type").getAsString());
@@ -183,6 +187,8 @@ public class MediaJobsTest {
         enterClass(2, 1); // a large class on the RTC engine: students get the mixed stream
         publishTeacher();
         assertTrue(student.isMixModeOn());
+        assertEquals("rtmp://127.0.0.1/mgclient/" + ROOM + "-webrtc-mixstreams",
+                ((LPRTCPlayerReplaceImpl) student.getPlayer()).getMixStreamUrl());
         assertEquals(student.getSpeakQueueVM().getMixedStreamingModel().getUser().getUserId(), lastSeen().getUser().getUserId());
         assertFalse(teacher.getCurrentUser().getUserId().equals(lastSeen().getUser().getUserId()));
 
