@@ -1172,7 +1172,8 @@ public class SignalRoom {
 
     /**
      * A subscription to a published stream: its session and where to pull it over the link asked
-     * for (UDP at this server's address, TCP as an RTMP URL here); code 1 when nothing is published.
+     * for (UDP at this server's address, TCP at this host, from which the client builds the RTMP
+     * URL); code 1 when nothing is published.
      */
     private void mediaSubscribe(Peer peer, JsonObject m) {
         String playUserId = Json.string(m, "play_user_id", "");
@@ -1611,7 +1612,7 @@ public class SignalRoom {
                 "item_list", Collections.singletonList(Json.object("time", now, "from", from, "content", Json.string(m, "content", ""))));
         questions.put(id, question);
         JsonObject out = Json.object("message_type", "question_send_res", "class_id", String.valueOf(roomId),
-                "user_id", peer.userId, "id", id, "status", 0, "from", from.deepCopy(), "last_time", now,
+                "user_id", peer.userId, "id", id, "status", 4, "from", from.deepCopy(), "last_time", now,
                 "content", Json.string(m, "content", ""), "time", now, "category_counts", questionCounts(),
                 "self_page_count", 1);
         peer.send(out);

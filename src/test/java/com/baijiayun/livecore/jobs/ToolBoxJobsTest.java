@@ -364,18 +364,22 @@ public class ToolBoxJobsTest {
     public void questionsAreAskedPublishedPagedAndForbidden() throws Exception {
         run = new StandInRun();
         run.server.room(ROOM).partnerConfig().addProperty("enable_live_question_answer", 1);
-        teacher = run.enter(ROOM, "t1", "Teacher", StandInRun.ROLE_TEACHER);
         student = run.enter(ROOM, "s1", "Student", StandInRun.ROLE_STUDENT);
         List<List<LPQuestionPullResItem>> teacherQueue = new ArrayList<>();
         List<LPQuestionPubModel> published = new ArrayList<>();
         List<Boolean> forbidden = new ArrayList<>();
-        teacher.getObservableOfQuestionQueue().subscribe(teacherQueue::add);
         student.getObservableOfQuestionPublish().subscribe(published::add);
         student.getObservableOfQuestionForbidStatus().subscribe(forbidden::add);
 
         assertEquals(-29, student.sendQuestion("  ").getCode());
         assertNull(student.sendQuestion("Why is the sky blue?"));
-        StandInRun.await(() -> !teacherQueue.isEmpty() && !teacherQueue.get(teacherQueue.size() - 1).isEmpty());
+        StandInRun.await(() -> !run.server.room(ROOM).receivedMessages("question_send_req").isEmpty());
+        // a teacher who enters after the question was asked pulls it, unanswered
+        teacher = run.enter(ROOM, "t1", "Teacher", StandInRun.ROLE_TEACHER);
+        teacher.getObservableOfQuestionQueue().subscribe(teacherQueue::add);
+        assertNull(teacher.loadMoreQuestions());
+        StandInRun.await(() -> !teacherQueue.isEmpty());
+        assertEquals(1, teacherQueue.get(teacherQueue.size() - 1).size());
         String id = teacherQueue.get(teacherQueue.size() - 1).get(0).id;
 
         teacher.requestQuestionPub(new LPQuestionPubTriggerModel(id, 1, "Scattering", teacher.getCurrentUser()));
