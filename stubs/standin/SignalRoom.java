@@ -367,7 +367,7 @@ public class SignalRoom {
                 "webrtc_signal_uri", base.substring("ws://".length()) + "/webrtc",
                 "downlink_server_list", new JsonArray(),
                 "uplink_server_list", new JsonArray(),
-                "cdn_domain", new JsonObject(),
+                "cdn_domain", Json.object("0", Json.object("push", LiveStandInServer.HOST, "pull", LiveStandInServer.HOST)),
                 "user_ip", LiveStandInServer.HOST);
         if (request.has("parent_class_id")) {
             reply.add("parent_room_server", address(server.getRoomServerUrl()));
@@ -802,14 +802,19 @@ public class SignalRoom {
             case "question_pub_trigger":
                 questionPub(m);
                 return;
-            case "snippet_publish_trigger":
-                snippet = m.deepCopy();
-                snippet.addProperty("time_start", System.currentTimeMillis() / 1000);
-                snippet.addProperty("is_active", true);
-                snippetParticipants.clear();
-                snippetSubmitted.clear();
-                toRoom(Json.retype(snippet, "snippet_publish"), null);
+            case "snippet_publish_trigger": {
+                // operate 1 opens a snippet; 0 closes it, keeping who took part and submitted
+                boolean open = Json.integer(m, "operate", 0) != 0;
+                if (open || snippet == null) {
+                    snippet = m.deepCopy();
+                    snippet.addProperty("time_start", System.currentTimeMillis() / 1000);
+                    snippetParticipants.clear();
+                    snippetSubmitted.clear();
+                }
+                snippet.addProperty("is_active", open);
+                toRoom(Json.retype(open ? snippet : m, "snippet_publish"), null);
                 return;
+            }
             case "snippet_participate_trigger":
                 snippetParticipants.put(peer.number(), peer.user.deepCopy());
                 toRoom(Json.retype(m, "snippet_participate"), null);
@@ -960,9 +965,10 @@ public class SignalRoom {
         peer.room = this;
         chatPeers.add(peer);
         received.add(request.deepCopy());
+        // newest first: LPChatViewModel reads the list from its end
         JsonArray list = new JsonArray();
-        for (JsonObject message : chatHistory) {
-            if (visibleTo(message, peer)) list.add(message.deepCopy());
+        for (int i = chatHistory.size() - 1; i >= 0; i--) {
+            if (visibleTo(chatHistory.get(i), peer)) list.add(chatHistory.get(i).deepCopy());
         }
         peer.send(Json.object("message_type", "login_res", "class_id", String.valueOf(roomId),
                 "user_id", peer.userId, "code", 0, "message_list", list));
@@ -1178,17 +1184,17 @@ public class SignalRoom {
 
     /**
      * A subscription to a published stream: its session and where to pull it over the link asked
-     * for (UDP at this server's address, TCP as an RTMP URL here); code 1 when nothing is published.
+     * for (UDP at this server's address, TCP at this host, from which the client builds the RTMP
+     * URL); code 1 when nothing is published.
      */
     private void mediaSubscribe(Peer peer, JsonObject m) {
         String playUserId = Json.string(m, "play_user_id", "");
         JsonObject published = media.get(playUserId);
-        String address = LiveStandInServer.HOST + ":" + server.getSocketPort();
         String session = Json.string(Json.child(published, "user"), "session_id", Json.string(m, "session_id", ""));
         reply(peer, m, "media_subscribe_res", "play_user_id", playUserId, "session_id", session,
                 "code", published == null ? 1 : 0, "link_type", Json.integer(m, "link_type", 1),
                 "udp", Json.object("ip", LiveStandInServer.HOST, "port", server.getSocketPort()),
-                "tcp", Json.object("pull", "rtmp://" + address + "/live/" + session, "tag", LiveStandInServer.HOST));
+                "tcp", Json.object("pull", LiveStandInServer.HOST, "tag", LiveStandInServer.HOST));
     }
 
     private void removeMediaOf(String userId) {
@@ -1365,7 +1371,8 @@ public class SignalRoom {
         for (Integer id : whiteboardPages) pageIds.add(id);
         return Json.object("id", "0", "number", "0", "name", "whiteboard", "ext", "",
                 "page_info", Json.object("total_pages", whiteboardPages.size(), "is_doc", false,
-                        "url_prefix", "", "url", "", "width", 0, "height", 0, "page_ids", pageIds));
+                        "url_prefix", "", "url", server.getWebUrl() + WebApi.WHITEBOARD_PAGE_PATH, "width", 0, "height", 0,
+                        "page_ids", pageIds));
     }
 
     private JsonArray docList() {
@@ -1610,12 +1617,14 @@ public class SignalRoom {
         long now = System.currentTimeMillis() / 1000;
         JsonObject from = Json.child(m, "from");
         from = from == null ? peer.user.deepCopy() : from.deepCopy();
-        JsonObject question = Json.object("id", id, "owner", Json.string(from, "number", peer.number()), "status", 0,
+        // status bits: 1 published, 2 replied, 4 asked; a new question is kept with 4, so a pull of
+        // every state (15) covers it before it is published or replied to
+        JsonObject question = Json.object("id", id, "owner", Json.string(from, "number", peer.number()), "status", 4,
                 "forbid", false, "last_time", now,
                 "item_list", Collections.singletonList(Json.object("time", now, "from", from, "content", Json.string(m, "content", ""))));
         questions.put(id, question);
         JsonObject out = Json.object("message_type", "question_send_res", "class_id", String.valueOf(roomId),
-                "user_id", peer.userId, "id", id, "status", 0, "from", from.deepCopy(), "last_time", now,
+                "user_id", peer.userId, "id", id, "status", 4, "from", from.deepCopy(), "last_time", now,
                 "content", Json.string(m, "content", ""), "time", now, "category_counts", questionCounts(),
                 "self_page_count", 1);
         peer.send(out);
@@ -1682,8 +1691,8 @@ public class SignalRoom {
     }
 
     private void snippetPull(Peer peer, JsonObject m) {
-        if (snippet == null) {
-            reply(peer, m, "snippet_pull_res", "is_active", false, "has_more", false,
+        if (snippet == null || !Json.string(m, "id", "").equals(Json.string(snippet, "id"))) {
+            reply(peer, m, "snippet_pull_res", "id", Json.string(m, "id"), "is_active", false, "has_more", false,
                     "user_participated", new JsonArray(), "user_submitted", new JsonArray());
             return;
         }
