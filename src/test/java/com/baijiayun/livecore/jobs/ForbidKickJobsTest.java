@@ -43,12 +43,6 @@ public class ForbidKickJobsTest {
         run.close();
     }
 
-    private static List<LPError> errors(LiveRoom room) {
-        List<LPError> list = new ArrayList<>();
-        room.setOnLiveRoomListener(list::add);
-        return list;
-    }
-
     @Test
     public void forbiddenStudentIsRefusedAndEveryoneHearsIt() {
         LiveRoom teacher = run.enter(ROOM, "t1", "Teacher Li", StandInRun.ROLE_TEACHER);
@@ -58,7 +52,7 @@ public class ForbidKickJobsTest {
         student.getObservableOfIsSelfChatForbid().subscribe(self::add);
         List<IForbidChatModel> heard = new ArrayList<>();
         other.getObservableOfForbidChat().subscribe(heard::add);
-        List<LPError> refused = errors(student);
+        List<LPError> refused = StandInRun.errorsOf(student);
 
         assertEquals(null, teacher.forbidChat(student.getCurrentUser(), 600));
         StandInRun.await(() -> self.contains(true) && !heard.isEmpty());
@@ -85,7 +79,7 @@ public class ForbidKickJobsTest {
         LiveRoom student = run.enter(ROOM, "s1", "Student Wang", StandInRun.ROLE_STUDENT);
         List<LPRoomForbidChatResult> status = new ArrayList<>();
         student.getObservableOfForbidAllChatStatus().subscribe(status::add);
-        List<LPError> refused = errors(student);
+        List<LPError> refused = StandInRun.errorsOf(student);
 
         teacher.requestForbidAllChat(true);
         StandInRun.await(() -> student.getForbidAllChatStatus() && !status.isEmpty());
@@ -126,7 +120,7 @@ public class ForbidKickJobsTest {
     public void studentMayNotForbidListOrKick() {
         LiveRoom teacher = run.enter(ROOM, "t1", "Teacher Li", StandInRun.ROLE_TEACHER);
         LiveRoom student = run.enter(ROOM, "s1", "Student Wang", StandInRun.ROLE_STUDENT);
-        List<LPError> refused = errors(student);
+        List<LPError> refused = StandInRun.errorsOf(student);
 
         student.forbidChat(teacher.getCurrentUser(), 60);
         student.requestForbidList();

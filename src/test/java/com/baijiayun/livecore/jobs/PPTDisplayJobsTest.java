@@ -105,33 +105,12 @@ public class PPTDisplayJobsTest {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** A PPTView laid out in an activity and attached to the room, as a caller does. */
-    private static PPTView pptViewOf(LiveRoom room) {
-        Activity activity = activity();
-        PPTView view = new PPTView(activity);
-        activity.setContentView(view, new ViewGroup.LayoutParams(800, 600));
-        view.attachLiveRoom(room);
-        return view;
-    }
-
     /** The static page view of a docList position (PPTAdapter tags each page with it). */
     private static WhiteboardView pageView(View view, int index) {
         if (view instanceof WhiteboardView && Integer.valueOf(index).equals(view.getTag())) return (WhiteboardView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 WhiteboardView found = pageView(((ViewGroup) view).getChildAt(i), index);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return (T) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) return found;
             }
         }
@@ -145,7 +124,7 @@ public class PPTDisplayJobsTest {
 
     @Test
     public void staticPageShowsTheServedImageAndFollowsTheTeacher() throws Exception {
-        PPTView view = pptViewOf(student);
+        PPTView view = StandInRun.pptViewOf(student);
         LPDocumentModel doc = uploadAndAdd(StandInRun.pngFile(run.app, "slide.png", 64, 48));
         StandInRun.await(() -> view.docList.size() == 2);
         assertFalse(view.isAnimPPTEnable());
@@ -167,7 +146,7 @@ public class PPTDisplayJobsTest {
 
     @Test
     public void studentBrowsingStaysLocalAndTheForbidSwitchSnapsBackToTheTeachersPage() throws Exception {
-        PPTView view = pptViewOf(student);
+        PPTView view = StandInRun.pptViewOf(student);
         LPDocumentModel doc = uploadAndAdd(StandInRun.pngFile(run.app, "slide.png", 32, 32));
         StandInRun.await(() -> view.docList.size() == 2);
         ((LiveRoomImpl) teacher).createPPTViewModel(null).changePage(doc.id, 0);
@@ -189,14 +168,14 @@ public class PPTDisplayJobsTest {
 
     @Test
     public void h5PageFollowsTheTeacherThroughTheWebView() throws Exception {
-        PPTView view = pptViewOf(student);
+        PPTView view = StandInRun.pptViewOf(student);
         LPDocumentModel doc = uploadAndAdd(h5File());
         StandInRun.await(() -> view.docList.size() == 2);
         assertTrue(view.didRoomContainsH5PPT());
         assertTrue(view.isAnimPPTEnable());
 
         // the animated view loads the server's whiteboard page for this room and user
-        LPAnimPPTView web = find(view, LPAnimPPTView.class);
+        LPAnimPPTView web = StandInRun.find(view, LPAnimPPTView.class);
         assertNotNull(web);
         assertTrue(web.getUrl(), web.getUrl().startsWith(run.server.getWebUrl() + "whiteboard/webview.html?class_id=" + ROOM));
         assertTrue(web.getUrl().contains("user_number=s1"));
@@ -220,7 +199,7 @@ public class PPTDisplayJobsTest {
         web.send("{\"name\":\"page_change_end\",\"data\":{\"doc_id\":\"" + doc.id + "\",\"page\":0,\"step\":0,\"use_relative_page\":1,\"width\":400,\"height\":300}}");
         StandInRun.await(() -> "1/1".equals(view.mPageTv.pageText));
         assertEquals(1, view.getCurrentPageIndex());
-        WhiteboardView layer = find(view, WhiteboardView.class);
+        WhiteboardView layer = StandInRun.find(view, WhiteboardView.class);
         assertEquals(doc.id, layer.getDocId());
         StandInRun.await(() -> run.server.room(ROOM).receivedMessages("shape_all_req").stream()
                 .anyMatch(m -> doc.id.equals(m.get("doc_id").getAsString())));
@@ -235,16 +214,16 @@ public class PPTDisplayJobsTest {
 
     @Test
     public void h5PageRoomRequestsAreForwardedOnlyWithPageAuth() throws Exception {
-        PPTView studentView = pptViewOf(student);
+        PPTView studentView = StandInRun.pptViewOf(student);
         LPDocumentModel doc = uploadAndAdd(h5File());
-        PPTView teacherView = pptViewOf(teacher);
+        PPTView teacherView = StandInRun.pptViewOf(teacher);
         StandInRun.await(() -> studentView.isAnimPPTEnable() && teacherView.isAnimPPTEnable());
         List<String> studentPages = new ArrayList<>();
         student.getDocListVM().getObservableOfPCDocPageChange().subscribe(p -> studentPages.add(p.docId));
         String turn = "{\"name\":\"rs_send\",\"data\":{\"message_type\":\"page_change_trigger\",\"doc_id\":\"" + doc.id + "\",\"page\":0}}";
 
-        find(studentView, LPAnimPPTView.class).send(turn);
-        find(teacherView, LPAnimPPTView.class).send(turn);
+        StandInRun.find(studentView, LPAnimPPTView.class).send(turn);
+        StandInRun.find(teacherView, LPAnimPPTView.class).send(turn);
         StandInRun.await(() -> studentPages.contains(doc.id));
         List<JsonObject> triggers = run.server.room(ROOM).receivedMessages("page_change_trigger");
         assertEquals(1, triggers.size());

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -39,12 +38,6 @@ public class ReportJobsTest {
         run.close();
     }
 
-    private static <T> List<T> collect(io.reactivex.Observable<T> observable) {
-        List<T> list = Collections.synchronizedList(new ArrayList<>());
-        observable.subscribe(list::add, Throwable::printStackTrace);
-        return list;
-    }
-
     @Test
     public void courseReportTaskProgressAndEvaluationFlags() {
         run.server.room(4201).partnerConfig().addProperty("enable_generate_course_exp", 1);
@@ -54,8 +47,8 @@ public class ReportJobsTest {
         assertTrue(teacher.isGenerateCourseReport());
         assertTrue(teacher.isShowEvaluation());
 
-        List<LPExpReportTaskModel> tasks = collect(teacher.requestExpReportTask());
-        List<LPExpReportProgressModel> before = collect(teacher.requestExpReportProgress());
+        List<LPExpReportTaskModel> tasks = StandInRun.collect(teacher.requestExpReportTask());
+        List<LPExpReportProgressModel> before = StandInRun.collect(teacher.requestExpReportProgress());
         StandInRun.await(() -> !tasks.isEmpty() && !before.isEmpty());
         assertEquals(4201, tasks.get(0).roomId);
         assertEquals(1, tasks.get(0).status);
@@ -66,7 +59,7 @@ public class ReportJobsTest {
         StandInRun.await(teacher::isClassStarted);
         teacher.requestClassEnd();
         StandInRun.await(() -> !teacher.isClassStarted());
-        List<LPExpReportProgressModel> after = collect(teacher.requestExpReportProgress());
+        List<LPExpReportProgressModel> after = StandInRun.collect(teacher.requestExpReportProgress());
         StandInRun.await(() -> !after.isEmpty());
         assertEquals(1, after.get(0).status);
         assertTrue(after.get(0).url, after.get(0).url.startsWith("https://api." + run.server.domainSuffix()

@@ -47,12 +47,6 @@ public class RoomSwitchJobsTest {
         run.close();
     }
 
-    private static List<LPError> errorsOf(LiveRoom room) {
-        List<LPError> errors = new ArrayList<>();
-        room.setOnLiveRoomListener(errors::add);
-        return errors;
-    }
-
     /** Raising hands forbidden: the student hears it, a later student reads it, and an apply is refused. */
     @Test
     public void forbidRaiseHandReachesStudentsAndRefusesApply() {
@@ -67,7 +61,7 @@ public class RoomSwitchJobsTest {
         LiveRoom s2 = run.enter(7201, "s2", "Stu Two", StandInRun.ROLE_STUDENT);
         StandInRun.await(s2::getForbidRaiseHandStatus);
 
-        List<LPError> errors = errorsOf(s1);
+        List<LPError> errors = StandInRun.errorsOf(s1);
         s1.getSpeakQueueVM().requestSpeakApply();
         s1.requestForbidRaiseHand(false);
         assertEquals(-22, errors.get(0).getCode());
@@ -172,7 +166,7 @@ public class RoomSwitchJobsTest {
         assertEquals(teacher.getCurrentUser().getUserId(), views.get(views.size() - 1).userId);
 
         // a student may not change the layout
-        List<LPError> errors = errorsOf(s1);
+        List<LPError> errors = StandInRun.errorsOf(s1);
         s1.requestRoomLayoutSwitch(LPConstants.RoomLayoutMode.SPEECH);
         assertEquals(-13, errors.get(0).getCode());
     }

@@ -46,13 +46,6 @@ public class StudyRoomJobsTest {
         run.close();
     }
 
-    /** Records the values an observable gives. */
-    private static <T> List<T> collect(io.reactivex.Observable<T> observable) {
-        List<T> list = Collections.synchronizedList(new ArrayList<>());
-        observable.subscribe(list::add, Throwable::printStackTrace);
-        return list;
-    }
-
     @Test
     public void modeHangUpRanksAndTutoring() {
         LiveRoom teacher = run.enter(ROOM, "t1", "Teacher", StandInRun.ROLE_TEACHER);
@@ -65,13 +58,13 @@ public class StudyRoomJobsTest {
         teacherVM.switchStudyRoomMode(LPConstants.StudyRoomMode.Discuss);
         StandInRun.await(() -> studentVM.getStudyRoomMode() == LPConstants.StudyRoomMode.Discuss);
 
-        List<LPStudyRoomHangUp> hangUps = collect(teacherVM.getObservableOfHangUp());
+        List<LPStudyRoomHangUp> hangUps = StandInRun.collect(teacherVM.getObservableOfHangUp());
         studentVM.requestHangUp(true, "s1");
         StandInRun.await(() -> !hangUps.isEmpty());
         assertEquals("s1", hangUps.get(0).number);
         assertEquals(1, hangUps.get(0).isHangUp);
 
-        List<List<LPStudyUserStatus>> active = collect(teacherVM.getObservableOfActiveUserStatus());
+        List<List<LPStudyUserStatus>> active = StandInRun.collect(teacherVM.getObservableOfActiveUserStatus());
         teacherVM.requestActiveUserStatus();
         // the reply that counts the student (an earlier one may be replayed first)
         StandInRun.await(() -> !active.isEmpty() && active.get(active.size() - 1).size() == 2);
@@ -86,10 +79,10 @@ public class StudyRoomJobsTest {
         // the student applies, the teacher agrees, tutoring starts and ends for both
         String teacherId = teacher.getCurrentUser().getUserId();
         String studentId = student.getCurrentUser().getUserId();
-        List<LPStudyRoomTutorModel> applies = collect(teacherVM.getObservableOfStuTutorApply());
-        List<LPStudyRoomTutorModel> answers = collect(studentVM.getObservableOfTutorApplyResponse());
-        List<LPStudyRoomTutorModel> starts = collect(studentVM.getObservableOfStudyRoomTutorStart());
-        List<LPStudyRoomTutorModel> ends = collect(studentVM.getObservableOfStudyRoomTutorEnd());
+        List<LPStudyRoomTutorModel> applies = StandInRun.collect(teacherVM.getObservableOfStuTutorApply());
+        List<LPStudyRoomTutorModel> answers = StandInRun.collect(studentVM.getObservableOfTutorApplyResponse());
+        List<LPStudyRoomTutorModel> starts = StandInRun.collect(studentVM.getObservableOfStudyRoomTutorStart());
+        List<LPStudyRoomTutorModel> ends = StandInRun.collect(studentVM.getObservableOfStudyRoomTutorEnd());
         studentVM.requestTutorApply(teacherId, 30, null);
         StandInRun.await(() -> !applies.isEmpty());
         assertEquals(studentId, applies.get(0).from);
@@ -114,9 +107,9 @@ public class StudyRoomJobsTest {
         StudyRoomVM studentVM = student.getStudyRoomVM();
         String teacherId = teacher.getCurrentUser().getUserId();
         String studentId = student.getCurrentUser().getUserId();
-        List<LPStudyRoomTutorModel> applies = collect(teacherVM.getObservableOfStuTutorApply());
-        List<LPStudyRoomTutorModel> studentAnswers = collect(studentVM.getObservableOfTutorApplyResponse());
-        List<LPStudyRoomTutorModel> teacherAnswers = collect(teacherVM.getObservableOfTutorApplyResponse());
+        List<LPStudyRoomTutorModel> applies = StandInRun.collect(teacherVM.getObservableOfStuTutorApply());
+        List<LPStudyRoomTutorModel> studentAnswers = StandInRun.collect(studentVM.getObservableOfTutorApplyResponse());
+        List<LPStudyRoomTutorModel> teacherAnswers = StandInRun.collect(teacherVM.getObservableOfTutorApplyResponse());
 
         studentVM.requestTutorApply(teacherId, 30, null);
         StandInRun.await(() -> applies.size() == 1);
@@ -180,11 +173,11 @@ public class StudyRoomJobsTest {
     public void tipsAndTutorQuestionsThroughWebApi() throws Exception {
         LiveRoom student = run.enter(ROOM, "s1", "Student", StandInRun.ROLE_STUDENT);
         StudyRoomVM vm = student.getStudyRoomVM();
-        List<LPStudyRoomNote> notes = collect(vm.getObservableOfStudyRoomNote());
+        List<LPStudyRoomNote> notes = StandInRun.collect(vm.getObservableOfStudyRoomNote());
         StandInRun.await(() -> !notes.isEmpty());
         assertEquals("Work quietly", notes.get(0).content);
 
-        List<LPStudyReEnterInfo> reEnter = collect(vm.getObservableOfReEnterInfo());
+        List<LPStudyReEnterInfo> reEnter = StandInRun.collect(vm.getObservableOfReEnterInfo());
         StandInRun.await(() -> !reEnter.isEmpty());
         assertEquals(ROOM, reEnter.get(0).roomId);
         assertEquals(run.server.room(ROOM).joinCode(1), reEnter.get(0).code);
@@ -192,11 +185,11 @@ public class StudyRoomJobsTest {
 
         File sketch = File.createTempFile("sketch", ".png");
         Files.write(sketch.toPath(), new byte[]{1, 2, 3});
-        List<Boolean> stored = collect(vm.getObservableOfSubmitQuestion(Collections.singletonList("https://img.test/q.png"),
+        List<Boolean> stored = StandInRun.collect(vm.getObservableOfSubmitQuestion(Collections.singletonList("https://img.test/q.png"),
                 "What is 7 x 8?", Collections.singletonList(sketch.getPath())));
         StandInRun.await(() -> !stored.isEmpty());
-        List<List<LPStudyRoomQuestionModel>> lists = collect(vm.getObservableOfQuestionAndAnswerList());
-        List<LPStudyRoomQuestionModel> open = collect(vm.getbservableOfQuestionNotAnswer());
+        List<List<LPStudyRoomQuestionModel>> lists = StandInRun.collect(vm.getObservableOfQuestionAndAnswerList());
+        List<LPStudyRoomQuestionModel> open = StandInRun.collect(vm.getbservableOfQuestionNotAnswer());
         StandInRun.await(() -> !lists.isEmpty() && !open.isEmpty());
         assertEquals(1, lists.get(0).size());
         LPStudyRoomQuestionModel question = lists.get(0).get(0);
@@ -207,9 +200,9 @@ public class StudyRoomJobsTest {
         assertNull(question.answer);
         assertEquals("What is 7 x 8?", open.get(0).questionContent);
 
-        List<Boolean> recalled = collect(vm.getObservableOfRecallQuestion());
+        List<Boolean> recalled = StandInRun.collect(vm.getObservableOfRecallQuestion());
         StandInRun.await(() -> !recalled.isEmpty());
-        List<LPStudyRoomQuestionModel> none = collect(vm.getbservableOfQuestionNotAnswer());
+        List<LPStudyRoomQuestionModel> none = StandInRun.collect(vm.getbservableOfQuestionNotAnswer());
         StandInRun.await(() -> !none.isEmpty());
         assertEquals("-1", none.get(0).id);
     }

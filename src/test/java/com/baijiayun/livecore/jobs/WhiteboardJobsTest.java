@@ -134,18 +134,6 @@ public class WhiteboardJobsTest {
         return page;
     }
 
-    /** The first whiteboard page in a view tree. */
-    private static WhiteboardView firstPage(View view) {
-        if (view instanceof WhiteboardView) return (WhiteboardView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WhiteboardView found = firstPage(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
@@ -181,13 +169,11 @@ public class WhiteboardJobsTest {
 
         // a touch on the teacher's whiteboard page, once its page image has loaded, is drawn there
         // and reaches the student
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PPTView board = new PPTView(activity);
-        activity.setContentView(board, new ViewGroup.LayoutParams(W, H));
-        board.attachLiveRoom(teacher);
-        StandInRun.await(() -> firstPage(board) != null && firstPage(board).getDrawable() instanceof LayerDrawable);
+        PPTView board = StandInRun.pptViewOf(teacher);
+        StandInRun.await(() -> StandInRun.find(board, WhiteboardView.class) != null
+                && StandInRun.find(board, WhiteboardView.class).getDrawable() instanceof LayerDrawable);
         board.setPPTEditMode(LPConstants.PPTEditMode.ShapeMode);
-        WhiteboardView teacherPage = firstPage(board);
+        WhiteboardView teacherPage = StandInRun.find(board, WhiteboardView.class);
         touch(teacherPage, MotionEvent.ACTION_DOWN, 200, 200);
         touch(teacherPage, MotionEvent.ACTION_MOVE, 300, 250);
         touch(teacherPage, MotionEvent.ACTION_UP, 400, 300);

@@ -5,18 +5,24 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.baijiayun.livecore.LiveSDK;
 import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.listener.LPLaunchListener;
+import com.baijiayun.livecore.ppt.PPTView;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -124,6 +130,42 @@ public class StandInRun {
         await(() -> got[0] != null || got[1] != null);
         if (got[1] != null) throw new AssertionError("error instead of an item", (Throwable) got[1]);
         return (T) got[0];
+    }
+
+    /** Records the values an observable gives. */
+    public static <T> List<T> collect(io.reactivex.Observable<T> observable) {
+        List<T> list = Collections.synchronizedList(new ArrayList<>());
+        observable.subscribe(list::add, Throwable::printStackTrace);
+        return list;
+    }
+
+    /** Records the errors the room reports to its listener. */
+    public static List<LPError> errorsOf(LiveRoom room) {
+        List<LPError> errors = new ArrayList<>();
+        room.setOnLiveRoomListener(errors::add);
+        return errors;
+    }
+
+    /** A PPTView laid out in an activity and attached to the room, as a caller does. */
+    public static PPTView pptViewOf(LiveRoom room) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PPTView view = new PPTView(activity);
+        activity.setContentView(view, new ViewGroup.LayoutParams(800, 600));
+        view.attachLiveRoom(room);
+        return view;
+    }
+
+    /** The first view of the type in a view tree. */
+    @SuppressWarnings("unchecked")
+    public static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return (T) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** A PNG image of the given size in the app's cache dir, for uploads. */
