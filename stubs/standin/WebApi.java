@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
 
@@ -595,13 +596,10 @@ final class WebApi {
     private JsonObject storeQuestion(Form form) {
         JsonArray pics = new JsonArray();
         JsonArray attachments = new JsonArray();
-        for (Map.Entry<String, String> field : form.fields.entrySet()) {
-            if (field.getKey().startsWith("pic[")) pics.add(field.getValue());
-        }
+        for (String pic : indexed(form.fields, "pic").values()) pics.add(pic);
         long roomId = form.number("room_id", roomOfToken(form));
-        for (Map.Entry<String, StoredFile> part : form.files.entrySet()) {
-            StoredFile kept = store(part.getValue().name, part.getValue().contentType, part.getValue().bytes, roomId,
-                    form.get("student_number", ""));
+        for (StoredFile part : indexed(form.files, "attachment").values()) {
+            StoredFile kept = store(part.name, part.contentType, part.bytes, roomId, form.get("student_number", ""));
             attachments.add(fileUrl(kept));
         }
         JsonObject question = Json.object("id", String.valueOf(server.nextId()), "room_id", String.valueOf(roomId),
@@ -610,6 +608,18 @@ final class WebApi {
                 "create_time", System.currentTimeMillis() / 1000, "answer", null, "status", 0);
         coachQuestions.add(question);
         return question.deepCopy();
+    }
+
+    /** The fields named name[0], name[1], ... in the order of the index in their names. */
+    private static <V> TreeMap<Integer, V> indexed(Map<String, V> fields, String name) {
+        TreeMap<Integer, V> byIndex = new TreeMap<>();
+        for (Map.Entry<String, V> field : fields.entrySet()) {
+            String key = field.getKey();
+            if (key.startsWith(name + "[") && key.endsWith("]")) {
+                byIndex.put(Integer.parseInt(key.substring(name.length() + 1, key.length() - 1)), field.getValue());
+            }
+        }
+        return byIndex;
     }
 
     private JsonObject recallQuestion(Form form) {

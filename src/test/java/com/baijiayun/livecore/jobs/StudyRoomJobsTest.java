@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -185,8 +186,9 @@ public class StudyRoomJobsTest {
 
         File sketch = File.createTempFile("sketch", ".png");
         Files.write(sketch.toPath(), new byte[]{1, 2, 3});
-        List<Boolean> stored = StandInRun.collect(vm.getObservableOfSubmitQuestion(Collections.singletonList("https://img.test/q.png"),
-                "What is 7 x 8?", Collections.singletonList(sketch.getPath())));
+        List<String> pics = Arrays.asList("https://img.test/frac-1.png", "https://img.test/frac-2.png");
+        List<Boolean> stored = StandInRun.collect(vm.getObservableOfSubmitQuestion(pics, "What is 7 x 8?",
+                Collections.singletonList(sketch.getPath())));
         StandInRun.await(() -> !stored.isEmpty());
         List<List<LPStudyRoomQuestionModel>> lists = StandInRun.collect(vm.getObservableOfQuestionAndAnswerList());
         List<LPStudyRoomQuestionModel> open = StandInRun.collect(vm.getbservableOfQuestionNotAnswer());
@@ -195,7 +197,7 @@ public class StudyRoomJobsTest {
         LPStudyRoomQuestionModel question = lists.get(0).get(0);
         assertEquals(question.id, open.get(0).id);
         assertEquals("What is 7 x 8?", question.questionContent);
-        assertEquals(Collections.singletonList("https://img.test/q.png"), question.pic);
+        assertEquals(pics, question.pic);
         assertEquals(1, question.attachment.size());
         assertNull(question.answer);
         assertEquals("What is 7 x 8?", open.get(0).questionContent);
