@@ -24,6 +24,7 @@ public class LargePicTarget extends SimpleTarget<Bitmap> {
     public final float pivotX;
     public final float pivotY;
     public final ScaleChangeListener scaleListener;
+    private int retryCount;
 
     public LargePicTarget(ScaleChangeListener scaleListener, float pivotX, float pivotY) {
         this.scaleListener = scaleListener;
@@ -42,7 +43,12 @@ public class LargePicTarget extends SimpleTarget<Bitmap> {
         whiteboardView.post(() -> {
             if (scaleListener.adapter.getHostList() == null || scaleListener.adapter.getHostList().size() == 0) {
                 //没有备用域名
+                return;
             } else {
+                if (retryCount >= scaleListener.adapter.getHostList().size()) {
+                    return;
+                }
+                retryCount++;
                 whiteboardView.backupPicHostIndex++;
                 whiteboardView.backupPicHostIndex = whiteboardView.backupPicHostIndex % scaleListener.adapter.getHostList().size();
             }
@@ -55,6 +61,7 @@ public class LargePicTarget extends SimpleTarget<Bitmap> {
 
     @Override
     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+        retryCount = 0;
         scaleListener.whiteboardView.onShapeClear();
         scaleListener.whiteboardView.setCurrentWidth(resource.getWidth());
         scaleListener.whiteboardView.setCurrentHeight(resource.getHeight());
