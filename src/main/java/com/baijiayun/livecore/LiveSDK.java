@@ -128,9 +128,11 @@ public class LiveSDK {
         if (!TextUtils.isEmpty(avatar)) {
             try {
                 // getQueryParameter has already decoded once, so this is a second decode. For
-                // example, %253A becomes %3A after the first pass and ':' after this one, and '+'
-                // becomes a space.
-                avatar = URLDecoder.decode(avatar, "UTF-8");
+                // example, %253A becomes %3A after the first pass and ':' after this one, and a
+                // literal '+' is kept. A value that cannot be decoded again is kept as it is.
+                avatar = URLDecoder.decode(avatar.replace("+", "%2B"), "UTF-8");
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 if (listener != null)
@@ -148,15 +150,20 @@ public class LiveSDK {
             }
         }
 
-        // A missing or non-numeric roomId leaves 0 here, which the later roomId < 0 check does not
-        // reject.
+        // A missing or non-numeric roomId is reported through listener.onLaunchError with code -6.
         long roomId = 0;
         if (!TextUtils.isEmpty(roomIdStr)) {
             try {
                 roomId = Long.parseLong(roomIdStr);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                roomIdStr = null;
             }
+        }
+        if (TextUtils.isEmpty(roomIdStr)) {
+            if (listener != null)
+                listener.onLaunchError(new LPError(-6, "roomId is invalid"));
+            return liveRoom;
         }
         int userType = 0;
         if (!TextUtils.isEmpty(userTpe)) {
