@@ -159,6 +159,8 @@ public class PPTAdapter extends PagerAdapter {
         // The bitmap size becomes the page's drawing space. Shapes are cleared, the size is set
         // and the page's shapes are requested again before the image is shown.
         SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
+            private int retryCount = 0;
+
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 whiteboardView.onShapeClear();
@@ -180,8 +182,12 @@ public class PPTAdapter extends PagerAdapter {
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
                 // The retry is posted to the view. With backup hosts the index moves round-robin,
-                // so with 3 hosts index 2 becomes 0. Without hosts the same url is requested
-                // again. Every failure starts another attempt for as long as the context is alive.
+                // so with 3 hosts index 2 becomes 0. Without hosts no retry is made. Each page
+                // makes at most one retry per backup host, and none after destroy().
+                if (destroyed.get() || getHostList() == null || retryCount >= getHostList().size()) {
+                    return;
+                }
+                retryCount++;
                 whiteboardView.post(() -> {
                     if (getHostList() == null || getHostList().size() == 0) {
                         //没有备用域名
@@ -189,7 +195,7 @@ public class PPTAdapter extends PagerAdapter {
                         whiteboardView.backupPicHostIndex++;
                         whiteboardView.backupPicHostIndex = whiteboardView.backupPicHostIndex % getHostList().size();
                     }
-                    if (isActivityAlive(container.getContext())) {
+                    if (!destroyed.get() && isActivityAlive(container.getContext())) {
                         Glide.with(container.getContext()).asBitmap().load(replaceHost(url, whiteboardView.backupPicHostIndex))
                                 .listener(glideListener).into(this);
                     }
