@@ -47,6 +47,7 @@ public class SubscribeDemo {
         return new Subscriber<Integer>() {
             @Override
             public void onSubscribe(Subscription s) {
+                s.request(Long.MAX_VALUE);
 
             }
 
