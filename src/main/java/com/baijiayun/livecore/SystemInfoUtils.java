@@ -126,6 +126,9 @@ public class SystemInfoUtils {
         }
         float secondTotal = getTotalCpuTime();
         float secondApp = getAppCpuTime();
+        if (Float.valueOf(secondTotal).equals(firstTotal)) {
+            return -1;
+        }
         return 100 * (secondApp - firstApp) / (secondTotal - firstTotal);
     }
 
