@@ -106,7 +106,13 @@ public class AliYunLogHelper {
         LPRxUtils.dispose(timeDispose);
         timeDispose = Observable.interval(30, 30, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(aLong -> onBatchEvent(), throwable -> {
+                // A tick while an upload is in flight is skipped, so the same logs are not sent
+                // twice.
+                .subscribe(aLong -> {
+                    if (!isReporting) onBatchEvent();
+                }, throwable -> {
+                    LPLogger.e("AliYunLogHelper", "auto report stopped: " + throwable);
+                    timeDispose = null;
                 });
     }
 
@@ -169,7 +175,8 @@ public class AliYunLogHelper {
     }
 
     private void onBatchEvent() {
-        if (logListOfMap.isEmpty()) {
+        // Without a url no request would answer and clear isReporting, so nothing is sent yet.
+        if (logListOfMap.isEmpty() || TextUtils.isEmpty(url)) {
             return;
         }
         // Reporting is off, so buffered logs are discarded instead of kept growing.
