@@ -8,6 +8,7 @@ import com.baijiahulian.common.networkv2.BJNetworkClient;
 import com.baijiahulian.common.networkv2.BJRequestBody;
 import com.baijiayun.livecore.utils.LPLogger;
 
+import java.nio.charset.Charset;
 import java.util.HashMap;
 
 public class AliYunLogServer {
@@ -30,8 +31,8 @@ public class AliYunLogServer {
 
         HashMap<String, String> headerParams = new HashMap<>();
         headerParams.put("x-log-apiversion", "0.6.0");
-        // Sends the character count of the JSON string as the raw body size.
-        headerParams.put("x-log-bodyrawsize", String.valueOf(postParam.length()));
+        // Sends the UTF-8 byte length of the JSON string as the raw body size.
+        headerParams.put("x-log-bodyrawsize", String.valueOf(postParam.getBytes(Charset.forName("UTF-8")).length));
         headerParams.put("Content-Type", "application/json");
 
         mRequestManager.newPostCall(url, BJRequestBody.createWithJson(postParam), headerParams)
