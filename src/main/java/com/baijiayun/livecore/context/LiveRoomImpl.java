@@ -912,6 +912,7 @@ public class LiveRoomImpl implements LiveRoom {
         }
         onLiveRoomListener = null;
         LPRxUtils.dispose(kickOutDisposable);
+        LPRxUtils.dispose(reconnectDisposable);
 
         // Aliyun 在线日志
         AliYunLogHelper.getInstance().addDebugLog("quitRoom");
