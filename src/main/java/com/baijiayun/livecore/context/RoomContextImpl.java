@@ -1391,6 +1391,7 @@ public class RoomContextImpl implements LPSDKContext {
             if (masterServer == null) {
                 if (masterServerIp == null) {
                     setError(new LPError(-6, "master server is null"));
+                    return;
                 } else {
                     masterServer = new MasterServer(masterServerIp.url, partnerConfig.ms.proxy);
                     masterSubscription = masterServer.getDisconnectSubject()
