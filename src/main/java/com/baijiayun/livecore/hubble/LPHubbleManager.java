@@ -366,10 +366,10 @@ public class LPHubbleManager {
                             if (!mediaModel.videoOn && !mediaModel.audioOn) {
                                 continue;
                             }
-                            sb.append(model.tag);
-                            if (total > 1 && (i < total - 1)) {
+                            if (sb.length() > 0) {
                                 sb.append(",");
                             }
+                            sb.append(model.tag);
                             i++;
                         }
                         payload.put("downNodeList", sb.toString());
