@@ -261,6 +261,11 @@ public class LPDocumentModel extends LPDataModel implements IH5CoursewareModel {
     }
 
     @Override
+    public int hashCode() {
+        return number == null ? 0 : number.hashCode();
+    }
+
+    @Override
     public String getDocId() {
         return id;
     }
