@@ -95,9 +95,11 @@ public class LPInteractionAwardModel extends LPResRoomModel {
         }
 
         public HashMap<String, Integer> getRecord() {
-            // Replaces record on every call and discards any parsed record. With no recordAwardAll
-            // it stays empty, so a later getRecordAward fallback sees nothing.
-            this.record = new HashMap<>();
+            // Rebuilds record from recordAwardAll when it has entries. Otherwise the parsed record
+            // is kept, or an empty map is set if there is none.
+            if (this.record == null || (recordAwardAll != null && recordAwardAll.recordAward != null)) {
+                this.record = new HashMap<>();
+            }
 
             if (recordAwardAll == null || recordAwardAll.recordAward == null) {
                 return this.record;
