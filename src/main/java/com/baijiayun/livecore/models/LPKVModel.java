@@ -31,7 +31,7 @@ public class LPKVModel {
             return false;
         }
         LPKVModel kv = (LPKVModel) obj;
-        return this.key.equals(kv.key);
+        return Objects.equals(this.key, kv.key);
     }
 
     /**
