@@ -113,12 +113,12 @@ public class LPMediaModel extends LPResRoomModel implements IMediaModel {
         } else if (this.mediaId.equals(user.userId)) {
             return this.mediaId;
         } else {
-            int mediaIdNumber = Integer.MAX_VALUE;
+            int mediaIdNumber = 0;
             int userIdNumber = 0;
             try {
                 mediaIdNumber = Integer.parseInt(this.mediaId);
                 userIdNumber = Integer.parseInt(user.userId);
-            } catch (ClassCastException e) {
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
             if (mediaIdNumber > userIdNumber) {
