@@ -136,7 +136,7 @@ public class LPUserModel extends LPDataModel implements IUserModel {
 
     @Override
     public int hashCode() {
-        return 31 * userId.hashCode();
+        return 31 * (userId == null ? 0 : userId.hashCode());
     }
 
     /**
