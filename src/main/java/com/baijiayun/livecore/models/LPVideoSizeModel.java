@@ -39,4 +39,12 @@ public class LPVideoSizeModel {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        int result = userId == null ? 0 : userId.hashCode();
+        result = 31 * result + width;
+        result = 31 * result + height;
+        return result;
+    }
 }
