@@ -153,8 +153,8 @@ public class LPResRoomActiveUserModel extends LPResRoomUserModel implements IMed
             return userId;
         if (mediaId.equals(userId))
             return mediaId;
-        // Stays MAX_VALUE if mediaId is not numeric. b stays 0 if userId is not numeric.
-        int a = Integer.MAX_VALUE;
+        // Stays 0 if mediaId is not numeric. b stays 0 if userId is not numeric.
+        int a = 0;
         int b = 0;
         try {
             a = Integer.parseInt(mediaId);
