@@ -36,6 +36,6 @@ public class LPResRoomModel extends LPDataModel implements IResRoomBaseModel, Co
     // 从小到大排序
     @Override
     public int compareTo(LPResRoomModel o) {
-        return (int) (timestamp - o.timestamp);
+        return Long.compare(timestamp, o.timestamp);
     }
 }
