@@ -2667,6 +2667,8 @@ public class RoomServerImpl extends LPWSServer implements RoomServer {
         LPRxUtils.dispose(linkTypeSubscription);
         LPRxUtils.dispose(presenterLinkTypeSubscription);
         LPRxUtils.dispose(classStartSubscription);
+        LPRxUtils.dispose(queueDrainTimer);
+        queueDrainTimer = null;
 
         debugSignallingListener = null;
 
