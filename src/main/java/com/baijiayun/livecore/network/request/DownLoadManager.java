@@ -87,7 +87,7 @@ public class DownLoadManager {
     /**
      * The manager stays null until the next downloadFile calls init again.
      */
-    public void releaseAll() {
+    public synchronized void releaseAll() {
         if (null != mNetRequestManager) {
             mNetRequestManager.release();
             mNetRequestManager = null;
