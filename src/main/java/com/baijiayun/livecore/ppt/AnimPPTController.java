@@ -266,7 +266,11 @@ public class AnimPPTController implements WhiteboardView.OnBoardTouchListener {
             if (TextUtils.isEmpty(ids)) {
                 return;
             }
-            shapeVM.eraseShapes(docList.get(currentPage).docId, docList.get(currentPage).index, ids);
+            if ("0".equals(docList.get(currentPage).docId)) {
+                shapeVM.eraseShapes(docList.get(currentPage).docId, docList.get(currentPage).pageId, ids);
+            } else {
+                shapeVM.eraseShapes(docList.get(currentPage).docId, docList.get(currentPage).index, ids);
+            }
         }
     }
 
@@ -413,7 +417,7 @@ public class AnimPPTController implements WhiteboardView.OnBoardTouchListener {
         }
         // With animate set, the update is forced even on the same page and the H5 view is also
         // moved. Without it, only the whiteboard identity changes, and only when the page differs.
-        if (animate || (whiteboardView != null && docList.get(position) != null && position != currentPage)) {
+        if (whiteboardView != null && docList.get(position) != null && (animate || position != currentPage)) {
             LPDocListViewModel.DocModel docModel = docList.get(position);
             whiteboardView.setIdentity(docModel.docId, docModel.index, docModel.pageId);
             currentPage = position;
