@@ -218,7 +218,8 @@ public class PPTView extends RelativeLayout implements
                 .filter(value -> checkRecordValid(value))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(value -> {
-                    animPPT.onRecordChange(value);
+                    if (animPPT != null)
+                        animPPT.onRecordChange(value);
                 }));
         compositeDisposable.add(liveRoom.getObservableOfAdminAuth()
                 .observeOn(AndroidSchedulers.mainThread())
