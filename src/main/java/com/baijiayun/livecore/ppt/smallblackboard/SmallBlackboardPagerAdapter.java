@@ -81,17 +81,16 @@ public class SmallBlackboardPagerAdapter extends PagerAdapter {
             whiteboard.setOnViewTapListener((view, x, y) -> {
                 if (onViewTapListener != null) onViewTapListener.onViewTap(view, x, y);
             });
-            // The background sits under the whiteboard and is added only when a whiteboard is
+            // The background sits under the whiteboard and is set only when a whiteboard is
             // first created.
-            ImageView imageView = new ImageView(((View) container).getContext());
-            imageView.setImageDrawable(new ColorDrawable(bgResourceId));
-            container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            whiteboard.setBackground(new ColorDrawable(bgResourceId));
         }
         container.addView(whiteboard, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Posted so the callback runs after layout, once the size has been measured; position is
         // the one this page was created for.
+        final List<String> list = layerList;
         whiteboard.post(() -> {
-            if (whiteboardViewCallback != null) {
+            if (whiteboardViewCallback != null && list == layerList && whiteboard.getParent() != null) {
                 whiteboardViewCallback.instantiateWhiteboardView(whiteboard, layerList.get(position), whiteboard.getMeasuredWidth(), whiteboard.getHeight());
             }
         });
