@@ -115,8 +115,8 @@ public class LPShapeConverter {
                                 fillPaint.setStrokeWidth(Float.parseFloat(model.lineWidth));
                                 fillPaint.setAntiAlias(true);
                                 fillPaint.setDither(true);
-                                fillPaint.setAlpha((int) (model.fillAlpha * 255));
                                 fillPaint.setColor(Color.parseColor(model.fillStyle));
+                                fillPaint.setAlpha((int) (model.fillAlpha * 255));
                             }
                         } else {
                             try {
@@ -182,15 +182,15 @@ public class LPShapeConverter {
                 case Rect:
                     paint.setAntiAlias(true);
                     paint.setDither(true);
-                    if (model.strokeAlpha != null) {
-                        paint.setAlpha(0);
-                    }
                     paint.setStrokeWidth(Float.parseFloat(model.lineWidth));
                     try {
                         paint.setColor(Color.parseColor(model.strokeStyle));
                     } catch (IllegalArgumentException e) {
                         paint.setColor(Color.parseColor("#00000000"));
                         e.printStackTrace();
+                    }
+                    if (model.strokeAlpha != null) {
+                        paint.setAlpha((int) (model.strokeAlpha * 255));
                     }
                     // The second argument is true whenever fillStyle is present, whatever its
                     // alpha.
@@ -225,9 +225,9 @@ public class LPShapeConverter {
                         Paint fillPaint2 = new Paint();
                         fillPaint2.setAntiAlias(true);
                         fillPaint2.setDither(true);
-                        fillPaint2.setAlpha((int) (model.fillAlpha * 255));
                         fillPaint2.setStyle(Paint.Style.FILL);
                         fillPaint2.setColor(Color.parseColor(model.fillStyle));
+                        fillPaint2.setAlpha((int) (model.fillAlpha * 255));
                         oval = new OvalShape(fillPaint2, model.fillAlpha != null && model.fillAlpha != 0);
                     } else {
                         oval = new OvalShape(paint, model.fillAlpha != null && model.fillAlpha != 0);
@@ -288,10 +288,10 @@ public class LPShapeConverter {
 
                         // 未设置最大宽度时，以横向缩放比例减去x坐标作为最大行宽
                         if (model.maxWidth <= 1e-6f) {
-                            if (Float.parseFloat(model.x) >= scaleX) {
+                            if (Float.parseFloat(model.x) * scaleX >= scaleX) {
                                 textShape.setMaxLineWidth(scaleX);
                             } else {
-                                textShape.setMaxLineWidth(scaleX - Float.parseFloat(model.x));
+                                textShape.setMaxLineWidth(scaleX - Float.parseFloat(model.x) * scaleX);
                             }
                         } else {
                             textShape.setMaxLineWidth(model.maxWidth * scaleX);
