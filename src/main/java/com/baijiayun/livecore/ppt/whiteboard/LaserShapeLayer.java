@@ -117,19 +117,20 @@ public class LaserShapeLayer extends FrameLayout {
                 if ("laser".equals(laserModel.shape.id)) {
                     updatePositionInfo();
                     // Remote coordinates are mapped onto this view's current size and offsets. A
-                    // null result leaves nothing drawn.
-                    mLaser = (LaserShape) LPShapeConverter.getShapeFromModel(laserModel.shape, mPositionInfo.width, mPositionInfo.height,
+                    // null result is ignored.
+                    LaserShape laser = (LaserShape) LPShapeConverter.getShapeFromModel(laserModel.shape, mPositionInfo.width, mPositionInfo.height,
                             mPositionInfo.offsetWidth, mPositionInfo.offsetHeight);
-                    if (mLaser == null) return;
+                    if (laser == null) return;
+                    mLaser = laser;
                     if (laserModel.shape.name.equals(LPConstants.ShapeType.Mouse)) {
                         mLaser.setShowMouse(mouseBitmap);
                     }
                     mLaser.setValid(true);
                     invalidate();
                     LPRxUtils.dispose(timer);
-                    // Unlike the local gesture, this timer only redraws and does not hide the
-                    // laser.
+                    // The remote laser hides 3 seconds after the last update.
                     timer = Observable.timer(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
+                        mLaser.setValid(false);
                         invalidate();
                     });
                 }
@@ -207,16 +208,16 @@ public class LaserShapeLayer extends FrameLayout {
         mLaser.setShowMouse(null);
         // Clamps the touch to the view bounds inset by the current offsets. y is first lifted 30dp
         // so the point shows above the finger.
-        int x = (int) (Math.min(getRight() - mPositionInfo.offsetWidth, Math.max(getLeft() + mPositionInfo.offsetWidth, event.getX())));
-        int y = (int) (Math.min(getBottom() - mPositionInfo.offsetHeight, Math.max(getTop() + mPositionInfo.offsetHeight, adjustLaserPosition(event.getY()))));
+        int x = (int) (Math.min(getWidth() - mPositionInfo.offsetWidth, Math.max(mPositionInfo.offsetWidth, event.getX())));
+        int y = (int) (Math.min(getHeight() - mPositionInfo.offsetHeight, Math.max(mPositionInfo.offsetHeight, adjustLaserPosition(event.getY()))));
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // A new gesture cancels the pending hide from the previous ACTION_UP.
             LPRxUtils.dispose(timer);
             // The listener may rewrite the offsets here, so x and y are recomputed against the
             // fresh values.
             updatePositionInfo();
-            x = (int) (Math.min(getRight() - mPositionInfo.offsetWidth, Math.max(getLeft() + mPositionInfo.offsetWidth, event.getX())));
-            y = (int) (Math.min(getBottom() - mPositionInfo.offsetHeight, Math.max(getTop() + mPositionInfo.offsetHeight, adjustLaserPosition(event.getY()))));
+            x = (int) (Math.min(getWidth() - mPositionInfo.offsetWidth, Math.max(mPositionInfo.offsetWidth, event.getX())));
+            y = (int) (Math.min(getHeight() - mPositionInfo.offsetHeight, Math.max(mPositionInfo.offsetHeight, adjustLaserPosition(event.getY()))));
             mLaser.moveShapeTo(x, y);
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             moveNum++;
@@ -225,14 +226,15 @@ public class LaserShapeLayer extends FrameLayout {
             if (moveNum % 5 == 0) {
                 // The size sent is the view minus both insets, e.g. width 1080 with offsetWidth 60
                 // sends 960.
+                singleModel.docId = docId;
+                singleModel.page = page;
                 singleModel.shape = LPShapeConverter.getModelFromShape(mLaser, getWidth() - mPositionInfo.offsetWidth * 2, getHeight() - mPositionInfo.offsetHeight * 2, mPositionInfo.offsetWidth, mPositionInfo.offsetHeight, 1);
                 ((LPShapeViewModel) shapeVM).requestShapeLaserUpdate(singleModel);
             }
             invalidate();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             mLaser.moveShapeTo(x, y);
-            // singleModel is reused, so move updates carry the docId and page stored at the last
-            // ACTION_UP, or the initial defaults.
+            // singleModel is reused, so docId and page are refreshed before each update.
             singleModel.docId = docId;
             singleModel.page = page;
             singleModel.shape = LPShapeConverter.getModelFromShape(mLaser, getWidth() - mPositionInfo.offsetWidth * 2, getHeight() - mPositionInfo.offsetHeight * 2, mPositionInfo.offsetWidth, mPositionInfo.offsetHeight, 1);
