@@ -342,6 +342,7 @@ public class WhiteboardView extends PhotoView implements Whiteboard, LPAnimPPTRo
             if (timeGap < 400) {
                 pointList.add(point);
             } else {
+                pointList.add(point);
                 doSendShapeAppend(false);
                 timestamp = System.currentTimeMillis();
             }
@@ -407,7 +408,7 @@ public class WhiteboardView extends PhotoView implements Whiteboard, LPAnimPPTRo
             float translateY = matrixValues[Matrix.MTRANS_Y];
             float translateXScale = translateX / scaleX;
             float translateYScale = translateY / scaleY;
-            float y0 = y / scaleX - translateYScale;
+            float y0 = y / scaleY - translateYScale;
             float x0 = x / scaleX - translateXScale;
             if (x0 > 0 && x0 < getWidth() / scaleX - 2 * translateXScale
                     && y0 > 0 && y0 < getHeight() / scaleY - 2 * translateYScale) {
@@ -422,7 +423,7 @@ public class WhiteboardView extends PhotoView implements Whiteboard, LPAnimPPTRo
                     && y0 >= getHeight() / scaleY - 2 * translateYScale) {//下
                 return new PointF(x0, getHeight() / scaleY - 2 * translateYScale);
             } else if (x0 > 0 && x0 < getWidth() / scaleX - 2 * translateXScale
-                    && y <= 0) {//上
+                    && y0 <= 0) {//上
                 return new PointF(x0, 0);
             }
             return null;
@@ -1817,7 +1818,7 @@ public class WhiteboardView extends PhotoView implements Whiteboard, LPAnimPPTRo
         mMoveShape = null;
         for (Shape shape : shapeList) {
             if (shape.id == null) {
-                return;
+                continue;
             }
             if (shape.id.equals(id)) {
                 // The break after remove keeps the for-each from throwing.
@@ -2390,7 +2391,7 @@ public class WhiteboardView extends PhotoView implements Whiteboard, LPAnimPPTRo
      * whole shape is sent.
      */
     public void touchEnd(MotionEvent event) {
-        if (mDrawingShape == null || mDrawingShape.getSourcePoint() == null) {
+        if (mDrawingShape == null || mDrawingShape.getSourcePoint() == null || mDrawingShape.hasAddedToPaintList) {
             return;
         }
 
