@@ -22,6 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -85,7 +86,7 @@ public class LPAnimPPTReceivePresenter {
                     // appended and forwarded.
                     LPResRoomDocAddModel resRoomDocAddModel = LPJsonUtils.parseString(s, LPResRoomDocAddModel.class);
 
-                    if (!TextUtils.isEmpty(docId) && !docId.equals(resRoomDocAddModel.doc.id)) {
+                    if (!TextUtils.isEmpty(docId) && (resRoomDocAddModel == null || resRoomDocAddModel.doc == null || !docId.equals(resRoomDocAddModel.doc.id))) {
                         return false;
                     }
                     if (resRoomDocAddModel != null) {
@@ -139,7 +140,7 @@ public class LPAnimPPTReceivePresenter {
                         LPDocumentModel.LPDocPageInfoModel tag = documentModel.pageInfoModel;
                         int[] pageIds = tag.pageIds;
                         if (pageIds != null && pageIds.length >= 1) {
-                            int[] newPageIds = new int[pageIds.length - 1];
+                            int[] newPageIds = new int[pageIds.length];
                             int index = 0;
                             for (int pageId : pageIds) {
                                 if (pageId == delePageId) {
@@ -149,7 +150,7 @@ public class LPAnimPPTReceivePresenter {
                                     newPageIds[index++] = pageId;
                                 }
                             }
-                            documentModel.pageInfoModel.pageIds = newPageIds;
+                            documentModel.pageInfoModel.pageIds = Arrays.copyOf(newPageIds, index);
                         }
                     }
                     return true;
