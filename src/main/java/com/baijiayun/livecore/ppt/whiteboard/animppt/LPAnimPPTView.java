@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -162,7 +163,8 @@ public class LPAnimPPTView extends LollipopFixedWebView implements LPAnimPPTCont
             // 0 is MIXED_CONTENT_ALWAYS_ALLOW.
             getSettings().setMixedContentMode(0);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19
+                && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -490,13 +492,17 @@ public class LPAnimPPTView extends LollipopFixedWebView implements LPAnimPPTCont
     @Override
     public void destroy() {
         super.destroy();
-        presenter.destroy();
+        if (presenter != null) {
+            presenter.destroy();
+        }
         presenter = null;
         listener = null;
         openFileChooseListener = null;
         // Stops a pending timeout from reaching a destroyed view.
         LPRxUtils.dispose(disposableOfAnimPPTWaitTimer);
-        callJSWaitData.clear();
+        if (callJSWaitData != null) {
+            callJSWaitData.clear();
+        }
     }
 
     public void setPPTCanState(boolean isPPTCanState) {
