@@ -35,7 +35,7 @@ public class ArrowShape extends Shape {
         // This is the half-angle of the head, widened by the stroke. With stroke 2, l=22 and w=10,
         // giving atan(10/22) ≈ 0.43 rad.
         arrow_degree = Math.atan(w / l);
-        arrow_len = Math.sqrt(w * w + l + strokeWidth * l);
+        arrow_len = Math.sqrt(w * w + l * l);
         pointX = new ArrayList<>();
         pointY = new ArrayList<>();
     }
@@ -78,6 +78,8 @@ public class ArrowShape extends Shape {
         if (pointX.isEmpty() || pointY.isEmpty()) {
             return null;
         }
+        Collections.sort(pointX);
+        Collections.sort(pointY);
         RectF rectF = new RectF();
         rectF.left = pointX.get(0).intValue() - 1;
         rectF.top = pointY.get(0).intValue() - 1;
@@ -130,7 +132,7 @@ public class ArrowShape extends Shape {
     public void onDraw(Canvas canvas, Matrix matrix, ShapeRegionInfo shapeRegionInfo) {
         // Skipping these cases also means the zero-length direction, which would make rotateVec
         // divide by zero, is never drawn.
-        if (ex == mSourcePoint.x || ey == mSourcePoint.y) {
+        if (ex == mSourcePoint.x && ey == mSourcePoint.y) {
             return;
         }
         // Points in order: source, tip, first head corner, second head corner, midpoint of the
