@@ -162,7 +162,7 @@ public class DoodleShape extends Shape {
         } else {
             canvas.drawPath(path, mPaint);
         }
-        if (LPConstants.ENABLE_SHOW_SHAPE_APPEND_CURSOR && cursorDrawable != null) {
+        if (LPConstants.ENABLE_SHOW_SHAPE_APPEND_CURSOR && cursorDrawable != null && !isEnd) {
             float x = pts[2 * count - 2];
             float y = pts[2 * count - 1];
             int halfWidth = cursorDrawable.getIntrinsicWidth() / 2;
