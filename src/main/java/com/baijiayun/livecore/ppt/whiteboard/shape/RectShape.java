@@ -153,7 +153,7 @@ public class RectShape extends Shape {
             fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             fillPaint.setAlpha(255);
             // The fill is inset by 1 pixel from the mapped corners and truncated to whole pixels.
-            canvas.drawRect((int) (pts[0] + 1), (int) (pts[1] + 1), (int) (pts[2] - 1), (int) (pts[3] - 1), fillPaint);
+            canvas.drawRect((int) (left - centerX + 1), (int) (top - centerY + 1), (int) (right - centerX - 1), (int) (bottom - centerY - 1), fillPaint);
         }
         canvas.restore();
     }
