@@ -40,12 +40,12 @@ public class SingleArrowShape extends Shape {
         mPoint = new PointF();
         points = new ArrayList<>();
         // The caller's paint replaces the copy made by super, and setting its stroke width to 2
-        // also changes the caller's paint. The fill is drawn whenever that paint colour is
-        // non-zero.
+        // also changes the caller's paint. The fill is drawn only when needFillColor is set and
+        // that paint colour is non-zero.
         mPaint = paint;
         mPaint.setStrokeWidth(2);
         thickness = mPaint.getStrokeWidth();
-        fillStyle = paint.getColor();
+        fillStyle = needFillColor ? paint.getColor() : 0;
         this.isDouble = isDouble;
     }
 
@@ -93,9 +93,9 @@ public class SingleArrowShape extends Shape {
         double destDiff = dis - headDiff;
         // Shaft edge start, offset from the source by thickness/2 scaled by the sine and cosine of
         // the line angle.
-        linePoints[0] = (float) (mSourcePoint.x + thickness / 2 * Math.sin(angle1));
+        linePoints[0] = (float) (mSourcePoint.x - thickness / 2 * Math.sin(angle1));
         linePoints[1] = (float) (mSourcePoint.y + thickness / 2 * Math.cos(angle1));
-        linePoints[2] = (float) (mSourcePoint.x + thickness / 2 * Math.sin(angle1) + destDiff * Math.cos(angle1));
+        linePoints[2] = (float) (mSourcePoint.x - thickness / 2 * Math.sin(angle1) + destDiff * Math.cos(angle1));
         linePoints[3] = (float) (mSourcePoint.y + thickness / 2 * Math.cos(angle1) + destDiff * Math.sin(angle1));
 
         // Rotating the tip about the pivot gives one barb, and rotating that barb again gives the
@@ -113,7 +113,7 @@ public class SingleArrowShape extends Shape {
 
         // The opposite shaft edge is this start point mirrored across the line. Point truncates it
         // to whole pixels.
-        Point point1 = computeSymmetryPoint(new Point((int) (mSourcePoint.x + thickness / 2 * Math.sin(angle1)), (int) (mSourcePoint.y + thickness / 2 * Math.cos(angle1))));
+        Point point1 = computeSymmetryPoint(new Point((int) (mSourcePoint.x - thickness / 2 * Math.sin(angle1)), (int) (mSourcePoint.y + thickness / 2 * Math.cos(angle1))));
         linePoints[10] = (float) (point1.x + destDiff * Math.cos(angle1));
         linePoints[11] = (float) (point1.y + destDiff * Math.sin(angle1));
         linePoints[12] = point1.x;
@@ -139,7 +139,7 @@ public class SingleArrowShape extends Shape {
             linePoints[21] = point1.y;
         }else {
             // The single arrow returns to the first vertex to close the outline.
-            linePoints[14] = (float) (mSourcePoint.x + thickness / 2 * Math.sin(angle1));
+            linePoints[14] = (float) (mSourcePoint.x - thickness / 2 * Math.sin(angle1));
             linePoints[15] = (float) (mSourcePoint.y + thickness / 2 * Math.cos(angle1));
         }
 
@@ -184,10 +184,10 @@ public class SingleArrowShape extends Shape {
 
     @Override
     public void onDraw(Canvas canvas, Matrix matrix, ShapeRegionInfo shapeRegionInfo) {
-        // Nothing is drawn when either axis difference is zero. In that case points and the cached
+        // Nothing is drawn when both axis differences are zero. In that case points and the cached
         // bounds keep their previous values.
         if (mSourcePoint == null || endPoint == null ||
-                (endPoint.x - mSourcePoint.x == 0) || (endPoint.y - mSourcePoint.y == 0)) {
+                ((endPoint.x - mSourcePoint.x == 0) && (endPoint.y - mSourcePoint.y == 0))) {
             return;
         }
 
