@@ -138,7 +138,7 @@ public class TextShape extends Shape {
         // mirrored matrix. For example, 200 at scaleX 1.5 gives 300 px. Integer.MAX_VALUE times a
         // scale above 1 saturates at Integer.MAX_VALUE when cast to int.
         float maxWidth = maxLineWidth <= 0 ? Integer.MAX_VALUE : maxLineWidth;
-        int maxLineWidthWithScale = Math.abs((int) (maxWidth * scaleX));
+        int maxLineWidthWithScale = (int) Math.abs(maxWidth * scaleX);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             layout = StaticLayout.Builder.obtain(mText, 0, mText.length(), textPaint, maxLineWidthWithScale).build();
         } else {
