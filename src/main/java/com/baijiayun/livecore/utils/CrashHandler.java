@@ -71,8 +71,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
 
             FileWriter fileWriter = new FileWriter(file);
-            fileWriter.write(crashMessage);
-            fileWriter.close();
+            try {
+                fileWriter.write(crashMessage);
+            } finally {
+                fileWriter.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
