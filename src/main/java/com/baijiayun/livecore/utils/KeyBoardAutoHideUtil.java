@@ -133,8 +133,9 @@ public class KeyBoardAutoHideUtil {
                 return;
             }
 
-            // Measured with unconstrained specs, so the size is the anchor's own desired size.
-            anchor.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            // Measured with exact specs from the laid-out bounds, so the size is the anchor's real size.
+            anchor.measure(View.MeasureSpec.makeMeasureSpec(anchor.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(anchor.getHeight(), View.MeasureSpec.EXACTLY));
 
             shelterView.setLayoutParams(new LinearLayout.LayoutParams(anchor.getMeasuredWidth(), anchor.getMeasuredHeight()));
             // A drop-down sits below the anchor, so shifting up by the anchor height overlaps it
