@@ -227,11 +227,17 @@ public class LPSDKTaskQueue {
         if (item.parent != null && item.parent != this) {
             throw new IllegalArgumentException("item has parent.");
         }
+        TaskItem rest = state == TaskQueueState.Paused ? pointTaskItem.next : null;
         pointTaskItem.next = item;
         item.previous = pointTaskItem;
-        item.next = null;
+        item.next = rest;
+        if (rest != null) {
+            rest.previous = item;
+        }
         item.parent = this;
-        pointTaskItem = item;
+        if (state == TaskQueueState.Initial) {
+            pointTaskItem = item;
+        }
         mTaskCount++;    // 当前队列的任务数加一
     }
 
