@@ -60,13 +60,14 @@ public class LPWSResponseEmitterFlowable<T> implements FlowableOnSubscribe<T> {
         }
         emitter.setCancellable(() -> {
             emitter.onComplete();
-            // Unregisters the keys on every cancellation, whether or not other emitters remain in
-            // the list.
-            server.unregisterResponseListener(responseKey);
-            if (supportSmallBlackboard) {
-                server.unregisterResponseListener("s_" + responseKey);
-            }
             flowableEmitterList.remove(emitter);
+            // Unregisters the keys only once no other emitters remain in the list.
+            if (flowableEmitterList.isEmpty()) {
+                server.unregisterResponseListener(responseKey);
+                if (supportSmallBlackboard) {
+                    server.unregisterResponseListener("s_" + responseKey);
+                }
+            }
         });
 
     }
