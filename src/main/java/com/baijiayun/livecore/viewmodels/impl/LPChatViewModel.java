@@ -440,16 +440,19 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
         if (TextUtils.isEmpty(message)) {
             return;
         }
-        // This overload reports -15 for the personal forbid flag. Its forbid-all branch does not
-        // check the sender's type, and the text is sent without truncation.
+        // This overload reports -15 for the personal forbid flag. Its forbid-all branch blocks
+        // only students and visitors, and the text is sent without truncation.
         if (isChatForbidden()) {
             getLPSDKContext().getRoomErrorListener().onError(new LPError(-15, "您已经被禁言了"));
             return;
         }
         if (!isTeacherOrAssistant(userModel)) {
             if (getLPSDKContext().getGlobalVM().getForbidAllStatus(LPConstants.LPForbidChatType.TYPE_GROUP)) {
-                getLPSDKContext().getRoomErrorListener().onError(new LPError(-19, "禁言状态不能发送消息"));
-                return;
+                IUserModel userModel1 = getLPSDKContext().getCurrentUser();
+                if (userModel1.getType() == LPConstants.LPUserType.Student || userModel1.getType() == LPConstants.LPUserType.Visitor) {
+                    getLPSDKContext().getRoomErrorListener().onError(new LPError(-19, "禁言状态不能发送消息"));
+                    return;
+                }
             }
             if (userModel != null && getLPSDKContext().getCurrentUser().getType() == LPConstants.LPUserType.Student && (userModel.getType() == LPConstants.LPUserType.Student || userModel.getType() == LPConstants.LPUserType.Visitor)) {
                 getLPSDKContext().getRoomErrorListener().onError(new LPError(-19, "学生不能与学生私聊"));
