@@ -298,6 +298,7 @@ public class LPCloudFileViewModel extends LPBaseViewModel implements CloudFileVM
             @Override
             public void onFailure(HttpException e) {
                 logError("requestCloudFileAll onFailure, msg = " + e.getMessage());
+                if (reqDirData.loadMore) pageIndex--;
             }
 
             @Override
@@ -310,6 +311,7 @@ public class LPCloudFileViewModel extends LPBaseViewModel implements CloudFileVM
                     }
                     LPShortResult lpShortResult = LPJsonUtils.parseString(responseBody.string(), LPShortResult.class);
                     if (lpShortResult.errNo != 0) {
+                        if (reqDirData.loadMore) pageIndex--;
                         return;
                     }
                     // data must be a JSON object. Anything else throws and is logged by the catch
