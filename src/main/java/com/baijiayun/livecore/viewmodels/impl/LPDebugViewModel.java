@@ -69,7 +69,13 @@ public class LPDebugViewModel extends LPBaseViewModel {
                 .getPublishSubjectDebug()
                 .observeOn(Schedulers.io())
                 .filter(lpResRoomDebugModel -> getLPSDKContext().getAVManager().getPlayer() != null)
-                .subscribe(this::handleDebugCommand);
+                .subscribe(lpResRoomDebugModel -> {
+                    try {
+                        handleDebugCommand(lpResRoomDebugModel);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }, Throwable::printStackTrace);
     }
 
 
@@ -434,6 +440,10 @@ public class LPDebugViewModel extends LPBaseViewModel {
                     String time = splitLogInfo[0];
                     time = formatTimestamp(time);
                     String info = time + "-" + splitLogInfo[1];
+                    Object existing = logInfoModel.lpDebugLocalLoginfo.timeAndInfo.get(splitLogInfo[0]);
+                    if (existing != null) {
+                        info = existing + "\n" + info;
+                    }
 
 
                     logInfoModel.lpDebugLocalLoginfo.timeAndInfo.put(splitLogInfo[0],info);
