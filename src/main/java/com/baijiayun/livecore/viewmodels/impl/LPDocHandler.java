@@ -425,7 +425,7 @@ class LPDocHandler {
             DocModel currentPageDocInfo = temp.get(pageIndexSubject.getParameter());
             for (Iterator<DocModel> iterator = temp.iterator(); iterator.hasNext(); ) {
                 DocModel docModel = iterator.next();
-                if (currentPageDocInfo.docId.equals(docModel.docId)) {
+                if (docModel == currentPageDocInfo && currentPageDocInfo.docId.equals(docDelModel.docId)) {
                     needResetIndex = true;
                 }
                 if (docModel.docId.equals(docDelModel.docId)) {
@@ -442,6 +442,9 @@ class LPDocHandler {
                 docModel.page = i;
             }
             docListSubject.setParameter(temp);
+            if (!needResetIndex) {
+                pageIndexSubject.setParameter(currentPageDocInfo.page);
+            }
         }
 
         public final void removeHomework(LPResHomeworkDelModel docDelModel) {
@@ -750,7 +753,8 @@ class LPDocHandler {
             boolean docBeRemoved = false;
             // The shown entry is captured before removal, so it can be found again by docId and
             // pageId afterwards.
-            DocModel realShowDocModel = temp.get(pageIndexSubject.getParameter());
+            int showIndex = pageIndexSubject.getParameter();
+            DocModel realShowDocModel = temp.get(showIndex >= 0 && showIndex < temp.size() ? showIndex : 0);
             for (Iterator<DocModel> iterator = temp.iterator(); iterator.hasNext(); ) {
                 DocModel modle = iterator.next();
                 // Only the first entry with the same docId and pageId is removed.
@@ -778,7 +782,8 @@ class LPDocHandler {
             if (!docBeRemoved) {
                 for (int i = 0; i < temp.size(); i++) {
                     DocModel modle = temp.get(i);
-                    if (realShowDocModel.docId.equals(modle.docId) && realShowDocModel.pageId == modle.pageId) {
+                    if (realShowDocModel.docId.equals(modle.docId) && realShowDocModel.pageId == modle.pageId
+                            && realShowDocModel.index == modle.index) {
                         pageIndexSubject.setParameter(i);
                         break;
                     }
@@ -798,8 +803,10 @@ class LPDocHandler {
     public final void expandH5Pages(String docId, int totalPage) {
         List<DocModel> docList = new ArrayList<>(docListSubject.getParameter());
         List<DocModel> tempList = new ArrayList<>();
-        // The index starts as the current one. It moves to docAll's page only while it is still 0.
+        // The index starts as the current one and follows the shown entry. It moves to docAll's
+        // page only while it is still 0.
         int newIndex = pageIndexSubject.getParameter();
+        DocModel showModel = newIndex >= 0 && newIndex < docList.size() ? docList.get(newIndex) : null;
         for (DocModel model : docList) {
             if (model.isH5Doc && model.docId.equals(docId) && model.totalPage <= 1) {
                 // totalPage is set before cloning, so every clone carries it.
@@ -823,6 +830,9 @@ class LPDocHandler {
             } else {
                 model.page = tempList.size();
                 tempList.add(model);
+                if (model == showModel) {
+                    newIndex = model.page;
+                }
                 if (docAll != null && docAll.docId.equals(model.docId) && docAll.page == model.index && newIndex == 0) {
                     newIndex = model.page;
                 }
