@@ -546,7 +546,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
                                 cloudFileModel.getSize()));
                     }
                     LPRxUtils.dispose(uploadDisposable);
-                });
+                }, throwable -> LPRxUtils.dispose(uploadDisposable));
         return null;
     }
 
@@ -573,7 +573,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
                         }
                         LPRxUtils.dispose(uploadDisposable);
                     }
-                });
+                }, throwable -> LPRxUtils.dispose(uploadDisposable));
         return null;
     }
 
@@ -613,7 +613,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
                                 uploadModel.getSize()));
                     }
                     LPRxUtils.dispose(uploadDisposable);
-                });
+                }, throwable -> LPRxUtils.dispose(uploadDisposable));
         return null;
     }
 
@@ -647,7 +647,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
                                 uploadDocModel.size));
                     }
                     LPRxUtils.dispose(uploadDisposable);
-                });
+                }, throwable -> LPRxUtils.dispose(uploadDisposable));
         return null;
     }
 
