@@ -111,6 +111,7 @@ import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.ReplaySubject;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -3300,10 +3301,9 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         // shouldUseCustomCast can pass the check below.
         String customKeys = getLPSDKContext().getPartnerConfig().customerBroadcast == null ? "" : getLPSDKContext().getPartnerConfig().customerBroadcast.keys;
         boolean isCustomKey = shouldUseCustomCast(key);
-        // This is a substring test against the whole configured key string, not a comparison per
-        // key. A key passes if it is custom or appears anywhere in that string; otherwise -25 is
-        // returned.
-        if (isCustomKey || customKeys.contains(key)) {
+        // The configured key string is split on commas and each key is compared whole. A key
+        // passes if it is custom or equals one of the configured keys; otherwise -25 is returned.
+        if (isCustomKey || Arrays.asList(customKeys.split(",")).contains(key)) {
             // The length is that of the JSON text of content, checked before the robot check.
             // Oversized content therefore gives -26 even for a robot user.
             if (LPJsonUtils.toString(content).length() > maxCustomBroadcastLength) {
@@ -3328,8 +3328,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     public LPError requestBroadcastCache(String key) {
         String customKeys = getLPSDKContext().getPartnerConfig().customerBroadcast == null ? "" : getLPSDKContext().getPartnerConfig().customerBroadcast.keys;
         boolean isCustomKey = shouldUseCustomCast(key);
-        // Same key rules as sendBroadCast, but with no length or role check, since only a cache
-        // read is requested.
+        // Like sendBroadCast, but configured keys are matched as a substring of the key string,
+        // and there is no length or role check, since only a cache read is requested.
         if (isCustomKey || customKeys.contains(key)) {
             if (isRobot()) {
                 return LPError.getNewError(-27);
@@ -3645,7 +3645,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             LPRxUtils.dispose(disposableOfCloudRecordAllowed);
             disposableOfCloudRecordAllowed = getLPSDKContext().getWebServer()
                     .checkRecordStatus(String.valueOf(getLPSDKContext().getRoomInfo().roomId))
-                    .subscribe(this::onCheckRecordStatusForAutoStart);
+                    .subscribe(this::onCheckRecordStatusForAutoStart, Throwable::printStackTrace);
         }
     }
 
