@@ -106,7 +106,7 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
                                     // Shelf state comes from broadcasts, not from the product
                                     // list. A product already in the map keeps its onShelf flag
                                     // when its id shows up again.
-                                    LPLiveProductModel removeProduct = removeMap.get(product.getId());
+                                    LPLiveProductModel removeProduct = productMap.getParameter().get(product.getId());
                                     if (removeProduct != null) {
                                         product.setOnShelf(removeProduct.isOnShelf());
                                     }
@@ -126,11 +126,12 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
                             }
 
                             // If the server reports more products than are loaded but returns an
-                            // empty page, the whole list is reloaded from page 0 and this result
-                            // is not published.
-                            if (removeMap.size() < object.getTotal() && (list == null || list.size() == 0)) {
+                            // empty later page, the whole list is reloaded from page 0 and this
+                            // result is not published.
+                            if (pageIndex > 0 && removeMap.size() < object.getTotal() && (list == null || list.size() == 0)) {
                                 pageIndex = 0;
                                 loadProductPage();
+                                return;
                             } else {
                                 productMap.setParameter(removeMap);
                                 // Only teachers and assistants take the count from the server
@@ -148,7 +149,8 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
                             // One result per request. The subscription disposes itself once the
                             // page has been handled.
                             productRequestDisposable.dispose();
-                        }
+                        },
+                        throwable -> LPLogger.d(LOG_TAG, "loadProductPage failed: " + throwable.getMessage())
                 );
         // Kept in the composite so destroy() cancels a request still in flight.
         compositeDisposable.add(productRequestDisposable);
@@ -312,6 +314,7 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
                     for (Map.Entry<String, LPLiveProductModel> entry : removeMap.entrySet()) {
                         entry.getValue().setOnShelf(false);
                     }
+                    pendingShelfIds.clear();
                     for (String id : shelfIds) {
                         LPLiveProductModel liveProductModel = removeMap.get(id);
                         if (liveProductModel != null) {
@@ -400,6 +403,14 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
                     list.add(entry.getKey());
                 }
             }
+        }
+        for (String id : pendingShelfIds) {
+            if (!list.contains(id) && (shelfState || !shelfId.equals(id))) {
+                list.add(id);
+            }
+        }
+        if (shelfState && !list.contains(shelfId)) {
+            list.add(shelfId);
         }
         String[] productIds = new String[list.size()];
         for (int i = 0; i < productIds.length; i++) {
