@@ -179,11 +179,11 @@ public class LPMediaViewModel extends LPBaseViewModel {
                 .subscribe(republishSubject::onNext)
         );
 
-        // This path observes on the io scheduler rather than the main thread, so mediaExtSubject
-        // and republishSubject subscribers can be called off the main thread from here.
+        // This path observes on the main thread like the others, so mediaExtSubject and
+        // republishSubject subscribers are called on the main thread from here too.
         compositeDisposable.add(getLPSDKContext().getRoomServer().getObservableOfMediaRepublishExt()
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter(webRTCPredicate)
                 .doOnNext(mediaExtSubject::onNext)
                 .subscribe(republishSubject::onNext)
