@@ -147,7 +147,7 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
                 userHandler.enqueueRefresh();
             }
             return lpResRoomUserMoreModel;
-        }).flatMap((Function<LPResRoomUserMoreModel, ObservableSource<LPUserModel>>) lpResRoomUserMoreModel -> Observable.fromIterable(lpResRoomUserMoreModel.userList))
+        }).flatMap((Function<LPResRoomUserMoreModel, ObservableSource<LPUserModel>>) lpResRoomUserMoreModel -> lpResRoomUserMoreModel.userList == null ? Observable.<LPUserModel>empty() : Observable.fromIterable(lpResRoomUserMoreModel.userList))
                 .filter(lpUserModel -> {
                     // The current user and anyone not Online are skipped, since self is counted
                     // separately.
@@ -303,8 +303,8 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
                         } else {
                             if (resRoomGroupInfoModel.groups[i].id == getLPSDKContext().getGroupId()) {
                                 groupItems.add(resRoomGroupInfoModel.groups[i]);
+                                break;
                             }
-                            break;
                         }
 
                     }
