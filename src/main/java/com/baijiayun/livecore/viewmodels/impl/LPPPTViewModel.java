@@ -189,7 +189,7 @@ public class LPPPTViewModel extends LPBaseViewModel implements PPTVM {
 
     @Override
     public boolean addPPTWhiteboardPage() {
-        if (getWhiteboardCount() == COUNT_MAX_WHITEBOARD)
+        if (getWhiteboardCount() >= COUNT_MAX_WHITEBOARD)
             return false;
         getLPSDKContext().getRoomServer().requestPageAdd();
         return true;
