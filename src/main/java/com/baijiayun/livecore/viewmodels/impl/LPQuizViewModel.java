@@ -210,7 +210,7 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
                         if (!TextUtils.isEmpty(quizId)) {
                             recordQuizStatus(quizId, LPConstants.LPQuizCacheStauts.QUIZ_ADD);
                         }
-                    });
+                    }, Throwable::printStackTrace);
             return null;
         } else {
             return LPError.getNewError(-13, noPermissionMessage);
