@@ -185,6 +185,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
                 .subscribe(resRoomUserInModel -> {
                     if (null == player) {
                         AliYunLogHelper.getInstance().addErrorLog("LPSpeakVM user in player==null");
+                        return;
                     }
                     // 检查播放队列
                     for (LPMediaModel mediaModel : player.getChmUserMediaModel().values()) {
@@ -224,17 +225,19 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resRoomUserOutModel -> {
                     // 检查申请列表
-                    for (Iterator<LPUserModel> it = speakApplyUsers.iterator(); it.hasNext(); ) {
-                        LPUserModel model = it.next();
-                        if (model.getUser().getUserId().equals(resRoomUserOutModel.getSenderUserId())) {
-                            it.remove();
-                            if (speakResponseSubject != null) {
-                                LPResRoomMediaControlModel responseModel = new LPResRoomMediaControlModel();
-                                responseModel.user = model;
-                                responseModel.speak_state = 1;
-                                speakResponseSubject.onNext(responseModel);
+                    synchronized (speakApplyUsers) {
+                        for (Iterator<LPUserModel> it = speakApplyUsers.iterator(); it.hasNext(); ) {
+                            LPUserModel model = it.next();
+                            if (model.getUser().getUserId().equals(resRoomUserOutModel.getSenderUserId())) {
+                                it.remove();
+                                if (speakResponseSubject != null) {
+                                    LPResRoomMediaControlModel responseModel = new LPResRoomMediaControlModel();
+                                    responseModel.user = model;
+                                    responseModel.speak_state = 1;
+                                    speakResponseSubject.onNext(responseModel);
+                                }
+                                return;
                             }
-                            return;
                         }
                     }
                     // 如果已经从播放队列中，则移除
@@ -246,7 +249,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
                             // 关闭播放流
                             player.playAVClose(mediaModel.getUser().getUserId());
                             // 本地数据删除
-                            player.getChmUserMediaModel().remove(resRoomUserOutModel.getSenderUserId());
+                            player.getChmUserMediaModel().remove(entry.getKey());
                             mediaModel.videoOn = false;
                             mediaModel.audioOn = false;
                             mediaModel.keepAlive = false;
@@ -483,12 +486,14 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
         // 申请连麦请求
         compositeDisposable.add(getLPSDKContext().getRoomServer().getObservableOfStuSpeakApply()
                 .map(resRoomStuSpeakApplyModel -> {
-                    for (LPUserModel user : speakApplyUsers) {
-                        if (user.getUserId().equals(resRoomStuSpeakApplyModel.from.getUserId())) {
-                            return resRoomStuSpeakApplyModel.from;
+                    synchronized (speakApplyUsers) {
+                        for (LPUserModel user : speakApplyUsers) {
+                            if (user.getUserId().equals(resRoomStuSpeakApplyModel.from.getUserId())) {
+                                return resRoomStuSpeakApplyModel.from;
+                            }
                         }
+                        speakApplyUsers.add(resRoomStuSpeakApplyModel.from);
                     }
-                    speakApplyUsers.add(resRoomStuSpeakApplyModel.from);
                     return resRoomStuSpeakApplyModel.from;
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1413,6 +1418,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
             // A tick comes every 100 ms, starting at once. Example: a timeout of 30 s gives 300
             // ticks, 0 to 299, reported as 0 to 29900 of 30000 ms. Completion cancels the apply
             // and reports the timeout.
+            LPRxUtils.dispose(speakApplyDisposable);
             speakApplyDisposable = Observable.interval(0, 100, TimeUnit.MILLISECONDS)
                     .take(time * 10)
                     .observeOn(AndroidSchedulers.mainThread())
