@@ -365,7 +365,9 @@ public class LPStudyRoomViewModel extends LPBaseViewModel implements StudyRoomVM
             // Every other applicant is refused. Their ids stay in the set until their result
             // events come back and remove them.
             for (String applyId : pendingTutorApplyIds) {
-                disagreeTutorApply(applyId);
+                if (!TextUtils.equals(applyId, getLPSDKContext().getCurrentUser().userId)) {
+                    disagreeTutorApply(applyId);
+                }
             }
         }
     }
