@@ -209,23 +209,25 @@ public class LPToolBoxViewModel extends LPBaseViewModel implements ToolBoxVM {
         try {
             JsonObject msgJsonObj = LPJsonUtils.toJsonObject(snippetPublishModel);
             // webrtc_info is removed from the sender block before sending. If "from" is absent or
-            // anything else throws, the exception is swallowed and nothing is sent.
+            // anything else throws, the exception is logged and nothing is sent.
             msgJsonObj.getAsJsonObject("from").remove("webrtc_info");
             getLPSDKContext().getRoomServer().sendRequest(msgJsonObj);
         } catch (Exception e) {
+            AliYunLogHelper.getInstance().addDebugLog("snippet_publish_trigger send failed: " + e);
         }
     }
 
     @Override
     public void requestSnippetParticipate(LPSnippetSubmitModel snippetSubmitModel) {
         // Same pattern as requestSnippetPublish: the caller's model is mutated, webrtc_info is
-        // stripped, and failures are swallowed.
+        // stripped, and failures are logged.
         snippetSubmitModel.messageType = SNIPPET_PARTICIPATE_TRIGGER;
         try {
             JsonObject msgJsonObj = LPJsonUtils.toJsonObject(snippetSubmitModel);
             msgJsonObj.getAsJsonObject("from").remove("webrtc_info");
             getLPSDKContext().getRoomServer().sendRequest(msgJsonObj);
         } catch (Exception e) {
+            AliYunLogHelper.getInstance().addDebugLog("snippet_participate_trigger send failed: " + e);
         }
     }
 
@@ -238,6 +240,7 @@ public class LPToolBoxViewModel extends LPBaseViewModel implements ToolBoxVM {
             msgJsonObj.getAsJsonObject("from").remove("webrtc_info");
             getLPSDKContext().getRoomServer().sendRequest(msgJsonObj);
         } catch (Exception e) {
+            AliYunLogHelper.getInstance().addDebugLog("snippet_submit_trigger send failed: " + e);
         }
     }
 
