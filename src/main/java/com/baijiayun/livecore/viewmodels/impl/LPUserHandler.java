@@ -449,14 +449,11 @@ class LPUserHandler {
 
     public final void publishGroups() {
         List<LPGroupItem> result = new ArrayList<>();
-        // With no groups, an empty list is published and the user-id parse below is skipped.
+        // With no groups, an empty list is published.
         if (groupItems.size() == 0) {
             groupSubject.onNext(result);
             return;
         }
-        // parseInt throws NumberFormatException when the current user id isn't numeric, and that
-        // would end the worker thread.
-        final int currentUserId = Integer.parseInt(sdkContext.getCurrentUser().getUserId());
         for (int i = 0; i < groupItems.size(); i++) {
             // Subscribers get copied group items and lists, but the user models inside are shared.
             LPGroupItem copy = new LPGroupItem(groupItems.get(i).id);
@@ -471,7 +468,7 @@ class LPUserHandler {
             } else {
                 copy.count = groupCounts.get(copy.id);
             }
-            copy.isCurr = currentUserId == copy.id;
+            copy.isCurr = sdkContext.getCurrentUser().groupId == copy.id;
         }
 
         ArrayList<LPGroupItem> groups = new ArrayList<>(result);
@@ -485,8 +482,10 @@ class LPUserHandler {
         result.clear();
         result.addAll(groups);
         // sortedGroupItems still contains group 0, while the published list drops it.
-        sortedGroupItems.clear();
-        sortedGroupItems.addAll(result);
+        synchronized (sortedGroupItems) {
+            sortedGroupItems.clear();
+            sortedGroupItems.addAll(result);
+        }
 
         // remove 0
         if (result.get(0).id == 0) {
