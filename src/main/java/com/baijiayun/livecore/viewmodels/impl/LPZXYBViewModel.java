@@ -116,7 +116,8 @@ public class LPZXYBViewModel extends LPBaseViewModel implements ZXYBVM {
         ZXYBDeviceInfo deviceInfo = ZXYBSDK.XYGetDeviceInfo();
         if (deviceInfo != null && getConnectType() == LPConstants.ZXYBConnectType.TYPE_BLE) {
             recentDevices.remove(new LPBleDevice(deviceInfo.bleAdress, deviceInfo.bleName));
-            mmkv.encode(bluetoothKey, LPJsonUtils.toJsonArray(recentDevices).toString());
+            if (mmkv != null)
+                mmkv.encode(bluetoothKey, LPJsonUtils.toJsonArray(recentDevices).toString());
         }
         ZXYBSDK.XYClose();
         // Published right away instead of waiting for the env callback.
