@@ -324,6 +324,7 @@ public class LPAVManagerImpl implements LPAVManager {
     public final void subscribeWebrtcMode() {
         // distinctUntilChanged drops repeated values, so join or leave runs only when the mode
         // flips. System volume is adjusted before joining or leaving, on the main thread.
+        LPRxUtils.dispose(webrtcModeDisposable);
         webrtcModeDisposable = sdkContext.getSpeakQueueVM().getObservableOfWebrtcMode().distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(enable -> {
                     adjustSystemVolume();
@@ -700,7 +701,8 @@ public class LPAVManagerImpl implements LPAVManager {
 
         @Override
         public void onStreamInfo(HashMap<String, String> stream_infos) {
-            ((LPRTCRecorderImpl) recorder).logStreamInfo(stream_infos);
+            if (recorder != null)
+                ((LPRTCRecorderImpl) recorder).logStreamInfo(stream_infos);
         }
 
         @Override
