@@ -385,9 +385,9 @@ public class LPPlayerImpl extends LPPlayerBase implements IDebugLink {
         if (!cacheModel.subscriptionOfMediaSubscribe.isDisposed()) {
             cacheModel.subscriptionOfMediaSubscribe.dispose();
         }
-        // The record is stored even when the inner play call was skipped, and it then replaces the
-        // earlier record for the user.
-        playingUserStream.put(userId, mediaModel);
+        // The record is stored only when no record for the user remains, so a skipped inner play
+        // call keeps the earlier record for the user.
+        playingUserStream.putIfAbsent(userId, mediaModel);
     }
 
     public final boolean shouldSkipPlayVideo(String userId, LPVideoView videoView) {
@@ -742,12 +742,12 @@ public class LPPlayerImpl extends LPPlayerBase implements IDebugLink {
 
         int index = 0;
         if (mediaModel != null && definition != null && mediaModel.videoDefinitions != null) {
-            index = mediaModel.videoDefinitions.indexOf(definition);
+            index = Math.max(0, mediaModel.videoDefinitions.indexOf(definition));
         }
 
         // Maps the definition's list position to the stream offset. Position 0 gives 0, positions
         // 1 and 2 get 7 added (8 and 9), and any higher position is used as is. A definition
-        // missing from the list gives indexOf -1 and so offset -1.
+        // missing from the list falls back to position 0 and so offset 0.
         int offset = index > 0 && index <= 2 ? 7 : 0;
         int videoOffset = index + offset;
 
@@ -854,7 +854,7 @@ public class LPPlayerImpl extends LPPlayerBase implements IDebugLink {
         mediaModel1.isVideoOn = mediaModel.videoOn;
         playingUserStream.put(userId, mediaModel1);
 
-        notifyPlayAudioSuccess(userId);
+        notifyPlayVideoSuccess(userId);
     }
 
     public final String getMediaTag(String userId) {
@@ -988,8 +988,9 @@ public class LPPlayerImpl extends LPPlayerBase implements IDebugLink {
                 LPMediaModel lpMediaModel = mediaModels.get(userId);
                 if (lpMediaModel != null) {
                     AliYunLogHelper.getInstance().addDebugLog("replayAll : ip " + lpMediaModel.publishServer.ipAddr + " : port " + lpMediaModel.publishServer.port);
-                    if (lpMediaModel.videoDefinitions != null && lpMediaModel.videoDefinitions.size() > 0) {
-                        playVideo(userId, videoView, lpMediaModel.videoDefinitions.get(videoOffset));
+                    int definitionIndex = videoOffset == 8 || videoOffset == 9 ? videoOffset - 7 : videoOffset;
+                    if (lpMediaModel.videoDefinitions != null && lpMediaModel.videoDefinitions.size() > definitionIndex) {
+                        playVideo(userId, videoView, lpMediaModel.videoDefinitions.get(definitionIndex));
                     } else {
                         playVideo(userId, videoView, null);
                     }
@@ -1318,7 +1319,7 @@ public class LPPlayerImpl extends LPPlayerBase implements IDebugLink {
         mediaModel1.isVideoOn = mediaModel.videoOn;
         playingUserStream.put(userId, mediaModel1);
 
-        notifyPlayAudioSuccess(userId);
+        notifyPlayVideoSuccess(userId);
     }
 
     @Override
@@ -1626,9 +1627,8 @@ public class LPPlayerImpl extends LPPlayerBase implements IDebugLink {
 
     @Override
     public Observable<LPVideoSizeModel> getObservableOfVideoSizeChange() {
-        // distinct drops any model equal to one already emitted by this subscription, not only
-        // back-to-back repeats.
-        return videoSizeSubject.distinct();
+        // distinctUntilChanged() drops a model only when it equals the one emitted just before it.
+        return videoSizeSubject.distinctUntilChanged();
     }
 
     @Override
