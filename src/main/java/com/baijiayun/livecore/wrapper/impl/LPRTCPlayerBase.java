@@ -989,9 +989,8 @@ abstract class LPRTCPlayerBase extends LPPlayerBase {
 
     @Override
     public Observable<LPVideoSizeModel> getObservableOfVideoSizeChange() {
-        // distinct() drops any model equal to one emitted earlier. It also keeps every emitted
-        // model for the life of the subscription.
-        return videoSizeSubject.distinct();
+        // distinctUntilChanged() drops a model only when it equals the one emitted just before it.
+        return videoSizeSubject.distinctUntilChanged();
     }
 
     /**
