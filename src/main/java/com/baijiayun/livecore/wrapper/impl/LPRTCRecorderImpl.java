@@ -284,7 +284,7 @@ public class LPRTCRecorderImpl implements LPRecorder, IDebugLink {
             if (getCameraOrientation()) {
                 localMirrorMode = toFrontMirrorMode(localMirrorMode);
             }
-            setLocalVideoMirrorMode(localMirrorMode);
+            rtcEngine.setLocalVideoMirror(localMirrorMode);
         }
         cameraOnSubject.setParameter(true);
         // Replaced users never announce their own publish state, since their video belongs to the
@@ -466,6 +466,7 @@ public class LPRTCRecorderImpl implements LPRecorder, IDebugLink {
     public void subscribeMirrorMode() {
         // A new self mirror mode sets both the encoder mode and the stored local mode. The preview
         // gets the front-camera form when the front camera is active.
+        LPRxUtils.dispose(mirrorModeSubscription);
         this.mirrorModeSubscription = sdkContext.getSpeakQueueVM().getObservableOfMySelfMirrorMode().observeOn(AndroidSchedulers.mainThread()).subscribe(mode -> {
             encodeMirrorMode = mode;
             localMirrorMode = mode;
@@ -475,6 +476,7 @@ public class LPRTCRecorderImpl implements LPRecorder, IDebugLink {
                 localMirrorMode = toFrontMirrorMode(mode);
             }
             setLocalVideoMirrorMode(localMirrorMode);
+            this.localMirrorMode = mode;
         });
     }
 
@@ -773,7 +775,7 @@ public class LPRTCRecorderImpl implements LPRecorder, IDebugLink {
         publishRequested = true;
         // publishInProgress blocks a second publish call. Within this class it is reset only by
         // stopPublishing.
-        if (!rtcEngine.isPublished() && roomJoined && !publishInProgress) {
+        if (rtcEngine != null && !rtcEngine.isPublished() && roomJoined && !publishInProgress) {
             publishInProgress = true;
             rtcEngine.publish(false, false);
             LPLogger.d(logTag, "rtcEngine publishing");
@@ -862,6 +864,8 @@ public class LPRTCRecorderImpl implements LPRecorder, IDebugLink {
             LPLogger.d(logTag, "rtcEngine publishing...");
             if (mediaServerSwitched && cameraView != null) {
                 previewRestartSubject.setParameter(true);
+                previewRestartSubject.setParameter(false);
+                mediaServerSwitched = false;
             }
         }
     }
