@@ -275,10 +275,11 @@ public class LPRecorderImpl implements LPRecorder, IDebugLink {
                             return;
                         }
 
-                        // Read from the player directly, not via isAudioAttached, so muted audio
-                        // also counts as attached and gets restored.
+                        // Read from the player directly, not via isAudioAttached. The mute flag is
+                        // kept here, so muted audio stays off and is not restored.
                         boolean audioAttached = livePlayer.isAudioAttached();
                         boolean videoAttached = livePlayer.isVideoAttached();
+                        boolean audioWasMuted = audioMuted;
 
                         stopPublishingInternal();
                         session = null;
@@ -287,7 +288,7 @@ public class LPRecorderImpl implements LPRecorder, IDebugLink {
                         // response arrives.
                         publish();
 
-                        if (audioAttached) {
+                        if (audioAttached && !audioWasMuted) {
                             attachAudio();
                             if (audioMuted) {
                                 livePlayer.muteAudio();
@@ -946,9 +947,11 @@ public class LPRecorderImpl implements LPRecorder, IDebugLink {
 
             boolean audio = livePlayer.isAudioAttached();
             boolean video = livePlayer.isVideoAttached();
+            boolean audioWasMuted = audioMuted;
 
             if (audio) {
                 livePlayer.detachAudio();
+                audioMuted = false;
             }
 
             if (video) {
@@ -979,7 +982,7 @@ public class LPRecorderImpl implements LPRecorder, IDebugLink {
                 publishOverUdp(String.valueOf(serverInfo.roomId), ip, port);
             }
 
-            if (audio) {
+            if (audio && !audioWasMuted) {
                 attachAudio();
                 if (audioMuted) {
                     livePlayer.muteAudio();
