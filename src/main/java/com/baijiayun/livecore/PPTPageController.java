@@ -266,7 +266,11 @@ public class PPTPageController {
 
     public void showCurrentDoc() {
         if (currentIndex >= docList.size() || docList.get(currentIndex) == null) return;
-        pagerAdapter.eraseShapes(docList.get(currentIndex).docId, docList.get(currentIndex).index);
+        if ("0".equals(docList.get(currentIndex).docId)) {
+            pagerAdapter.eraseShapes(docList.get(currentIndex).docId, docList.get(currentIndex).pageId);
+        } else {
+            pagerAdapter.eraseShapes(docList.get(currentIndex).docId, docList.get(currentIndex).index);
+        }
     }
 
     public void setViewTapListener(OnViewTapListener viewTapListener) {
