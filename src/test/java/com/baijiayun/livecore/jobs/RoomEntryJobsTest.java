@@ -124,6 +124,9 @@ public class RoomEntryJobsTest {
         // a launch URL without a sign goes through the sign model's check
         refused.add(run.launch(l -> LiveSDK.enterRoom(run.app,
                 run.server.launchUrl(id, "s1", "Ann", 0).replaceAll("sign=[0-9a-f]+&", ""), l)));
+        // nor one without a room id
+        refused.add(run.launch(l -> LiveSDK.enterRoom(run.app,
+                run.server.launchUrl(id, "s1", "Ann", 0).replaceAll("room_id=[0-9]+&?", ""), l)));
 
         for (StandInRun.Launch launch : refused) {
             assertNotNull(launch.error);
