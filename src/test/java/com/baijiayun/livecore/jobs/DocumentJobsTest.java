@@ -88,6 +88,7 @@ public class DocumentJobsTest {
 
     @Test
     public void pageChangeAndDeleteReachTheStudent() throws Exception {
+        LPDocumentModel other = uploadAndAdd(StandInRun.pngFile(run.app, "c.png", 20, 10));
         LPDocumentModel doc = uploadAndAdd(StandInRun.pngFile(run.app, "a.png", 20, 10));
         List<LPResRoomPageChangeModel> pages = new ArrayList<>();
         List<String> deleted = new ArrayList<>();
@@ -98,10 +99,16 @@ public class DocumentJobsTest {
         pptvm.changePage(doc.id, 0);
         StandInRun.await(() -> !pages.isEmpty());
         assertEquals(doc.id, pages.get(0).docId);
+        StandInRun.await(() -> student.getDocListVM().getDocPageIndex() == pageOf(student, doc.id).page);
+
+        // deleting a document that is not shown keeps the student on the shown page
+        assertNull(teacher.getDocListVM().deleteDocument(other.id));
+        StandInRun.await(() -> !deleted.isEmpty() && pageOf(student, other.id) == null);
+        assertEquals(pageOf(student, doc.id).page, student.getDocListVM().getDocPageIndex());
 
         assertNull(teacher.getDocListVM().deleteDocument(doc.id));
-        StandInRun.await(() -> !deleted.isEmpty() && pages.size() > 1);
-        assertEquals(doc.id, deleted.get(0));
+        StandInRun.await(() -> deleted.size() > 1 && pages.size() > 1);
+        assertEquals(doc.id, deleted.get(1));
         assertEquals("0", pages.get(pages.size() - 1).docId);
         assertTrue(run.server.room(ROOM).documents().isEmpty());
         StandInRun.await(() -> pageOf(student, doc.id) == null);
