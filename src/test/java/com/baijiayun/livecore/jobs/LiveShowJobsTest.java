@@ -8,6 +8,7 @@ import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.models.LPDualTeacherInteractionModel;
 import com.baijiayun.livecore.models.LPDualTeacherStarChangeModel;
 import com.baijiayun.livecore.models.LPLiveGiftModel;
+import com.baijiayun.livecore.models.LPLiveProductModel;
 import com.baijiayun.livecore.models.imodels.IFreeCallResultModel;
 import com.baijiayun.livecore.models.imodels.IGiftModel;
 import com.baijiayun.livecore.support.StandInRun;
@@ -97,6 +98,12 @@ public class LiveShowJobsTest {
         StandInRun.await(() -> studentShow.getSellProductsAll().size() == 1);
         assertEquals("Book", studentShow.getSellProductsAll().get(0).getName());
         assertEquals(1, studentShow.getProductCount());
+        // a refresh reloads the list from page 0 and keeps the shelf state
+        List<List<LPLiveProductModel>> reloaded = new ArrayList<>();
+        studentShow.getObservableOfSellProducts().subscribe(reloaded::add);
+        studentShow.refreshProductList();
+        StandInRun.await(() -> !reloaded.isEmpty());
+        assertEquals(1, studentShow.getSellProductsAll().size());
 
         // likes add up on the server and every user sees the total
         studentShow.requestSendLiveLike(3);
