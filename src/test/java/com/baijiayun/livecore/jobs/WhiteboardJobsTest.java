@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -180,6 +182,21 @@ public class WhiteboardJobsTest {
         assertFalse(teacherPage.isShapeListEmpty());
         StandInRun.await(() -> received.added.size() == types.size() + 1);
         assertEquals(LPConstants.ShapeType.Doodle, received.added.get(types.size()).name);
+    }
+
+    @Test
+    public void arrowsGetAWholeOutlineAtEveryAngle() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888));
+        // straight across: the outline is drawn, its shaft on the side of the first barb
+        Shape across = draw(LPConstants.ShapeType.Arrow, 100, 100, 300, 100);
+        across.onDraw(canvas, null);
+        assertFalse(across.getPoints().isEmpty());
+        assertTrue((across.getPoints().get(0).y - 100) * (across.getPoints().get(2).y - 100) > 0);
+        // at 45 degrees the shaft keeps its width
+        Shape diagonal = draw(LPConstants.ShapeType.Arrow, 100, 100, 300, 300);
+        diagonal.onDraw(canvas, null);
+        PointF edge = diagonal.getPoints().get(0), opposite = diagonal.getPoints().get(6);
+        assertTrue(Math.hypot(edge.x - opposite.x, edge.y - opposite.y) > 3);
     }
 
     @Test
