@@ -98,6 +98,8 @@ public class StudyRoomJobsTest {
         StandInRun.await(() -> !ends.isEmpty());
         assertEquals(starts.get(0).tutorId, ends.get(0).tutorId);
         assertTrue(studentVM.getStudyRoomCurrentTutorGroup().isEmpty());
+        // with only one applicant, agreeing refuses no one
+        assertEquals(1, run.server.room(ROOM).receivedMessages("study_room_tutor_apply_res").size());
     }
 
     @Test
