@@ -39,8 +39,8 @@ public class DiagnosticsJobsTest {
         run.close();
     }
 
-    /** The answer the user sent through command_send to a debug command, once it arrives. */
-    private JsonObject ask(LiveRoom user, String commandType, String answerType) {
+    /** Sends the user a debug command from the console. */
+    private void command(LiveRoom user, String commandType) {
         JsonObject command = new JsonObject();
         command.addProperty("message_type", "command_receive");
         command.addProperty("from", "console");
@@ -49,6 +49,11 @@ public class DiagnosticsJobsTest {
         data.addProperty("command_type", commandType);
         command.add("data", data);
         run.server.room(ROOM).pushTo(user.getCurrentUser().getUserId(), command);
+    }
+
+    /** The answer the user sent through command_send to a debug command, once it arrives. */
+    private JsonObject ask(LiveRoom user, String commandType, String answerType) {
+        command(user, commandType);
         JsonObject[] answer = new JsonObject[1];
         StandInRun.await(() -> {
             for (JsonObject sent : run.server.room(ROOM).receivedMessages("command_send")) {
@@ -64,6 +69,8 @@ public class DiagnosticsJobsTest {
     @Test
     public void debugCommandsAreAnsweredThroughCommandSend() {
         LiveRoom student = run.enter(ROOM, "2000", "Student", StandInRun.ROLE_STUDENT);
+        // a link switch without its type is dropped, and later commands are still answered
+        command(student, "user_link_switch_trigger");
         JsonObject runtime = ask(student, "runtime_info_req", "runtime_info_res").getAsJsonObject("runtime_info");
         assertEquals(run.server.getRoomServerUrl(), runtime.getAsJsonObject("room_server").get("url").getAsString());
         assertEquals(run.server.getChatServerUrl(), runtime.getAsJsonObject("chat_server").get("url").getAsString());
