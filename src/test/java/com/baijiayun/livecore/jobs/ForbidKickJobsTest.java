@@ -85,9 +85,12 @@ public class ForbidKickJobsTest {
         StandInRun.await(() -> student.getForbidAllChatStatus() && !status.isEmpty());
         student.getChatVM().sendMessage("hello?");
         teacher.getChatVM().sendMessage("Quiet, please");
+        List<LPError> teacherRefused = StandInRun.errorsOf(teacher);
+        teacher.getChatVM().sendMessageToUser(null, "Turn to page 3", "a1");
         LiveRoom late = run.enter(ROOM, "s2", "Student Zhao", StandInRun.ROLE_STUDENT);
         StandInRun.await(late::getForbidAllChatStatus);
-        StandInRun.await(() -> run.server.room(ROOM).chatHistory().size() == 1);
+        StandInRun.await(() -> run.server.room(ROOM).chatHistory().size() == 2);
+        assertTrue(teacherRefused.isEmpty());
 
         assertTrue(status.get(status.size() - 1).isForbid);
         assertEquals(LPConstants.LPForbidChatType.TYPE_ALL, status.get(status.size() - 1).type);
