@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 6 and 7: chat, whispers, image upload, revoke, sticky and translate, run as a caller runs them. */
+/** Chat, whispers, image upload, revoke, sticky and translate, run as a caller runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 

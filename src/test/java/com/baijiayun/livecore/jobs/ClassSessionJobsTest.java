@@ -23,7 +23,7 @@ import java.util.List;
 
 import standin.SignalRoom;
 
-/** Jobs 4 and 5: class start and end, the room announcement and the main-screen notice. */
+/** Class start and end, the room announcement and the main-screen notice. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassSessionJobsTest {
 
@@ -45,7 +45,7 @@ public class ClassSessionJobsTest {
         run.close();
     }
 
-    // ---------------------------------------------------------------- job 4
+    // ---------------------------------------------------------------- class start and end
 
     @Test
     public void teacherStartsAndEndsClassForEveryone() {
@@ -92,7 +92,7 @@ public class ClassSessionJobsTest {
         assertTrue(room.receivedMessages("class_end_trigger").isEmpty());
     }
 
-    // ---------------------------------------------------------------- job 5
+    // ---------------------------------------------------------------- the announcement and the main-screen notice
 
     @Test
     public void teacherChangesAnnouncementStudentHearsAndReadsIt() {

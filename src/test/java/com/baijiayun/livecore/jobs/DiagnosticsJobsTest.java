@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 43: remote debug commands, presenter loss rate, stream statistics. */
+/** Remote debug commands, presenter loss rate, stream statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsJobsTest {
     private static final long ROOM = 30002L;

@@ -31,7 +31,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Documents and pages (jobs row 18): a teacher's changes reach the student's list and page. */
+/** Documents and pages: a teacher's changes reach the student's list and page. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentJobsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 8 and 9: forbidding chat, kicking out and the blacklist, run as a caller runs them. */
+/** Forbidding chat, kicking out and the blacklist, run as a caller runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class ForbidKickJobsTest {
 

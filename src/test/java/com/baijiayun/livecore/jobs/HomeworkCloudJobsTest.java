@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Homework (jobs row 22), cloud files (row 23) and cloud recording (row 24). */
+/** Homework, cloud files and cloud recording. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkCloudJobsTest {
 

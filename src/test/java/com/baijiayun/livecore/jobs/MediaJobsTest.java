@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 15-17: publishing, playing, stream extras; a teacher and a student in one room. */
+/** Publishing, playing, stream extras; a teacher and a student in one room. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
     private static final long ROOM = 30001L;

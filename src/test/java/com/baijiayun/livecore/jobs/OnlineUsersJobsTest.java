@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: the online user list, joins and leaves, the head count, users by id and number, groups. */
+/** The online user list, joins and leaves, the head count, users by id and number, groups. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineUsersJobsTest {
     private StandInRun run;

@@ -53,7 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** PPT display (jobs row 19) and the small blackboard view (row 21), teacher to student. */
+/** PPT display and the small blackboard view, teacher to student. */
 @RunWith(RobolectricTestRunner.class)
 public class PPTDisplayJobsTest {
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 25 (quiz) and 26 (survey), run as a caller runs them. */
+/** Quizzes and surveys, run as a caller runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizSurveyJobsTest {
 

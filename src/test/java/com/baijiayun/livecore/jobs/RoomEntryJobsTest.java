@@ -27,7 +27,7 @@ import java.util.List;
 
 import standin.SignalRoom;
 
-/** Jobs 1-3: set-up, entering a room through each enterRoom family, and the room session. */
+/** Set-up, entering a room through each enterRoom family, and the room session. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomEntryJobsTest {
 
@@ -61,7 +61,7 @@ public class RoomEntryJobsTest {
         }
     }
 
-    // ---------------------------------------------------------------- job 1: set-up
+    // ---------------------------------------------------------------- set-up
 
     @Test
     public void roomStatusListenerHearsLaunchStepsSuccessAndQuit() {
@@ -80,7 +80,7 @@ public class RoomEntryJobsTest {
         assertEquals(LPConstants.VoiceType.VOICE_CALL, LiveSDK.getAudioOutput());
     }
 
-    // ---------------------------------------------------------------- job 2: entering
+    // ---------------------------------------------------------------- entering
 
     @Test
     public void eachEnterRoomFamilyReachesTheRoomTheServerGave() {
@@ -191,7 +191,7 @@ public class RoomEntryJobsTest {
         }
     }
 
-    // ---------------------------------------------------------------- job 3: the session
+    // ---------------------------------------------------------------- the session
 
     @Test
     public void sessionFactsReconnectAndQuit() {

@@ -30,8 +30,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 13 (room switches), job 14 (layout sync) and the room-wide permissions of job 12 (PPT
- * paging, H5 PPT, paint colours, admin rights).
+ * Room switches, layout sync and the room-wide permissions (PPT paging, H5 PPT, paint colours,
+ * admin rights).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomSwitchJobsTest {

@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 11 (speak apply, invites, the active list, remote mic and camera) and the presenter and
- * drawing part of job 12.
+ * Speak apply, invites, the active list, remote mic and camera, and the presenter and drawing
+ * rights.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakQueueJobsTest {

@@ -56,7 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 27-37: the tool box (answer sheet, racer, timers, red packet, lottery, awards, roll call, ...). */
+/** The tool box (answer sheet, racer, timers, red packet, lottery, awards, roll call, ...). */
 @RunWith(RobolectricTestRunner.class)
 public class ToolBoxJobsTest {
 

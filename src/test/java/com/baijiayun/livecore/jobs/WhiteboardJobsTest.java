@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Whiteboard drawing (jobs row 20) and the small blackboard (row 21), teacher to student. */
+/** Whiteboard drawing and the small blackboard, teacher to student. */
 @RunWith(RobolectricTestRunner.class)
 public class WhiteboardJobsTest {
 
