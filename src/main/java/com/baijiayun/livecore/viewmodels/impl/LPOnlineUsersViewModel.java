@@ -452,9 +452,9 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(iUserModels -> {
                     studentUsers.clear();
-                    studentUsers.addAll(userHandler.getStaffUsers());
+                    studentUsers.addAll(userHandler.getStudentUsers());
                     assistantUsers.clear();
-                    assistantUsers.addAll(userHandler.getStudentUsers());
+                    assistantUsers.addAll(userHandler.getAssistantUsers());
                     onlineUsersSubject.onNext(iUserModels);
                 }));
         // When group users are public, the current user is put into the handler so they appear in
@@ -605,7 +605,7 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
             students.add(getLPSDKContext().getCurrentUser());
         }
 
-        students.addAll(userHandler.getStaffUsers());
+        students.addAll(userHandler.getStudentUsers());
 
         return students;
     }
@@ -777,17 +777,17 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
                 }
             }
         } else {
-            // Iteration runs over snapshots of the handler's lists. Students are searched before
-            // staff.
+            // Iteration runs over snapshots of the handler's lists. Assistants are searched before
+            // students.
+            Set<LPUserModel> allAssistant = new CopyOnWriteArraySet<>(userHandler.getAssistantUsers());
             Set<LPUserModel> allStudents = new CopyOnWriteArraySet<>(userHandler.getStudentUsers());
-            Set<LPUserModel> allAssistant = new CopyOnWriteArraySet<>(userHandler.getStaffUsers());
 
-            for (LPUserModel userModel : allStudents) {
+            for (LPUserModel userModel : allAssistant) {
                 if (userModel.getUserId().equals(id)) {
                     return userModel;
                 }
             }
-            for (LPUserModel userModel : allAssistant) {
+            for (LPUserModel userModel : allStudents) {
                 if (userModel.getUserId().equals(id)) {
                     return userModel;
                 }
@@ -813,15 +813,15 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
                 }
             }
         } else {
+            Set<LPUserModel> allAssistant = new HashSet<>(userHandler.getAssistantUsers());
             Set<LPUserModel> allStudents = new HashSet<>(userHandler.getStudentUsers());
-            Set<LPUserModel> allAssistant = new HashSet<>(userHandler.getStaffUsers());
 
-            for (LPUserModel userModel : allStudents) {
+            for (LPUserModel userModel : allAssistant) {
                 if (userModel.getNumber().equals(number)) {
                     return userModel;
                 }
             }
-            for (LPUserModel userModel : allAssistant) {
+            for (LPUserModel userModel : allStudents) {
                 if (userModel.getNumber().equals(number)) {
                     return userModel;
                 }

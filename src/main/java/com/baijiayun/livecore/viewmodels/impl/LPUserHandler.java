@@ -32,12 +32,12 @@ class LPUserHandler {
      * Holds Student and Visitor users added by WHAT_USER_ADD; publishUsers takes the current user
      * out of it.
      */
-    public Set<LPUserModel> staffUsers = Collections.synchronizedSet(new HashSet<>());
+    public Set<LPUserModel> studentUsers = Collections.synchronizedSet(new HashSet<>());
     /**
      * Holds other users' Assistant accounts whose groupId is 0 or matches the current user's
      * groupId.
      */
-    public Set<LPUserModel> studentUsers = Collections.synchronizedSet(new HashSet<>());
+    public Set<LPUserModel> assistantUsers = Collections.synchronizedSet(new HashSet<>());
     public PublishSubject<List<IUserModel>> userSubject;
     public PublishSubject<List<LPGroupItem>> groupSubject;
     public List<LPGroupItem> groupItems = new CopyOnWriteArrayList<>();
@@ -127,23 +127,23 @@ class LPUserHandler {
                                 // The set membership below is the same as in the branch without
                                 // group lists.
                                 if (message.user.getType() == LPConstants.LPUserType.Student || message.user.getType() == LPConstants.LPUserType.Visitor) {
-                                    staffUsers.add(message.user);
+                                    studentUsers.add(message.user);
                                 } else if (message.user.getType() == LPConstants.LPUserType.Assistant
                                         && !sdkContext.getCurrentUser().getUserId().equals(message.user.getUserId())) {
-                                    // 别人的助教只有在自己的大组里或未分组时才添加进 studentUsers
+                                    // 别人的助教只有在自己的大组里或未分组时才添加进 assistantUsers
                                     if (sdkContext.getCurrentUser().groupId == message.user.groupId
                                             || message.user.groupId == 0) {
-                                        studentUsers.add(message.user);
+                                        assistantUsers.add(message.user);
                                     }
                                 }
                             } else {
                                 if (message.user.getType() == LPConstants.LPUserType.Student || message.user.getType() == LPConstants.LPUserType.Visitor) {
-                                    staffUsers.add(message.user);
+                                    studentUsers.add(message.user);
                                 } else if (message.user.getType() == LPConstants.LPUserType.Assistant
                                         && !sdkContext.getCurrentUser().getUserId().equals(message.user.getUserId())) {
                                     if (sdkContext.getCurrentUser().groupId == message.user.groupId
                                             || message.user.groupId == 0) {
-                                        studentUsers.add(message.user);
+                                        assistantUsers.add(message.user);
                                     }
                                 }
                             }
@@ -155,8 +155,8 @@ class LPUserHandler {
                                 removeUserFromGroups(message.user);
                             }
                             // Set removal depends on LPUserModel equality, not on number.
-                            staffUsers.remove(message.user);
                             studentUsers.remove(message.user);
+                            assistantUsers.remove(message.user);
                             break;
                         case WHAT_RESERVED_2:
                             break;
@@ -266,12 +266,12 @@ class LPUserHandler {
         publishGroups();
     }
 
-    public Set<LPUserModel> getStaffUsers() {
-        return staffUsers;
-    }
-
     public Set<LPUserModel> getStudentUsers() {
         return studentUsers;
+    }
+
+    public Set<LPUserModel> getAssistantUsers() {
+        return assistantUsers;
     }
 
     public List<LPGroupItem> getGroupItems() {
@@ -286,17 +286,17 @@ class LPUserHandler {
         if (thread != null) {
             thread.interrupt();
         }
-        staffUsers.clear();
         studentUsers.clear();
+        assistantUsers.clear();
     }
 
     /**
-     * Searches staffUsers, with the current user checked first when they are neither Teacher nor
-     * Assistant. studentUsers is not searched. Returns null when nothing matches; number must not
+     * Searches studentUsers, with the current user checked first when they are neither Teacher nor
+     * Assistant. assistantUsers is not searched. Returns null when nothing matches; number must not
      * be null.
      */
     public LPUserModel getUserByNumber(String number) {
-        List<LPUserModel> users = new ArrayList<>(staffUsers);
+        List<LPUserModel> users = new ArrayList<>(studentUsers);
         if (!(sdkContext.getCurrentUser().getType() == LPConstants.LPUserType.Teacher || sdkContext.getCurrentUser().getType() == LPConstants.LPUserType.Assistant)) {
             // 老师和助教以外的身份把自己也放进查找范围
             users.add(0, sdkContext.getCurrentUser());
@@ -430,20 +430,21 @@ class LPUserHandler {
     public final void publishUsers() {
         List<IUserModel> users = new ArrayList<>();
         // Published order: the teacher (when the current user is not the teacher), then
-        // studentUsers, then the current user, then staffUsers. A teacher who is the current user
-        // goes to the front instead.
+        // assistantUsers, then the current user, then studentUsers. A teacher who is the current
+        // user goes to the front instead.
         if (sdkContext.getTeacherUser() != null && sdkContext.getCurrentUser().type != LPConstants.LPUserType.Teacher) {
             users.add(sdkContext.getTeacherUser());
         }
-        users.addAll(studentUsers);
+        users.addAll(assistantUsers);
         if (sdkContext.getCurrentUser().type != LPConstants.LPUserType.Teacher) {
             users.add(sdkContext.getCurrentUser());
         } else {
             users.add(0, sdkContext.getCurrentUser());
         }
-        // The current user is removed from staffUsers before the append, so they appear only once.
-        staffUsers.remove(sdkContext.getCurrentUser());
-        users.addAll(staffUsers);
+        // The current user is removed from studentUsers before the append, so they appear only
+        // once.
+        studentUsers.remove(sdkContext.getCurrentUser());
+        users.addAll(studentUsers);
         userSubject.onNext(users);
     }
 
