@@ -235,21 +235,21 @@ public class LiveRoomImpl implements LiveRoom {
                         if ((currentTaskItem instanceof RoomContextImpl.NetworkCheckTask)
                                 || (currentTaskItem instanceof RoomContextImpl.EnterRoomWithCodeTask)
                                 || (currentTaskItem instanceof RoomContextImpl.EnterRoomWithSignTask)) {
-                            core.getHubbleManager().onUpLoadFail(0);
+                            core.getHubbleManager().onUpLoadFail(LPHubbleManager.FAIL_WWW);
                         } else if (currentTaskItem instanceof RoomContextImpl.MasterServerTask) {
-                            core.getHubbleManager().onUpLoadFail(1);
+                            core.getHubbleManager().onUpLoadFail(LPHubbleManager.FAIL_MS);
                         } else if (currentTaskItem instanceof RoomContextImpl.RoomServerTask) {
-                            core.getHubbleManager().onUpLoadFail(2);
+                            core.getHubbleManager().onUpLoadFail(LPHubbleManager.FAIL_RS);
                         }
                     }
                     AliYunLogHelper.getInstance().addErrorLog("reconnectTime=" + reconnectCount + ". CurrentTaskName=" + currentTaskItem.getTaskName()
                             + ", code=" + currentTaskItem.getError().getCode() + ", errorMsg=" + currentTaskItem.getError().getMessage());
                     // The launch gives up without retrying in two cases: after the fourth
                     // consecutive failure, or at once when the error code is one of the four codes
-                    // listed in isRecoverableError. Giving up disposes any pending retry timer,
+                    // listed in isUnrecoverableError. Giving up disposes any pending retry timer,
                     // reports the error once through core, clears the launch listener so no later
                     // callback reaches it, and stops the queue.
-                    if (reconnectCount > 3 || isRecoverableError(currentTaskItem.getError())) {
+                    if (reconnectCount > 3 || isUnrecoverableError(currentTaskItem.getError())) {
                         LPRxUtils.dispose(reconnectDisposable);
                         core.onLaunchError(currentTaskItem.getError());
                         core.setLaunchListener(null);
@@ -281,11 +281,11 @@ public class LiveRoomImpl implements LiveRoom {
     /**
      * Codes -41, -63, -24 and -23 end the launch on their first occurrence, with no timed retry.
      */
-    private boolean isRecoverableError(LPError error) {
-        return error.getCode() == -41L
-                || error.getCode() == -63L
-                || error.getCode() == -24L
-                || error.getCode() == -23L;
+    private boolean isUnrecoverableError(LPError error) {
+        return error.getCode() == LPError.CODE_ERROR_DEVICE_NOT_SUPPORTED
+                || error.getCode() == LPError.CODE_ERROR_WEBRTC_TYPE_NOT_SUPPORT
+                || error.getCode() == LPError.CODE_ERROR_ENTER_ROOM_FORBIDDEN
+                || error.getCode() == LPError.CODE_ERROR_NEW_SMALL_COURSE;
     }
 
     private void subscribeKickOut() {
@@ -536,11 +536,11 @@ public class LiveRoomImpl implements LiveRoom {
                     if ((currentTaskItem instanceof RoomContextImpl.NetworkCheckTask)
                             || (currentTaskItem instanceof RoomContextImpl.EnterRoomWithCodeTask)
                             || (currentTaskItem instanceof RoomContextImpl.EnterRoomWithSignTask)) {
-                        core.getHubbleManager().onUpLoadFail(0);
+                        core.getHubbleManager().onUpLoadFail(LPHubbleManager.FAIL_WWW);
                     } else if (currentTaskItem instanceof RoomContextImpl.MasterServerTask) {
-                        core.getHubbleManager().onUpLoadFail(1);
+                        core.getHubbleManager().onUpLoadFail(LPHubbleManager.FAIL_MS);
                     } else if (currentTaskItem instanceof RoomContextImpl.RoomServerTask) {
-                        core.getHubbleManager().onUpLoadFail(2);
+                        core.getHubbleManager().onUpLoadFail(LPHubbleManager.FAIL_RS);
                     }
                 }
                 return isError;
@@ -619,11 +619,11 @@ public class LiveRoomImpl implements LiveRoom {
                     if ((currentTaskItem instanceof RoomContextImpl.NetworkCheckTask)
                             || (currentTaskItem instanceof RoomContextImpl.EnterRoomWithCodeTask)
                             || (currentTaskItem instanceof RoomContextImpl.EnterRoomWithSignTask)) {
-                        core.getHubbleManager().onUpLoadFail(0);
+                        core.getHubbleManager().onUpLoadFail(LPHubbleManager.FAIL_WWW);
                     } else if (currentTaskItem instanceof RoomContextImpl.MasterServerTask) {
-                        core.getHubbleManager().onUpLoadFail(1);
+                        core.getHubbleManager().onUpLoadFail(LPHubbleManager.FAIL_MS);
                     } else if (currentTaskItem instanceof RoomContextImpl.RoomServerTask) {
-                        core.getHubbleManager().onUpLoadFail(2);
+                        core.getHubbleManager().onUpLoadFail(LPHubbleManager.FAIL_RS);
                     }
                     AliYunLogHelper.getInstance().addErrorLog("CurrentTaskName=" + currentTaskItem.getTaskName()
                             + ", code=" + currentTaskItem.getError().getCode() + ", errorMsg=" + currentTaskItem.getError().getMessage());
