@@ -47,6 +47,7 @@ import com.baijiayun.livecore.ppt.whiteboard.ShapeDispatcher;
 import com.baijiayun.livecore.ppt.whiteboard.Whiteboard;
 import com.baijiayun.livecore.ppt.whiteboard.WhiteboardView;
 import com.baijiayun.livecore.ppt.whiteboard.animppt.LPAnimPPTReceivePresenter;
+import com.baijiayun.livecore.ppt.whiteboard.animppt.LPAnimPPTView;
 import com.baijiayun.livecore.ppt.whiteboard.animppt.LPAnimPPTRequestListener;
 import com.baijiayun.livecore.ppt.whiteboard.shape.DoodleShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.LaserShape;
@@ -1065,7 +1066,7 @@ public class PPTView extends RelativeLayout implements
     public void animPPTErrorFeedBack(int code, String msg) {
         // Any error code other than -10086 falls back to the static view; -10086 is only reported
         // to the listener.
-        if (code != -10086) {
+        if (code != LPAnimPPTView.ANIMPPT_LOAD_TIMEOUT_ERROR) {
             setAnimPPTEnable(false);
         }
 

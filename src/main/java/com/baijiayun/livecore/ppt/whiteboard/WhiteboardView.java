@@ -339,7 +339,7 @@ public class WhiteboardView extends PhotoView implements Whiteboard, LPAnimPPTRo
             // Points within 400 ms of the last segment are queued. Once the gap passes 400 ms the
             // queued batch goes out as one segment and the window restarts.
             long timeGap = System.currentTimeMillis() - timestamp;
-            if (timeGap < 400) {
+            if (timeGap < LPConstants.SHAPE_APPEND_TRIGGER_INTERVAL) {
                 pointList.add(point);
             } else {
                 pointList.add(point);

@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 
 import com.baijiayun.livecore.alilog.AliYunLogHelper;
+import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.models.LPJsonModel;
 import com.baijiayun.livecore.models.animppt.LPAnimPPTPageChangeEndModel;
@@ -111,7 +112,7 @@ public class LPAnimPPTView extends LollipopFixedWebView implements LPAnimPPTCont
                 .subscribe(aLong -> {
                     // Tick 15 arrives about 15 seconds after start. A page-change finish, a
                     // received error or destroy() disposes the timer before then.
-                    if (aLong >= 15) {
+                    if (aLong >= LPConstants.ANIM_PPT_MAX_WAIT_TIME) {
                         if (listener != null) {
                             listener.onAnimPPPTLoadError(ANIMPPT_LOAD_TIMEOUT_ERROR, "PPT动画加载失败！");
                             AliYunLogHelper.getInstance().addErrorLog("PPT动画加载失败！");
