@@ -352,8 +352,6 @@ public class LPHubbleManager {
                             LPMediaModel>) liveRoom.getPlayer().getChmUserMediaModel();
                     StringBuilder sb = new StringBuilder();
                     if (null != map && map.size() != 0) {
-                        int total = map.size();
-                        int i = 0;
                         for (Map.Entry<String, LPAVMediaModel> entry : map.entrySet()) {
                             LPAVMediaModel model = entry.getValue();
                             LPMediaModel mediaModel = mediaModelMap.get(entry.getKey());
@@ -370,7 +368,6 @@ public class LPHubbleManager {
                                 sb.append(",");
                             }
                             sb.append(model.tag);
-                            i++;
                         }
                         payload.put("downNodeList", sb.toString());
                     } else {

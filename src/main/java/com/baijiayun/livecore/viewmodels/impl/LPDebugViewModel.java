@@ -150,8 +150,6 @@ public class LPDebugViewModel extends LPBaseViewModel {
                 int streamId = getLPSDKContext().getAVManager().getRecorder().getStreamId();
                 getLPSDKContext().getAVManager().getRecorder().getUpStreamInfo(streamId);
 
-                LPLinkStreamInfoModel streamInfoBean = new LPLinkStreamInfoModel();
-
                 upLinkBean.upLinkConnectStatus = "success";
                 LPRoomDebugDataLinkInfoModel.linkInfo.add(upLinkBean);
             }

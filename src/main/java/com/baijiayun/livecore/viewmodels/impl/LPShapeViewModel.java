@@ -68,7 +68,7 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
                         // before dispatch, for example docId "12" from "s_shape_add" becomes
                         // "s_12". The model is changed in place, so every listener sees the
                         // prefixed id.
-                        if (((LPResRoomShapeSingleModel) resRoomModel).getMessageType().startsWith("s_")) {
+                        if (info.getMessageType().startsWith("s_")) {
                             info.docId = "s_" + info.docId;
                         }
                         for (LPShapeReceiverListener listener : shapeReceivers) {
@@ -76,8 +76,8 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
                         }
                     } else if ("shape_del".equals(resRoomModel.getMessageType()) || "s_shape_del".equals(resRoomModel.getMessageType())) {
                         LPResRoomShapeDelModel delModel = (LPResRoomShapeDelModel) resRoomModel;
-                        if (((LPResRoomShapeDelModel) resRoomModel).getMessageType().startsWith("s_")) {
-                            delModel.docId = "s_" + ((LPResRoomShapeDelModel) resRoomModel).docId;
+                        if (delModel.getMessageType().startsWith("s_")) {
+                            delModel.docId = "s_" + delModel.docId;
                         }
                         // A null or empty shapeId is routed to deleteAllShape; any other value
                         // deletes the named shape.
@@ -94,8 +94,7 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
                 });
 
         wbShapeAllSubscription = getLPSDKContext().getRoomServer().getObservableOfShapeAll()
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(lpResRoomShapeMultipleModel -> {
-                    LPResRoomShapeMultipleModel model = lpResRoomShapeMultipleModel;
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(model -> {
                     if (model.getMessageType().startsWith("s_")) {
                         model.docId = "s_" + model.docId;
                     }
@@ -105,8 +104,7 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
                 });
 
         wbShapeUpdateSubscription = getLPSDKContext().getRoomServer().getObservableOfShapeUpdate()
-                .filter(lpResRoomShapeMultipleModel -> {
-                    LPResRoomShapeMultipleModel model = (LPResRoomShapeMultipleModel) lpResRoomShapeMultipleModel;
+                .filter(model -> {
                     // Own non-text updates are dropped here; updates from other users always pass,
                     // and a lone Text shape passes even when it comes from this user.
                     if (!model.userId.equals(getLPSDKContext().getCurrentUser().getUserId())
@@ -117,10 +115,9 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
                         return false;
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(lpResRoomShapeMultipleModel -> {
-                    LPResRoomShapeMultipleModel model = lpResRoomShapeMultipleModel;
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(model -> {
 
-                    if (((LPResRoomShapeMultipleModel) lpResRoomShapeMultipleModel).getMessageType().startsWith("s_")) {
+                    if (model.getMessageType().startsWith("s_")) {
                         model.docId = "s_" + model.docId;
                     }
                     // Updates with a null or empty shapeList reach no listener.
@@ -132,14 +129,13 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
                 });
 
         wbShapeLaserSubscription = getLPSDKContext().getRoomServer().getObservableOfShapeLaser()
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(lpResRoomShapeSingleModel -> {
-                    LPResRoomShapeSingleModel laserModel = lpResRoomShapeSingleModel;
-                    if (((LPResRoomShapeSingleModel) laserModel).getMessageType().startsWith("s_")) {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(laserModel -> {
+                    if (laserModel.getMessageType().startsWith("s_")) {
                         laserModel.docId = "s_" + laserModel.docId;
                     }
                     // Laser messages from this user are not shown again. The docId above is
                     // already prefixed before this return.
-                    if (getLPSDKContext().getCurrentUser().getUserId().equals(lpResRoomShapeSingleModel.userId)) {
+                    if (getLPSDKContext().getCurrentUser().getUserId().equals(laserModel.userId)) {
                         return;
                     }
                     // The laser shape always gets the fixed id "laser", so later laser events
@@ -182,9 +178,8 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
                     }
                 });
         wbShapeAppendSubscription = getLPSDKContext().getRoomServer().getObservableOfShapeAppend()
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(lpResRoomShapeSingleModel -> {
-                    LPResRoomShapeSingleModel model = lpResRoomShapeSingleModel;
-                    if (((LPResRoomShapeSingleModel) lpResRoomShapeSingleModel).getMessageType().startsWith("s_")) {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(model -> {
+                    if (model.getMessageType().startsWith("s_")) {
                         model.docId = "s_" + model.docId;
                     }
                     for (LPShapeReceiverListener listener : shapeReceivers) {

@@ -360,9 +360,6 @@ public class RectBoundaryShape extends Shape {
      */
     public int isInScaleRect(float x, float y) {
 
-        float rectBoundaryPointLeft = mSourcePoint.x;
-        float rectBoundaryPointTop = mSourcePoint.y;
-
         int operatorDir = -1;
 
         PointF[] rectBoundaryPointArrayRotate = getRotateBoundaryPoint();
