@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.baijiayun.livecore.ppt.photoview.OnViewTapListener;
-import com.baijiayun.livecore.ppt.photoview.PhotoView;
 import com.baijiayun.livecore.ppt.whiteboard.Whiteboard;
 import com.baijiayun.livecore.ppt.whiteboard.WhiteboardView;
 import com.baijiayun.livecore.utils.LPLogger;
@@ -60,7 +59,7 @@ public class SmallBlackboardPagerAdapter extends PagerAdapter {
         // objects, so this ImageView is simply removed.
         if (this.layerList == null || this.layerList.size() == 0) {
             LPLogger.d("yjm","instantiateItem blank");
-            ImageView imageView = new ImageView(((View) container).getContext());
+            ImageView imageView = new ImageView(container.getContext());
             imageView.setImageDrawable(new ColorDrawable(bgResourceId));
             container.addView(imageView);
             return imageView;
@@ -73,11 +72,11 @@ public class SmallBlackboardPagerAdapter extends PagerAdapter {
         if (trash.size() > 0) {
             whiteboard = trash.removeFirst();
         } else {
-            whiteboard = new WhiteboardView(((View) container).getContext());
+            whiteboard = new WhiteboardView(container.getContext());
             whiteboard.drawLoading(false);
 
-            ((PhotoView) whiteboard).getAttacher().setZoomable(false);
-            ((PhotoView) whiteboard).getAttacher().setDragEnabled(false);
+            whiteboard.getAttacher().setZoomable(false);
+            whiteboard.getAttacher().setDragEnabled(false);
             whiteboard.setOnViewTapListener((view, x, y) -> {
                 if (onViewTapListener != null) onViewTapListener.onViewTap(view, x, y);
             });

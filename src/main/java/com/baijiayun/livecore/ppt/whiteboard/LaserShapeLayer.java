@@ -229,7 +229,7 @@ public class LaserShapeLayer extends FrameLayout {
                 singleModel.docId = docId;
                 singleModel.page = page;
                 singleModel.shape = LPShapeConverter.getModelFromShape(mLaser, getWidth() - mPositionInfo.offsetWidth * 2, getHeight() - mPositionInfo.offsetHeight * 2, mPositionInfo.offsetWidth, mPositionInfo.offsetHeight, 1);
-                ((LPShapeViewModel) shapeVM).requestShapeLaserUpdate(singleModel);
+                shapeVM.requestShapeLaserUpdate(singleModel);
             }
             invalidate();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -238,7 +238,7 @@ public class LaserShapeLayer extends FrameLayout {
             singleModel.docId = docId;
             singleModel.page = page;
             singleModel.shape = LPShapeConverter.getModelFromShape(mLaser, getWidth() - mPositionInfo.offsetWidth * 2, getHeight() - mPositionInfo.offsetHeight * 2, mPositionInfo.offsetWidth, mPositionInfo.offsetHeight, 1);
-            ((LPShapeViewModel) shapeVM).requestShapeLaserUpdate(singleModel);
+            shapeVM.requestShapeLaserUpdate(singleModel);
             moveNum = 0;
             LPRxUtils.dispose(timer);
             // The laser hides 5 seconds after the finger lifts unless another ACTION_DOWN comes

@@ -1086,10 +1086,9 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                     // with a start 120000 ms ago gives 180. A timer that has already expired gives
                     // 0 instead of a negative value.
                     if (lpTimerModel.value.startTime == 0 && lpTimerModel.value.duration == 0) {
-                        LPDataUserModel lpDataUserModel = lpTimerModel;
-                        // The timer model is passed on as its LPDataUserModel view, the same type
-                        // the live revoke path emits.
-                        publishSubjectTimerRevoke.onNext((LPDataUserModel) lpDataUserModel);
+                        // The timer model goes out on the revoke subject, as the live revoke path
+                        // does.
+                        publishSubjectTimerRevoke.onNext(lpTimerModel);
                     } else {
                         // remaining seconds since the cached start time
                         lpTimerModel.value.duration = Math.max(0, lpTimerModel.value.duration - ((System.currentTimeMillis() - lpTimerModel.value.startTime) / 1000));
