@@ -521,8 +521,7 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
     @Override
     public List<IExpressionModel> getExpressions() {
         // Returns a copy, so callers can change it without touching the context's expressions.
-        List<IExpressionModel> ret = new ArrayList<>(getLPSDKContext().getExpressions());
-        return ret;
+        return new ArrayList<>(getLPSDKContext().getExpressions());
     }
 
     @Override

@@ -1387,9 +1387,7 @@ public class LPPlayerImpl extends LPPlayerBase implements IDebugLink {
         // Rotating needs at least two servers. Example: with 3 servers, index 2 becomes 0, and all
         // streams are then replayed.
         if (serverInfo.downLinkServerList != null && serverInfo.downLinkServerList.size() > 1) {
-            int temp = this.downLinkServerIndex;
-            this.downLinkServerIndex = (temp + 1);
-            this.downLinkServerIndex = this.downLinkServerIndex % serverInfo.downLinkServerList.size();
+            this.downLinkServerIndex = (this.downLinkServerIndex + 1) % serverInfo.downLinkServerList.size();
             replayAll();
             return true;
         }

@@ -541,9 +541,8 @@ abstract class LPRTCPlayerBase extends LPPlayerBase {
     public void handlePlayCloudVideo(LPPlayCloudVideoModel playCloudVideoModel) {
         String userId = String.format(Locale.ENGLISH, "%s_%d", playCloudVideoModel.fromId, 4);
         LPRtmpStreamModel rtmpStreamModel = rtmpStreamModels.get(userId);
-        LPRtmpStreamModel lpRtmpStreamModel = rtmpStreamModel;
         AliYunLogHelper.getInstance().addDebugLog("云端插播..." + playCloudVideoModel.toString());
-        if (lpRtmpStreamModel != null) {
+        if (rtmpStreamModel != null) {
             // Cloud status codes are 0 close, 1 play and 2 pause. Both the stored model and the
             // incoming event use them.
             switch (playCloudVideoModel.status) {
@@ -554,12 +553,12 @@ abstract class LPRTCPlayerBase extends LPPlayerBase {
                 case 1: //播放
                     // The stream was paused. On the same URL it seeks, adjusts speed and resumes
                     // in place. A different URL closes the old stream and republishes the media.
-                    if (lpRtmpStreamModel.status == 2) {
-                        if (lpRtmpStreamModel.url.equals(playCloudVideoModel.getUrl())) {
+                    if (rtmpStreamModel.status == 2) {
+                        if (rtmpStreamModel.url.equals(playCloudVideoModel.getUrl())) {
                             if (playCloudVideoModel.currentTime > 0) {
                                 rtmpEngine.seekTo(userId, playCloudVideoModel.currentTime * 1000);
                             }
-                            if (lpRtmpStreamModel.rate != playCloudVideoModel.playbackRate) {
+                            if (rtmpStreamModel.rate != playCloudVideoModel.playbackRate) {
                                 rtmpEngine.setSpeed(userId, playCloudVideoModel.playbackRate);
                             }
                             rtmpEngine.resume(userId);
@@ -567,14 +566,14 @@ abstract class LPRTCPlayerBase extends LPPlayerBase {
                             closeRtmpStream(userId);
                             onPlayCloudVideoReceived(playCloudVideoModel);
                         }
-                    } else if (lpRtmpStreamModel.status == 1) {
+                    } else if (rtmpStreamModel.status == 1) {
                         // UINT means the player never started. The event is forwarded as a
                         // publish, so the upper layer starts playback rather than seeking a player
                         // that does not exist.
                         if (rtmpEngine.getState(userId) == bjyMediaPlayer.PLAYER_STATE.UINT) {
                             onPlayCloudVideoReceived(playCloudVideoModel);
                         } else {
-                            if (lpRtmpStreamModel.url.equals(playCloudVideoModel.getUrl())) {
+                            if (rtmpStreamModel.url.equals(playCloudVideoModel.getUrl())) {
                                 // The player position is in ms and the broadcast time is in
                                 // seconds. A seek happens only on drift of more than 5 s. For
                                 // example, a broadcast at 30 s with the player at 24000 ms gives
@@ -582,7 +581,7 @@ abstract class LPRTCPlayerBase extends LPPlayerBase {
                                 if (Math.abs(rtmpEngine.getCurrentPosition(userId) - playCloudVideoModel.currentTime * 1000) > 5000) {
                                     rtmpEngine.seekTo(userId, playCloudVideoModel.currentTime * 1000);
                                 }
-                                if (lpRtmpStreamModel.rate != playCloudVideoModel.playbackRate) {
+                                if (rtmpStreamModel.rate != playCloudVideoModel.playbackRate) {
                                     rtmpEngine.setSpeed(userId, playCloudVideoModel.playbackRate);
                                 }
                             } else {
@@ -658,8 +657,7 @@ abstract class LPRTCPlayerBase extends LPPlayerBase {
 
     public void onSubscribeResult(String uid, int sessionType, String serverAddress) {
         AliYunLogHelper.getInstance().addDebugLog("onSubscribeResult......uid=" + uid + "_" + sessionType + " serverAddress:" + serverAddress);
-        LPAVMediaModel lpavMediaModel = new LPAVMediaModel();
-        LPAVMediaModel mediaModel = lpavMediaModel;
+        LPAVMediaModel mediaModel = new LPAVMediaModel();
         mediaModel.tag = serverAddress;
         mediaModel.userIpAddr = serverAddress;
         mediaModel.playUrl = serverAddress;

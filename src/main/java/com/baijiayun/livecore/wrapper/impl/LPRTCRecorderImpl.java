@@ -794,8 +794,7 @@ public class LPRTCRecorderImpl implements LPRecorder, IDebugLink {
 
     @Override
     public LivePlayerInfo getUpStreamInfo(int index) {
-        LivePlayerInfo livePlayerInfo = new LivePlayerInfo();
-        return livePlayerInfo;
+        return new LivePlayerInfo();
     }
 
     @Override
