@@ -40,7 +40,6 @@ import com.baijiayun.livecore.models.launch.LPEnterRoomNative;
 import com.baijiayun.livecore.models.launch.LPFeatureConfig;
 import com.baijiayun.livecore.models.launch.LPRoomInfo;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomLoginModel;
-import com.baijiayun.livecore.network.LPWSServer;
 import com.baijiayun.livecore.network.LPWebServer;
 import com.baijiayun.livecore.network.RoomServerImpl;
 import com.baijiayun.livecore.utils.LPJsonUtils;
@@ -1403,15 +1402,15 @@ public class RoomContextImpl implements LPSDKContext {
             }
             // A retry of this task reuses masterServer, so an open connection is closed first and
             // connect starts fresh.
-            if (((LPWSServer) masterServer).getWSConnectionState() == BJWebSocketClient.State.Connected) {
-                ((LPWSServer) masterServer).disconnect();
+            if (masterServer.getWSConnectionState() == BJWebSocketClient.State.Connected) {
+                masterServer.disconnect();
             }
 
             try {
                 AliYunLogHelper.getInstance().addDebugLog("LPWSServer TaskItemMasterServer connect");
-                ((LPWSServer) masterServer).connect();
+                masterServer.connect();
             } catch (Exception e) {
-                ((LPWSServer) masterServer).disconnect();
+                masterServer.disconnect();
                 setError(LPError.getNewError(-48));
                 e.printStackTrace();
             }
@@ -1419,7 +1418,7 @@ public class RoomContextImpl implements LPSDKContext {
                 debugLogs.add(System.currentTimeMillis() + "#" + getRoomInfo().roomId + "-" + "尝试连接MasterServer");
             }
             // Recorded right after connect; getMasterServerIpAddress parses this string later.
-            masterServerAddress = ((LPWSServer) masterServer).getCurrentIpAddress();
+            masterServerAddress = masterServer.getCurrentIpAddress();
 
             // Subscribed before sendServerInfoRequest below so the reply always has a subscriber;
             // keep this order.
@@ -1441,7 +1440,7 @@ public class RoomContextImpl implements LPSDKContext {
                         if (getRoomInfo() != null) {
                             debugLogs.add(System.currentTimeMillis() + "#" + getRoomInfo().roomId + "-" + "MasterServer连接成功");
                         }
-                        ((LPWSServer) masterServer).disconnect();
+                        masterServer.disconnect();
                     });
 
             // Both requests below call roomType.getType(), so a null type must be defaulted first.
@@ -1489,10 +1488,10 @@ public class RoomContextImpl implements LPSDKContext {
             // Any earlier connection is closed and the server reset before a new address is set,
             // so a retry starts from a fresh socket.
             RoomServerImpl roomServer = getRoomServer();
-            if (((LPWSServer) roomServer).getWSConnectionState() == BJWebSocketClient.State.Connected) {
+            if (roomServer.getWSConnectionState() == BJWebSocketClient.State.Connected) {
                 roomServer.disconnect();
             }
-            ((LPWSServer) roomServer).reset();
+            roomServer.reset();
             // Only one error subscription is kept. The previous one is disposed before subscribing
             // again, otherwise an error would also call setError on an older task.
             LPRxUtils.dispose(loginDisposable);
@@ -1515,17 +1514,17 @@ public class RoomContextImpl implements LPSDKContext {
                 if (getEnterRoomConfig().parentRoomInfo == null ||
                         getRoomInfo() == null ||
                         getRoomInfo().roomId != getEnterRoomConfig().parentRoomInfo.parentRoomInfo.roomId) {
-                    ((LPWSServer) roomServer).setAddress(masterInfo.roomServer.url);
+                    roomServer.setAddress(masterInfo.roomServer.url);
                 } else if (masterInfo.parentRoomServer != null && !TextUtils.isEmpty(masterInfo.parentRoomServer.url)) {
-                    ((LPWSServer) roomServer).setAddress(masterInfo.parentRoomServer.url);
+                    roomServer.setAddress(masterInfo.parentRoomServer.url);
                 } else {
-                    ((LPWSServer) roomServer).setAddress(masterInfo.roomServer.url);
+                    roomServer.setAddress(masterInfo.roomServer.url);
                 }
             } catch (Exception e) {
-                ((LPWSServer) roomServer).setAddress(masterInfo.roomServer.url);
+                roomServer.setAddress(masterInfo.roomServer.url);
             }
 
-            ((LPWSServer) roomServer).setBackupIpAddrs(masterInfo.roomServerProxyList);
+            roomServer.setBackupIpAddrs(masterInfo.roomServerProxyList);
 
             // This user summary is attached to signals as "signal_send_by", together with class_id
             // and user_id.
@@ -1542,7 +1541,7 @@ public class RoomContextImpl implements LPSDKContext {
             roomServer.setExtraParams(additionalInfo);
             try {
                 AliYunLogHelper.getInstance().addDebugLog("LPWSServer TaskItemRoomServer connect");
-                ((LPWSServer) roomServer).connect();
+                roomServer.connect();
             } catch (Exception e) {
                 roomServer.disconnect();
                 setError(LPError.getNewError(-48));
@@ -1773,8 +1772,8 @@ public class RoomContextImpl implements LPSDKContext {
         public void run() {
             chatServer = getChatServer();
             // A retry closes an open chat connection before the address is set again.
-            if (((LPWSServer) chatServer).getWSConnectionState() == BJWebSocketClient.State.Connected) {
-                ((LPWSServer) chatServer).disconnect();
+            if (chatServer.getWSConnectionState() == BJWebSocketClient.State.Connected) {
+                chatServer.disconnect();
             }
 
             try {
@@ -1782,19 +1781,19 @@ public class RoomContextImpl implements LPSDKContext {
                 // and only with a non-empty parent url.
                 if (getEnterRoomConfig().parentRoomInfo == null || getRoomInfo() == null ||
                         getRoomInfo().roomId != getEnterRoomConfig().parentRoomInfo.parentRoomInfo.roomId) {
-                    ((LPWSServer) chatServer).setAddress(masterInfo.chatServer.url);
+                    chatServer.setAddress(masterInfo.chatServer.url);
                 } else if (masterInfo.parentChatServer != null && !TextUtils.isEmpty(masterInfo.parentChatServer.url)) {
-                    ((LPWSServer) chatServer).setAddress(masterInfo.parentChatServer.url);
+                    chatServer.setAddress(masterInfo.parentChatServer.url);
                 } else {
-                    ((LPWSServer) chatServer).setAddress(masterInfo.chatServer.url);
+                    chatServer.setAddress(masterInfo.chatServer.url);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ((LPWSServer) chatServer).setAddress(masterInfo.chatServer.url);
+                chatServer.setAddress(masterInfo.chatServer.url);
             }
 
-            ((LPWSServer) chatServer).setBackupIpAddrs(masterInfo.chatServerProxyList);
-            ((LPWSServer) chatServer).connect();
+            chatServer.setBackupIpAddrs(masterInfo.chatServerProxyList);
+            chatServer.connect();
             getHubbleManager().enterRoomPayloadPut("time_cs_connect", String.valueOf(System.currentTimeMillis()));
             // Login results arriving once context is null are dropped.
             subscription = getChatServer().getLoginFlowable()

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.baijiahulian.common.networkv2.BJNetCallback;
-import com.baijiahulian.common.networkv2.BJNetRequestManager;
 import com.baijiahulian.common.networkv2.BJNetworkClient;
 import com.baijiahulian.common.networkv2.BJProgressCallback;
 import com.baijiahulian.common.networkv2.BJRequestBody;
@@ -288,7 +287,7 @@ public class LPWebServer {
         // The URL passes through CommonUtils.getTransFormUrl, whereas uploadDoc posts to the plain
         // apiUrl path.
         String transformUrl = CommonUtils.getTransFormUrl(apiUrl + "doc/upload");
-        ((BJNetRequestManager) netManager).newPostCall(transformUrl, body, headers).executeAsync(file, callback);
+        netManager.newPostCall(transformUrl, body, headers).executeAsync(file, callback);
     }
 
     /**
@@ -306,7 +305,7 @@ public class LPWebServer {
         addCommonHeaders(headers);
 
         String transformUrl = CommonUtils.getTransFormUrl(apiUrl + "doc/uploadChatFile");
-        ((BJNetRequestManager) netManager).newPostCall(transformUrl, body, headers).executeAsync(callKey, callback);
+        netManager.newPostCall(transformUrl, body, headers).executeAsync(callKey, callback);
     }
 
     /**
@@ -336,7 +335,7 @@ public class LPWebServer {
         Map<String, String> headers = new HashMap<>();
         addCommonHeaders(headers);
         String transformUrl = CommonUtils.getTransFormUrl(apiUrl + "doc/upload");
-        ((BJNetRequestManager) netManager).newPostCall(transformUrl, body, headers).executeAsync(file, callback);
+        netManager.newPostCall(transformUrl, body, headers).executeAsync(file, callback);
     }
 
     /**
@@ -354,7 +353,7 @@ public class LPWebServer {
         Map<String, String> headers = new HashMap<>();
         addCommonHeaders(headers);
         String transformUrl = CommonUtils.getTransFormUrl(apiUrl + "doc/uploadHomework");
-        ((BJNetRequestManager) netManager).newPostCall(transformUrl, body, headers).executeAsync(file, callback);
+        netManager.newPostCall(transformUrl, body, headers).executeAsync(file, callback);
     }
 
     /**
@@ -375,7 +374,7 @@ public class LPWebServer {
         Map<String, String> headers = new HashMap<>();
         addCommonHeaders(headers);
         String transformUrl = CommonUtils.getTransFormUrl(apiUrl + "doc/uploadCloudFile");
-        ((BJNetRequestManager) netManager).newPostCall(transformUrl, body, headers).executeAsync(file, callback);
+        netManager.newPostCall(transformUrl, body, headers).executeAsync(file, callback);
     }
 
     /**
@@ -403,7 +402,7 @@ public class LPWebServer {
         Map<String, String> headers = new HashMap<>();
         addCommonHeaders(headers);
         String transformUrl = CommonUtils.getTransFormUrl(apiUrl + "doc/cloudFileListV2");
-        ((BJNetRequestManager) netManager).newPostCall(transformUrl, body, headers).executeAsync(callKey, callback);
+        netManager.newPostCall(transformUrl, body, headers).executeAsync(callKey, callback);
     }
 
     /**
@@ -422,7 +421,7 @@ public class LPWebServer {
         Map<String, String> headers = new HashMap<>();
         addCommonHeaders(headers);
         String transformUrl = CommonUtils.getTransFormUrl(apiUrl + "doc/deleteCloudFile");
-        ((BJNetRequestManager) netManager).newPostCall(transformUrl, body, headers).executeAsync(callKey, callback);
+        netManager.newPostCall(transformUrl, body, headers).executeAsync(callKey, callback);
     }
 
     public void deleteHomework(String roomid, String token, String homeworkId, LPUploadHomeworkUserModel user, Object callKey, BJNetCallback callback) {
@@ -437,7 +436,7 @@ public class LPWebServer {
         Map<String, String> headers = new HashMap<>();
         addCommonHeaders(headers);
         String transformUrl = CommonUtils.getTransFormUrl(apiUrl + "doc/deleteHomework");
-        ((BJNetRequestManager) netManager).newPostCall(transformUrl, body, headers).executeAsync(callKey, callback);
+        netManager.newPostCall(transformUrl, body, headers).executeAsync(callKey, callback);
     }
 
     public Observable<LPShortResult> getPPTRemark(String fid, String roomid, String token) {
@@ -458,7 +457,7 @@ public class LPWebServer {
         Map<String, String> headers = new HashMap<>();
         addCommonHeaders(headers);
         String transformUrl = CommonUtils.getTransFormUrl(apiUrl + "doc/downloadHomework");
-        ((BJNetRequestManager) netManager).newPostCall(transformUrl, body, headers).executeAsync(callKey, callback);
+        netManager.newPostCall(transformUrl, body, headers).executeAsync(callKey, callback);
     }
 
     /**
@@ -477,7 +476,7 @@ public class LPWebServer {
         Map<String, String> headers = new HashMap<>();
         addCommonHeaders(headers);
         String transformUrl = CommonUtils.getTransFormUrl(apiUrl + "doc/refreshDocList");
-        ((BJNetRequestManager) netManager).newPostCall(transformUrl, body, headers).executeAsync(callKey, callback);
+        netManager.newPostCall(transformUrl, body, headers).executeAsync(callKey, callback);
     }
 
     /**
@@ -923,7 +922,7 @@ public class LPWebServer {
         for (Map.Entry<String, String> entry : param.entrySet()) {
             builder.appendQueryParameter(entry.getKey(), entry.getValue());
         }
-        ((BJNetRequestManager) netManager).newGetCall(builder.toString()).executeAsync(this, new BJNetCallback() {
+        netManager.newGetCall(builder.toString()).executeAsync(this, new BJNetCallback() {
             @Override
             public void onResponse(BJResponse response) {
             }
