@@ -1933,7 +1933,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     }
 
     // Handles room commands: logout / goback kick-outs, screen-throw stop and tutor answers
-    private void _lambda$subscribeObservers$20(LPResRoomDebugModel lpResRoomDebugModel) throws Exception {
+    private void handleRoomCommand(LPResRoomDebugModel lpResRoomDebugModel) throws Exception {
         // Messages without command_type are ignored.
         if (lpResRoomDebugModel == null || lpResRoomDebugModel.data == null || lpResRoomDebugModel.data.get("command_type") == null) {
             return;
@@ -2019,7 +2019,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
      * Class end clears the started flag, then detaches video before stopping publishing, each only
      * if active.
      */
-    private void _lambda$subscribeObservers$19(LPResRoomClassEndModel msg) throws Exception {
+    private void onClassEnd(LPResRoomClassEndModel msg) throws Exception {
         isClassStarted = false;
         if (getLPSDKContext().getAVManager().getRecorder().isVideoAttached()) {
             getLPSDKContext().getAVManager().getRecorder().detachVideo();
@@ -2032,13 +2032,13 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     /**
      * The start event is emitted before cloud recording is requested.
      */
-    private void _lambda$subscribeObservers$18(LPResRoomClassStartModel msg) throws Exception {
+    private void onClassStart(LPResRoomClassStartModel msg) throws Exception {
         isClassStarted = true;
         publishSubjectClassStart.onNext(0);
         autoRequestCloudRecord();
     }
 
-    private void _lambda$subscribeObservers$17(LPRoomRollCallModel lpRoomRollCallModel) throws Exception {
+    private void handleRollCall(LPRoomRollCallModel lpRoomRollCallModel) throws Exception {
         // With no listener, no timer is started and the roll call is ignored.
         if (rollCallListener == null) {
             return;
@@ -2048,7 +2048,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         // answering disposes it so no timeout follows a response.
         Disposable disposableOfTimer = Observable.timer(lpRoomRollCallModel.duration, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::_lambda$subscribeObservers$15);
+                .subscribe(this::onRollCallTimeout);
 
         rollCallListener.onRollCall(lpRoomRollCallModel.duration, () -> {
             getLPSDKContext().getRoomServer().responseRollCall();
@@ -2060,7 +2060,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
      * On timeout a teacher or assistant also ends the roll call on the server; the listener is
      * told only if it is still set.
      */
-    private void _lambda$subscribeObservers$15(Long aLong) throws Exception {
+    private void onRollCallTimeout(Long aLong) throws Exception {
         if (getLPSDKContext().isTeacherOrAssistant()) {
             getLPSDKContext().getRoomServer().endRollCall();
         }
@@ -2073,11 +2073,11 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     /**
      * Audition users never receive roll calls.
      */
-    private boolean _lambda$subscribeObservers$14(LPRoomRollCallModel lpRoomRollCallModel) throws Exception {
+    private boolean isNotAuditionForRollCall(LPRoomRollCallModel lpRoomRollCallModel) throws Exception {
         return !getLPSDKContext().isAudition();
     }
 
-    private void _lambda$subscribeObservers$13(Integer aBoolean) throws Exception {
+    private void onReconnectSuccess(Integer status) throws Exception {
         onRoomLaunchSuccess();
         onPostRoomLaunchSuccess();
     }
@@ -2085,7 +2085,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     /**
      * A state without forbidSendMessage means the user may chat, so false is emitted.
      */
-    private void _lambda$subscribeObservers$12(LPResRoomUserStateModel lpUserStateModel) throws Exception {
+    private void onUserState(LPResRoomUserStateModel lpUserStateModel) throws Exception {
         if (lpUserStateModel.userState != null && lpUserStateModel.userState.forbidSendMessage != null) {
             LPResRoomUserStateModel.LPResUserStateDetailForbidModel lpUserStateDetailForbidModel = lpUserStateModel.userState.forbidSendMessage;
             handleSelfForbidChatWithTime(lpUserStateDetailForbidModel.duration);
@@ -2094,7 +2094,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         }
     }
 
-    private void _lambda$subscribeObservers$11(LPRoomForbidChatModel lpRoomForbidChatModel) throws Exception {
+    private void onForbidChat(LPRoomForbidChatModel lpRoomForbidChatModel) throws Exception {
         // Only a forbid aimed at the current user, matched by number, changes its own chat state;
         // every forbid is still forwarded.
         if (lpRoomForbidChatModel.to.number.equals(getLPSDKContext().getCurrentUser().getNumber())) {
@@ -2103,11 +2103,11 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         publishSubjectForbidChatUser.onNext(lpRoomForbidChatModel);
     }
 
-    private void _lambda$subscribeObservers$10(LPJsonModel lpJsonModel) throws Exception {
+    private void onQuizRes(LPJsonModel lpJsonModel) throws Exception {
         publishSubjectQuizRes.onNext(lpJsonModel);
     }
 
-    private void _lambda$subscribeObservers$9(LPAdminAuthModel lpAdminAuthModel) throws Exception {
+    private void onAdminAuth(LPAdminAuthModel lpAdminAuthModel) throws Exception {
         // The toast shows only when permissions differ from the last ones seen, the user is an
         // assistant and the model is not from cache; the first model always differs since the
         // cache starts null.
@@ -2120,29 +2120,29 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         lpAdminAuthModelCache = lpAdminAuthModel;
     }
 
-    private void _lambda$subscribeObservers$8(LPResRoomNoticeModel lpResRoomNoticeModel) throws Exception {
+    private void onNotice(LPResRoomNoticeModel lpResRoomNoticeModel) throws Exception {
         publishSubjectAnnouncement.onNext(lpResRoomNoticeModel);
     }
 
     /**
      * Sticky notices are filtered out of this stream.
      */
-    private static boolean _lambda$subscribeObservers$7(LPResRoomNoticeModel model) throws Exception {
+    private static boolean isNotSticky(LPResRoomNoticeModel model) throws Exception {
         return !model.isSticky;
     }
 
-    private void _lambda$subscribeObservers$6(LPResRoomUserCountModel lpResRoomUserCountModel) throws Exception {
+    private void onUserCountChange(LPResRoomUserCountModel lpResRoomUserCountModel) throws Exception {
         // The latest count is kept before it is emitted.
         currentUserCount = lpResRoomUserCountModel.userCount;
         publishSubjectUserCount.onNext(currentUserCount);
     }
 
-    private static Integer _lambda$subscribeObservers$5(LPResRoomUserCountModel lpResRoomUserCountModel) throws Exception {
+    private static Integer userCountOf(LPResRoomUserCountModel lpResRoomUserCountModel) throws Exception {
         return lpResRoomUserCountModel.userCount;
     }
 
     // When the teacher leaves, revoke the timer and destroy the answer, racer and timer tools
-    private void _lambda$subscribeObservers$4(LPResRoomUserOutModel lpResRoomUserOutModel) throws Exception {
+    private void onUserOut(LPResRoomUserOutModel lpResRoomUserOutModel) throws Exception {
         // When the departing user is the known teacher, the timer is revoked and the answer,
         // answer-racer and timer tools are destroyed before the user_out itself is forwarded.
         if (getLPSDKContext().getTeacherUser() != null && getLPSDKContext().getTeacherUser().getUserId().equals(lpResRoomUserOutModel.userId)) {
@@ -2167,7 +2167,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     }
 
     // A new teacher entering replaces the old one, so a user_out is sent for the previous teacher
-    private void _lambda$subscribeObservers$3(LPResRoomUserInModel lpResRoomUserInModel) throws Exception {
+    private void onUserIn(LPResRoomUserInModel lpResRoomUserInModel) throws Exception {
         // A teacher entering while a teacher is already known gets a user_out for the previous
         // teacher emitted first, so listeners drop the old teacher before the new one is added.
         if (lpResRoomUserInModel.getUser().getType() == LPConstants.LPUserType.Teacher && getLPSDKContext().getTeacherUser() != null) {
@@ -2183,7 +2183,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         publishSubjectUserIn.onNext(lpResRoomUserInModel);
     }
 
-    private void _lambda$subscribeObservers$2(LPJsonModel lpJsonModel) throws Exception {
+    private void onCustomCastCache(LPJsonModel lpJsonModel) throws Exception {
         // A missing key throws before the try and is not caught here; failures while building or
         // delivering the model are only printed.
         String key = lpJsonModel.data.get("key").getAsString();
@@ -2198,7 +2198,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     /**
      * Same as the cached broadcast handler, but for live broadcasts.
      */
-    private void _lambda$subscribeObservers$1(LPJsonModel lpJsonModel) throws Exception {
+    private void onCustomCastReceive(LPJsonModel lpJsonModel) throws Exception {
         String key = lpJsonModel.data.get("key").getAsString();
         try {
             LPKVModel lpKVModel = new LPKVModel(key, lpJsonModel.data.get("value"));
@@ -2208,7 +2208,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         }
     }
 
-    private void _lambda$subscribeObservers$0(Connectivity connectivity) throws Exception {
+    private void onNetworkConnectivity(Connectivity connectivity) throws Exception {
         if (connectivity.state() == NetworkInfo.State.CONNECTED) {
             isNetworkConnected.set(true);
             int type = connectivity.type();
@@ -2326,7 +2326,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                     ReactiveNetwork.observeNetworkConnectivity(getLPSDKContext().getContext())
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(connectivity -> _lambda$subscribeObservers$0(connectivity));
+                            .subscribe(connectivity -> onNetworkConnectivity(connectivity));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -2339,77 +2339,77 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 .subscribe(this::handleBroadcastCache, Throwable::printStackTrace);
         // These two are added to compositeDisposable, not disposables, so they are released with
         // that container.
-        compositeDisposable.add(getLPSDKContext().getRoomServer().getObservableOfCustomCastReceive().subscribe(model -> _lambda$subscribeObservers$1(model), Throwable::printStackTrace));
-        compositeDisposable.add(getLPSDKContext().getRoomServer().getObservableOfCustomCastCache().subscribe(model -> _lambda$subscribeObservers$2(model), Throwable::printStackTrace));
+        compositeDisposable.add(getLPSDKContext().getRoomServer().getObservableOfCustomCastReceive().subscribe(model -> onCustomCastReceive(model), Throwable::printStackTrace));
+        compositeDisposable.add(getLPSDKContext().getRoomServer().getObservableOfCustomCastCache().subscribe(model -> onCustomCastCache(model), Throwable::printStackTrace));
 
         subscriptionOfUserIn = getLPSDKContext().getRoomServer()
                 .getObservableOfUserIn()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(model -> _lambda$subscribeObservers$3(model));
+                .subscribe(model -> onUserIn(model));
         subscriptionOfUserOut = getLPSDKContext().getRoomServer().getObservableOfUserOut()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(model -> _lambda$subscribeObservers$4(model));
+                .subscribe(model -> onUserOut(model));
         // An update whose selected key equals the previous one is dropped, so the handler sees
         // only changes. Subscribing and handling both happen on io threads, so anything the
         // handler emits arrives off the main thread.
         subscriptionOfUserCount = getLPSDKContext().getRoomServer()
                 .getObservableOfUserCountChange()
-                .distinctUntilChanged(value -> _lambda$subscribeObservers$5(value))
+                .distinctUntilChanged(value -> userCountOf(value))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe(lpResRoomUserCountModel -> _lambda$subscribeObservers$6(lpResRoomUserCountModel));
+                .subscribe(lpResRoomUserCountModel -> onUserCountChange(lpResRoomUserCountModel));
         // Pushed notice changes and fetched notices share one pipeline. The filter and the handler
         // both run on io threads.
         announcementSubscription =
                 getLPSDKContext().getRoomServer().getObservableOfNoticeChange()
                         .mergeWith(getLPSDKContext().getRoomServer().getObservableOfNotice())
                         .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-                        .filter(noticeModel -> _lambda$subscribeObservers$7(noticeModel))
-                        .subscribe(noticeModel -> _lambda$subscribeObservers$8(noticeModel));
+                        .filter(noticeModel -> isNotSticky(noticeModel))
+                        .subscribe(noticeModel -> onNotice(noticeModel));
 
         // 获取管理端权限监听
         disposables.add(getObservableOfAdminAuth().observeOn(AndroidSchedulers.mainThread())
-                .subscribe(lpAdminAuthModel -> _lambda$subscribeObservers$9(lpAdminAuthModel)));
+                .subscribe(lpAdminAuthModel -> onAdminAuth(lpAdminAuthModel)));
 
         disposables.add(getLPSDKContext().getRoomServer().getObservableOfQuizRes().observeOn(AndroidSchedulers.mainThread())
-                .subscribe(value -> _lambda$subscribeObservers$10(value)));
+                .subscribe(value -> onQuizRes(value)));
 
         subscriptionOfForbidChat = getLPSDKContext().getRoomServer()
                 .getObservableOfForbidChat()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(message -> _lambda$subscribeObservers$11(message));
+                .subscribe(message -> onForbidChat(message));
 
         subscriptionOfUserStatus = getLPSDKContext().getRoomServer()
                 .getObservableOfUserState()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(message -> _lambda$subscribeObservers$12(message));
+                .subscribe(message -> onUserState(message));
 
         // Without observeOn, this handler runs on whichever thread the relogin subject emits on.
         subscriptionOfReconnectSuccess = getLPSDKContext().getReLoginPublishSubject()
-                .subscribe(status -> _lambda$subscribeObservers$13(status));
+                .subscribe(status -> onReconnectSuccess(status));
         // The filter sits after observeOn, so it also runs on the main thread.
         subscriptionOfRollCall = getLPSDKContext().getRoomServer()
                 .getObservableOfRollCall()
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter(model -> _lambda$subscribeObservers$14(model))
-                .subscribe(lpCallModel -> _lambda$subscribeObservers$17(lpCallModel));
+                .filter(model -> isNotAuditionForRollCall(model))
+                .subscribe(lpCallModel -> handleRollCall(lpCallModel));
 
         subscriptionOfClassStart = getLPSDKContext().getRoomServer()
                 .getObservableOfClassStart()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(message -> _lambda$subscribeObservers$18(message));
+                .subscribe(message -> onClassStart(message));
 
         subscriptionOfClassEnd = getLPSDKContext().getRoomServer()
                 .getObservableOfClassEnd()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(message -> _lambda$subscribeObservers$19(message));
+                .subscribe(message -> onClassEnd(message));
 
         // doOnNext runs on the main thread for every command, before the subscriber's handler sees
         // the same item.
         subscriptionOfDebug = getLPSDKContext().getRoomServer()
                 .getObservableOfCommandReceive() //收到socket命令
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(debugModel -> _lambda$subscribeObservers$20(debugModel))
+                .doOnNext(debugModel -> handleRoomCommand(debugModel))
                 .subscribe(debugModel -> onDebug(debugModel));
 
         subscriptionOfLoginConflict = getLPSDKContext().getRoomServer()
