@@ -9,7 +9,7 @@ import android.graphics.PointF;
 import android.text.TextUtils;
 
 import com.baijiayun.livecore.context.LPConstants;
-import com.baijiayun.livecore.m;
+import com.baijiayun.livecore.ShapePointCodec;
 import com.baijiayun.livecore.models.LPShapeModel;
 import com.baijiayun.livecore.ppt.whiteboard.shape.ArrowShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.BitmapShape;
@@ -147,7 +147,7 @@ public class LPShapeConverter {
                         // read as a JSON array of ShapePoint with string coordinates. A JSON parse
                         // failure leaves the list empty and the shape keeps no points.
                         if (model.encodeType == 2) {
-                            List<PointF> tmp = m.b(model.points);
+                            List<PointF> tmp = ShapePointCodec.decode(model.points);
                             for (PointF pointF : tmp) {
                                 PointF p = new PointF();
                                 p.x = pointF.x * scaleX + paddingLeft;
@@ -355,7 +355,7 @@ public class LPShapeConverter {
                             bitmapShape.setRatio(bitmapShape.getHeight() / bitmapShape.getWidth());
                         } else {
                             if (model.encodeType == 2) {
-                                List<PointF> tmp = m.b(model.points);
+                                List<PointF> tmp = ShapePointCodec.decode(model.points);
                                 list.addAll(tmp);
                             } else {
                                 if (!TextUtils.isEmpty(model.points)) {
@@ -490,7 +490,7 @@ public class LPShapeConverter {
                     list.add(p);
                 }
                 model.encodeType = 2;
-                model.points = m.a(list);
+                model.points = ShapePointCodec.encode(list);
             } else {
                 ArrayList<LPShapeModel.ShapePoint> list = new ArrayList<>();
                 for (PointF pointF : points) {
@@ -530,7 +530,7 @@ public class LPShapeConverter {
                     list.add(p);
                 }
                 model.encodeType = 2;
-                model.points = m.a(list);
+                model.points = ShapePointCodec.encode(list);
             } else {
                 ArrayList<LPShapeModel.ShapePoint> list = new ArrayList<>();
                 for (PointF pointF : points) {
@@ -584,7 +584,7 @@ public class LPShapeConverter {
                     list.add(p);
                 }
                 model.encodeType = 2;
-                model.points = m.a(list);
+                model.points = ShapePointCodec.encode(list);
             } else {
                 ArrayList<LPShapeModel.ShapePoint> list = new ArrayList<>();
                 for (PointF pointF : points) {
@@ -611,7 +611,7 @@ public class LPShapeConverter {
                     list.add(p);
                 }
                 model.encodeType = 2;
-                model.points = m.a(list);
+                model.points = ShapePointCodec.encode(list);
             } else {
                 ArrayList<LPShapeModel.ShapePoint> list = new ArrayList<>();
                 for (PointF pointF : points) {
@@ -645,7 +645,7 @@ public class LPShapeConverter {
                     list.add(p);
                 }
                 model.encodeType = 2;
-                model.points = m.a(list);
+                model.points = ShapePointCodec.encode(list);
             } else {
                 ArrayList<LPShapeModel.ShapePoint> list = new ArrayList<>();
                 for (PointF pointF : points) {
@@ -695,7 +695,7 @@ public class LPShapeConverter {
                     list.add(p);
                 }
                 model.encodeType = 2;
-                model.points = m.a(list);
+                model.points = ShapePointCodec.encode(list);
             } else {
                 ArrayList<LPShapeModel.ShapePoint> list = new ArrayList<>();
                 for (PointF pointF : points) {

@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 
 import com.baijiayun.livecore.context.LPConstants;
-import com.baijiayun.livecore.m;
+import com.baijiayun.livecore.ShapePointCodec;
 import com.baijiayun.livecore.models.LPShapeModel;
 import com.baijiayun.livecore.ppt.whiteboard.shape.DoodleShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.OvalShape;
@@ -64,7 +64,7 @@ public class LPShapeConverterTest {
         assertEquals(2, model.encodeType);
         assertEquals("#ff0000", model.strokeStyle);
         // the codec carries the points as fractions of the page
-        assertPoints(Arrays.asList(new PointF(0.1f, 0.1f), new PointF(0.5f, 0.5f), new PointF(1f, 0f)), m.b(model.points));
+        assertPoints(Arrays.asList(new PointF(0.1f, 0.1f), new PointF(0.5f, 0.5f), new PointF(1f, 0f)), ShapePointCodec.decode(model.points));
 
         Shape back = LPShapeConverter.getShapeFromModel(model, W, H, LEFT, TOP);
         assertTrue(back instanceof DoodleShape);
@@ -132,14 +132,14 @@ public class LPShapeConverterTest {
     public void pointCodecRoundTripsEveryFloat() {
         ArrayList<PointF> points = new ArrayList<>(Arrays.asList(new PointF(0.123456f, -7.5f),
                 new PointF(Float.NaN, Float.POSITIVE_INFINITY), new PointF(Float.MIN_VALUE, -0f)));
-        List<PointF> back = m.b(m.a(points));
+        List<PointF> back = ShapePointCodec.decode(ShapePointCodec.encode(points));
         assertEquals(points.size(), back.size());
         for (int i = 0; i < points.size(); i++) {
             assertEquals(Float.floatToIntBits(points.get(i).x), Float.floatToIntBits(back.get(i).x));
             assertEquals(Float.floatToIntBits(points.get(i).y), Float.floatToIntBits(back.get(i).y));
         }
-        assertEquals("", m.a(new ArrayList<>()));
-        assertTrue(m.b(null).isEmpty());
-        assertTrue(m.b("").isEmpty());
+        assertEquals("", ShapePointCodec.encode(new ArrayList<>()));
+        assertTrue(ShapePointCodec.decode(null).isEmpty());
+        assertTrue(ShapePointCodec.decode("").isEmpty());
     }
 }

@@ -14,14 +14,14 @@ import java.util.List;
  * Every float value, NaN and the infinities included, comes back exactly as it went in. One point
  * takes 8 bytes, which is 12 characters, against about 30 for the JSON string form.
  */
-public class m {
+public class ShapePointCodec {
 
     private static final int BYTES_PER_POINT = 8;
 
     /**
      * Encodes the points in order. An empty list gives "".
      */
-    public static String a(ArrayList<PointF> points) {
+    public static String encode(ArrayList<PointF> points) {
         ByteBuffer buffer = ByteBuffer.allocate(points.size() * BYTES_PER_POINT);
         for (PointF point : points) {
             buffer.putFloat(point.x);
@@ -31,10 +31,10 @@ public class m {
     }
 
     /**
-     * Decodes a string made by a. Null or empty gives an empty list. Bytes after the last whole
+     * Decodes a string made by encode. Null or empty gives an empty list. Bytes after the last whole
      * point are ignored. Text that is not Base64 throws IllegalArgumentException.
      */
-    public static List<PointF> b(String encoded) {
+    public static List<PointF> decode(String encoded) {
         List<PointF> points = new ArrayList<>();
         if (TextUtils.isEmpty(encoded)) {
             return points;
