@@ -19,18 +19,18 @@ import java.io.InputStreamReader;
 public class SystemInfoUtils {
 
     public static String getTotalMemoryGb(Context context) {
-        String str1 = "/proc/meminfo";
+        String memInfoPath = "/proc/meminfo";
         String result = null;
 
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
 
             // The first line of /proc/meminfo is the MemTotal line, so field 1 is total memory in
             // kB.
-            String[] arrayOfString = localBufferedReader.readLine().split("\\s+");
-            result = arrayOfString[1];
-            localBufferedReader.close();
+            String[] fields = reader.readLine().split("\\s+");
+            result = fields[1];
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,16 +46,16 @@ public class SystemInfoUtils {
     }
 
     public static double getTotalMemoryMb() {
-        String str1 = "/proc/meminfo";
+        String memInfoPath = "/proc/meminfo";
         String result = null;
 
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
 
-            String[] arrayOfString = localBufferedReader.readLine().split("\\s+");
-            result = arrayOfString[1];
-            localBufferedReader.close();
+            String[] fields = reader.readLine().split("\\s+");
+            result = fields[1];
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -74,21 +74,21 @@ public class SystemInfoUtils {
 
         try {
             int pid = android.os.Process.myPid();
-            FileReader localFileReader = new FileReader("/proc/" + pid + "/status");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+            FileReader fileReader = new FileReader("/proc/" + pid + "/status");
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
             String line;
 
-            while ((line = localBufferedReader.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 // "VmRSS:   12345 kB" becomes "VmRSS:12345kB", which splits into ["VmRSS",
                 // "12345"]. If no VmRSS line exists, parsing null throws and 0 is returned.
                 line = line.replace(" ", "");
-                String[] arrayOfString = line.split("[: k K]");
-                if (arrayOfString[0].equals("VmRSS")) {
-                    result = arrayOfString[1];
+                String[] fields = line.split("[: k K]");
+                if (fields[0].equals("VmRSS")) {
+                    result = fields[1];
                     break;
                 }
             }
-            localBufferedReader.close();
+            reader.close();
             double f = Double.parseDouble(result);
             return f / 1024d;
         } catch (Exception e) {

@@ -1523,17 +1523,17 @@ public class RoomServerImpl extends LPWSServer implements RoomServer {
     }
 
     /**
-     * When isSillyKongLogic is set, the message type takes the s_shape_ prefix, for example
+     * When isSmallBlackboard is set, the message type takes the s_shape_ prefix, for example
      * s_shape_all_req, and the layer field is added. Otherwise layer is never sent, even when a
      * value is given.
      */
     @Override
-    public void requestShapeAll(String docId, int page, String layer, boolean isSillyKongLogic) {
+    public void requestShapeAll(String docId, int page, String layer, boolean isSmallBlackboard) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("message_type", isSillyKongLogic ? SHAPE_ALL_REQ.replace("shape_", "s_shape_") : SHAPE_ALL_REQ);
+        jsonObject.addProperty("message_type", isSmallBlackboard ? SHAPE_ALL_REQ.replace("shape_", "s_shape_") : SHAPE_ALL_REQ);
         jsonObject.addProperty("doc_id", docId);
         jsonObject.addProperty("page", page);
-        if (isSillyKongLogic) jsonObject.addProperty("layer", layer);
+        if (isSmallBlackboard) jsonObject.addProperty("layer", layer);
         sendRequest(jsonObject);
     }
 

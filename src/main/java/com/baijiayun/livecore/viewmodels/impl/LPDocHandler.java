@@ -701,20 +701,20 @@ class LPDocHandler {
                 return;
             if (docPageModel.pageId < 0)
                 return;
-            // indexU ends at the last entry of the leading run of doc "0". For example, [0, 0, 0,
-            // X] gives 2, and the new page goes in at 3 with index 3. If the first entry is not
-            // "0", it still goes in at 1.
-            int indexU = 0;
+            // whiteboardIndex ends at the last entry of the leading run of doc "0". For example,
+            // [0, 0, 0, X] gives 2, and the new page goes in at 3 with index 3. If the first entry
+            // is not "0", it still goes in at 1.
+            int whiteboardIndex = 0;
             for (int i = 0; i < temp.size(); i++) {
                 if ("0".equals(temp.get(i).docId)) {
-                    indexU = i;
+                    whiteboardIndex = i;
                 } else {
                     break;
                 }
             }
             DocModel model = new DocModel();
-            indexU++;
-            model.index = indexU;
+            whiteboardIndex++;
+            model.index = whiteboardIndex;
             model.docId = docPageModel.docId;
             model.pageId = docPageModel.pageId;
 
@@ -729,7 +729,7 @@ class LPDocHandler {
             model.ext = docInfo.ext;
             model.docExtraModel = docInfo.docExtraModel;
 
-            temp.add(indexU, model);
+            temp.add(whiteboardIndex, model);
             // The insert shifts later entries, so page is renumbered to match position.
             for (int i = 0; i < temp.size(); i++) {
                 DocModel docModel = temp.get(i);
@@ -756,11 +756,11 @@ class LPDocHandler {
             int showIndex = pageIndexSubject.getParameter();
             DocModel realShowDocModel = temp.get(showIndex >= 0 && showIndex < temp.size() ? showIndex : 0);
             for (Iterator<DocModel> iterator = temp.iterator(); iterator.hasNext(); ) {
-                DocModel modle = iterator.next();
+                DocModel model = iterator.next();
                 // Only the first entry with the same docId and pageId is removed.
-                if (modle.docId.equals(docPageModel.docId) && docPageModel.pageId == modle.pageId) {
+                if (model.docId.equals(docPageModel.docId) && docPageModel.pageId == model.pageId) {
                     iterator.remove();
-                    if (realShowDocModel.docId.equals(modle.docId) && realShowDocModel.pageId == modle.pageId) {
+                    if (realShowDocModel.docId.equals(model.docId) && realShowDocModel.pageId == model.pageId) {
                         docBeRemoved = true;
                     }
                     break;
@@ -768,12 +768,12 @@ class LPDocHandler {
             }
 
             // Doc "0" entries get consecutive indexes from 0 again. Other docs keep their index.
-            int indexU = 0;
+            int whiteboardIndex = 0;
             for (int i = 0; i < temp.size(); i++) {
                 DocModel model = temp.get(i);
                 if ("0".equals(model.docId)) {
-                    model.index = indexU;
-                    indexU++;
+                    model.index = whiteboardIndex;
+                    whiteboardIndex++;
                 }
                 model.page = i;
             }
@@ -781,9 +781,9 @@ class LPDocHandler {
 
             if (!docBeRemoved) {
                 for (int i = 0; i < temp.size(); i++) {
-                    DocModel modle = temp.get(i);
-                    if (realShowDocModel.docId.equals(modle.docId) && realShowDocModel.pageId == modle.pageId
-                            && realShowDocModel.index == modle.index) {
+                    DocModel model = temp.get(i);
+                    if (realShowDocModel.docId.equals(model.docId) && realShowDocModel.pageId == model.pageId
+                            && realShowDocModel.index == model.index) {
                         pageIndexSubject.setParameter(i);
                         break;
                     }

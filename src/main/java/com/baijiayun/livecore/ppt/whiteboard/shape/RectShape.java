@@ -245,8 +245,8 @@ public class RectShape extends Shape {
      * Same rule as appendPoint. The end point is stored relative to the current source point, so
      * set the start point first.
      */
-    public void setSelectedEndPoint(float xx, float i) {
-        width = xx - mSourcePoint.x;
-        height = i - mSourcePoint.y;
+    public void setSelectedEndPoint(float x, float y) {
+        width = x - mSourcePoint.x;
+        height = y - mSourcePoint.y;
     }
 }
