@@ -136,7 +136,7 @@ public class LiveSDK {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 if (listener != null)
-                    listener.onLaunchError(new LPError(-6, "userAvatar UnsupportedEncodingException"));
+                    listener.onLaunchError(new LPError(LPError.CODE_ERROR_INVALID_PARAMS, "userAvatar UnsupportedEncodingException"));
                 return liveRoom;
             }
         }
@@ -162,7 +162,7 @@ public class LiveSDK {
         }
         if (TextUtils.isEmpty(roomIdStr)) {
             if (listener != null)
-                listener.onLaunchError(new LPError(-6, "roomId is invalid"));
+                listener.onLaunchError(new LPError(LPError.CODE_ERROR_INVALID_PARAMS, "roomId is invalid"));
             return liveRoom;
         }
         int userType = 0;
@@ -245,19 +245,19 @@ public class LiveSDK {
         LiveRoomImpl liveRoom = new LiveRoomImpl(context.getApplicationContext());
         if (roomId < 0) {
             if (listener != null) {
-                listener.onLaunchError(new LPError(-6, "roomId < 0"));
+                listener.onLaunchError(new LPError(LPError.CODE_ERROR_INVALID_PARAMS, "roomId < 0"));
             }
             return liveRoom;
         }
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(userName) || userType == null) {
             if (listener != null) {
-                listener.onLaunchError(new LPError(-6, "userNumber == null || userName == null || userType == null"));
+                listener.onLaunchError(new LPError(LPError.CODE_ERROR_INVALID_PARAMS, "userNumber == null || userName == null || userType == null"));
             }
             return liveRoom;
         }
         if (TextUtils.isEmpty(sign)) {
             if (listener != null) {
-                listener.onLaunchError(new LPError(-6, "sign == null"));
+                listener.onLaunchError(new LPError(LPError.CODE_ERROR_INVALID_PARAMS, "sign == null"));
             }
             return liveRoom;
         }
@@ -304,7 +304,7 @@ public class LiveSDK {
         LiveRoomImpl liveRoom = new LiveRoomImpl(context.getApplicationContext());
         if (TextUtils.isEmpty(nickName)) {
             if (listener != null) {
-                listener.onLaunchError(new LPError(-6, "userName == null"));
+                listener.onLaunchError(new LPError(LPError.CODE_ERROR_INVALID_PARAMS, "userName == null"));
             }
             return liveRoom;
         }
@@ -345,19 +345,19 @@ public class LiveSDK {
         // name, type and sign must all be present.
         if (model.roomId < 0) {
             if (listener != null) {
-                listener.onLaunchError(new LPError(-6, "roomId < 0"));
+                listener.onLaunchError(new LPError(LPError.CODE_ERROR_INVALID_PARAMS, "roomId < 0"));
             }
             return liveRoom;
         }
         if (TextUtils.isEmpty(model.userNumber) || TextUtils.isEmpty(model.userName) || model.userType == null) {
             if (listener != null) {
-                listener.onLaunchError(new LPError(-6, "userNumber == null || userName == null || userType == null"));
+                listener.onLaunchError(new LPError(LPError.CODE_ERROR_INVALID_PARAMS, "userNumber == null || userName == null || userType == null"));
             }
             return liveRoom;
         }
         if (TextUtils.isEmpty(model.sign)) {
             if (listener != null) {
-                listener.onLaunchError(new LPError(-6, "sign == null"));
+                listener.onLaunchError(new LPError(LPError.CODE_ERROR_INVALID_PARAMS, "sign == null"));
             }
             return liveRoom;
         }

@@ -993,7 +993,7 @@ public class LiveRoomImpl implements LiveRoom {
         // sent. The error reaches the UI only when a room listener is set.
         if (core.getGlobalVM().isClassStarted()) {
             if (null != onLiveRoomListener) {
-                onLiveRoomListener.onError(LPError.getNewError(-15,
+                onLiveRoomListener.onError(LPError.getNewError(LPError.CODE_ERROR_STATUS_ERROR,
                         getResources2().getString(R.string.lp_class_already_start_hint,
                                         getResources2().getString(R.string.lp_override_class_start)
                                 )
@@ -1066,7 +1066,7 @@ public class LiveRoomImpl implements LiveRoom {
                 && !getAdminAuth().classStartEnd) {
             if (null != onLiveRoomListener) {
                 onLiveRoomListener.onError(
-                        LPError.getNewError(-13,
+                        LPError.getNewError(LPError.CODE_ERROR_PERMISSION_DENY,
                                 getResources2().getString(R.string.lp_class_start_deny)));
             }
         } else {
@@ -1130,13 +1130,13 @@ public class LiveRoomImpl implements LiveRoom {
     public LPError requestCloudRecord(LPConstants.CloudRecordStatus status) {
         if (!isCloudRecord()) {
             // -13 is returned when cloud recording is not allowed for this room at all.
-            return LPError.getNewError(-13);
+            return LPError.getNewError(LPError.CODE_ERROR_PERMISSION_DENY);
         }
         // The admin auth rule: an assistant is refused with -13 only when an auth model exists and
         // lacks the flag. With no auth model, or for any other role, the request goes ahead.
         // Success returns null, not an error object.
         if (isAssistant() && getAdminAuth() != null && !getAdminAuth().cloudRecord) {
-            return LPError.getNewError(-13);
+            return LPError.getNewError(LPError.CODE_ERROR_PERMISSION_DENY);
         }
         core.getGlobalVM().requestCloudRecord(status);
         return null;
@@ -1145,10 +1145,10 @@ public class LiveRoomImpl implements LiveRoom {
     @Override
     public LPError requestCloudRecord(boolean on) {
         if (!isCloudRecord()) {
-            return LPError.getNewError(-13);
+            return LPError.getNewError(LPError.CODE_ERROR_PERMISSION_DENY);
         }
         if (isAssistant() && getAdminAuth() != null && !getAdminAuth().cloudRecord) {
-            return LPError.getNewError(-13);
+            return LPError.getNewError(LPError.CODE_ERROR_PERMISSION_DENY);
         }
         core.getGlobalVM().requestCloudRecord(on);
         return null;
@@ -1263,7 +1263,7 @@ public class LiveRoomImpl implements LiveRoom {
     public LPError changeRoomAnnouncement(String title, String link) {
         // An assistant whose auth model has notice false gets -13, and nothing is sent.
         if (isAssistant() && getAdminAuth() != null && !getAdminAuth().notice) {
-            return LPError.getNewError(-13);
+            return LPError.getNewError(LPError.CODE_ERROR_PERMISSION_DENY);
         }
         core.getRoomServer().requestNoticeChange(title, link);
         return null;
@@ -1282,7 +1282,7 @@ public class LiveRoomImpl implements LiveRoom {
         // An assistant whose auth model has forbidAndKick false gets -13, and the user is not
         // forbidden.
         if (isAssistant() && getAdminAuth() != null && !getAdminAuth().forbidAndKick) {
-            return LPError.getNewError(-13);
+            return LPError.getNewError(LPError.CODE_ERROR_PERMISSION_DENY);
         }
         core.getGlobalVM().forbidSingleChat(user, time);
         return null;
@@ -1634,7 +1634,7 @@ public class LiveRoomImpl implements LiveRoom {
         if (!TextUtils.isEmpty(text) && !text.trim().isEmpty()) {
             return core.getGlobalVM().sendQuestion(text);
         } else {
-            return new LPError(-29, "问答内容不能为空！");
+            return new LPError(LPError.CODE_ERROR_INVALID_ARGUMENT, "问答内容不能为空！");
         }
     }
 

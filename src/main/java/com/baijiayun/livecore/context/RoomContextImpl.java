@@ -618,7 +618,7 @@ public class RoomContextImpl implements LPSDKContext {
         if (enterRoomConfig.roomInfo.roomType == LPConstants.LPRoomType.NewSmallGroup &&
                 (!TextUtils.isEmpty(enterRoomConfig.specialEnvironment) &&
                         enterRoomConfig.specialEnvironment.equalsIgnoreCase("www") || enterRoomConfig.roomInfo.webRTCType == 0)) {
-            return new LPError(-23, "请使用pc客户端进入该课程");
+            return new LPError(LPError.CODE_ERROR_NEW_SMALL_COURSE, "请使用pc客户端进入该课程");
         }
         try {
             // This is the same partner_config object mergeRoomConfig has already modified, so
@@ -635,13 +635,13 @@ public class RoomContextImpl implements LPSDKContext {
             for (Integer i : enterRoomConfig.roomInfo.forbiddenEndTypes) {
                 if (i == LPConstants.LPEndType.Android.getType()) {
                     Log.e("ENTER_ROOM_FORBIDDEN", "前方自爆，请非战斗人员撤离");
-                    return new LPError(-24, "禁止进入教室");
+                    return new LPError(LPError.CODE_ERROR_ENTER_ROOM_FORBIDDEN, "禁止进入教室");
                 }
             }
         }
 
         if (enterRoomConfig.roomInfo.webRTCType == 2) {
-            return new LPError(-63, "不支持此webrtc类型");
+            return new LPError(LPError.CODE_ERROR_WEBRTC_TYPE_NOT_SUPPORT, "不支持此webrtc类型");
         }
 
         roomInfo = enterRoomConfig.roomInfo;
@@ -1259,7 +1259,7 @@ public class RoomContextImpl implements LPSDKContext {
                             if (debugLogs != null) {
                                 debugLogs.add(System.currentTimeMillis() + "#" + "离开教室，原因： 网络错误");
                             }
-                            setError(LPError.getNewError(-1,
+                            setError(LPError.getNewError(LPError.CODE_ERROR_NETWORK_FAILURE,
                                     context.getString(R.string.bjy_live_network_failure, connectivity.typeName())));
                         } else if (connectivity.state() == NetworkInfo.State.CONNECTED) {
                             setResult(true);
@@ -1389,14 +1389,14 @@ public class RoomContextImpl implements LPSDKContext {
         public void run() {
             if (masterServer == null) {
                 if (masterServerIp == null) {
-                    setError(new LPError(-6, "master server is null"));
+                    setError(new LPError(LPError.CODE_ERROR_INVALID_PARAMS, "master server is null"));
                     return;
                 } else {
                     masterServer = new MasterServer(masterServerIp.url, partnerConfig.ms.proxy);
                     masterSubscription = masterServer.getDisconnectSubject()
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(client -> {
-                                setError(LPError.getNewError(-49, "ms 服务已断开，请确认网络连接，并尝试重连"));
+                                setError(LPError.getNewError(LPError.CODE_ERROR_MASTERSERVER_LOSE_CONNECTION, "ms 服务已断开，请确认网络连接，并尝试重连"));
                             });
                 }
             }
@@ -1411,7 +1411,7 @@ public class RoomContextImpl implements LPSDKContext {
                 masterServer.connect();
             } catch (Exception e) {
                 masterServer.disconnect();
-                setError(LPError.getNewError(-48));
+                setError(LPError.getNewError(LPError.CODE_ERROR_HOST_UNKNOW));
                 e.printStackTrace();
             }
             if (getRoomInfo() != null) {
@@ -1498,7 +1498,7 @@ public class RoomContextImpl implements LPSDKContext {
             loginDisposable = getRoomServer().getWebSocketErrorSubject()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(webSocketClient -> {
-                        LPError error = new LPError(-11, "rs服务已断开，请确认网络连接，并尝试重连");
+                        LPError error = new LPError(LPError.CODE_ERROR_ROOMSERVER_LOSE_CONNECTION, "rs服务已断开，请确认网络连接，并尝试重连");
                         // When the task has no queue, the error also goes to the room error
                         // listener. setError is called either way.
                         if (getQueue() == null) {
@@ -1544,7 +1544,7 @@ public class RoomContextImpl implements LPSDKContext {
                 roomServer.connect();
             } catch (Exception e) {
                 roomServer.disconnect();
-                setError(LPError.getNewError(-48));
+                setError(LPError.getNewError(LPError.CODE_ERROR_HOST_UNKNOW));
                 e.printStackTrace();
             }
             //房间id是否变化
@@ -1578,7 +1578,7 @@ public class RoomContextImpl implements LPSDKContext {
                                         errorMessage = System.currentTimeMillis() + "#" + getRoomInfo().roomId + "-" + "RoomServer连接失败， 房间人数超过限制";
                                     }
                                 }
-                                LPError error = LPError.getNewError(-10, "房间人数超过限制");
+                                LPError error = LPError.getNewError(LPError.CODE_ERROR_MAX_STUDENT, "房间人数超过限制");
                                 setError(error);
                                 onLaunchError(error);
                             } else if (resRoomLoginModel.code == 3) {
@@ -1590,12 +1590,12 @@ public class RoomContextImpl implements LPSDKContext {
                                         errorMessage = System.currentTimeMillis() + "#" + getRoomInfo().roomId + "-" + "RoomServer连接失败， 您已被踢出房间";
                                     }
                                 }
-                                LPError error = LPError.getNewError(-21, context.getString(R.string.bjy_live_logout_kick_out));
+                                LPError error = LPError.getNewError(LPError.CODE_ERROR_LOGIN_KICK_OUT, context.getString(R.string.bjy_live_logout_kick_out));
                                 setError(error);
                                 onLaunchError(error);
                             } else if (resRoomLoginModel.code == 4) {
                                 if (currentUser != null && currentUser.type == LPConstants.LPUserType.Teacher) {
-                                    LPError error = LPError.getNewError(-39);
+                                    LPError error = LPError.getNewError(LPError.CODE_ERROR_LOGIN_UNIQUE_CONFLICT);
                                     onLaunchError(error);
                                 }
                             } else if (resRoomLoginModel.code == 5) {
@@ -1606,11 +1606,11 @@ public class RoomContextImpl implements LPSDKContext {
                                         errorMessage = System.currentTimeMillis() + "#" + getRoomInfo().roomId + "-" + "RoomServer连接失败， 试听参加码过期";
                                     }
                                 }
-                                LPError error = LPError.getNewError(-40, partnerConfig.auditionEndTip, partnerConfig.auditionEndLink);
+                                LPError error = LPError.getNewError(LPError.CODE_ERROR_LOGIN_AUDITION, partnerConfig.auditionEndTip, partnerConfig.auditionEndLink);
                                 setError(error);
                                 onLaunchError(error);
                             } else if (resRoomLoginModel.code == 6) {
-                                LPError error = LPError.getNewError(-52, context.getString(R.string.class_expired));
+                                LPError error = LPError.getNewError(LPError.CODE_ERROR_CLASS_EXPIRED, context.getString(R.string.class_expired));
                                 setError(error);
                                 onLaunchError(error);
                             } else {
@@ -1621,7 +1621,7 @@ public class RoomContextImpl implements LPSDKContext {
                                         errorMessage = System.currentTimeMillis() + "#" + getRoomInfo().roomId + "-" + "roomserver登录失败";
                                     }
                                 }
-                                LPError error = LPError.getNewError(-7, "roomserver登录失败");
+                                LPError error = LPError.getNewError(LPError.CODE_ERROR_ROOMSERVER_FAILED, "roomserver登录失败");
                                 setError(error);
                                 onLaunchError(error);
                             }

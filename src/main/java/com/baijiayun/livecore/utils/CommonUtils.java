@@ -145,11 +145,11 @@ public class CommonUtils {
         // Unavailable wins over Occupied, which wins over Backstage, whichever medium reported it.
         // The result is null when none apply.
         if (states.contains(LPConstants.MediaState.Unavailable)) {
-            error = LPError.getNewError(-55, context.getString(R.string.live_app_unavailable, user.name));
+            error = LPError.getNewError(LPError.CODE_ERROR_STUDENT_UNAVAILABLE, context.getString(R.string.live_app_unavailable, user.name));
         } else if (states.contains(LPConstants.MediaState.Occupied)) {
-            error = LPError.getNewError(-56, context.getString(R.string.live_app_occupied, user.name));
+            error = LPError.getNewError(LPError.CODE_ERROR_STUDENT_OCCUPIED, context.getString(R.string.live_app_occupied, user.name));
         } else if (states.contains(LPConstants.MediaState.Backstage)) {
-            error = LPError.getNewError(-54, context.getString(R.string.live_app_backstage, user.name));
+            error = LPError.getNewError(LPError.CODE_ERROR_STUDENT_BACKSTAGE, context.getString(R.string.live_app_backstage, user.name));
         }
 
         return error;

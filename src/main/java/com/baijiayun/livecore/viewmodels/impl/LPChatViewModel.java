@@ -320,7 +320,7 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
         }
 
         if (isChatForbidden()) {
-            getLPSDKContext().getRoomErrorListener().onError(new LPError(-19, "您已经被禁言了"));
+            getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_SEND_FORBID, "您已经被禁言了"));
             return;
         }
 
@@ -332,16 +332,16 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
             if (getLPSDKContext().getGlobalVM().getForbidAllStatus(LPConstants.LPForbidChatType.TYPE_GROUP)) {
                 IUserModel userModel1 = getLPSDKContext().getCurrentUser();
                 if (userModel1.getType() == LPConstants.LPUserType.Student || userModel1.getType() == LPConstants.LPUserType.Visitor) {
-                    getLPSDKContext().getRoomErrorListener().onError(new LPError(-19, "禁言状态不能发送消息"));
+                    getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_SEND_FORBID, "禁言状态不能发送消息"));
                     return;
                 }
             }
             if (userModel != null && getLPSDKContext().getCurrentUser().getType() == LPConstants.LPUserType.Student && (userModel.getType() == LPConstants.LPUserType.Student || userModel.getType() == LPConstants.LPUserType.Visitor)) {
-                getLPSDKContext().getRoomErrorListener().onError(new LPError(-19, "学生不能与学生私聊"));
+                getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_SEND_FORBID, "学生不能与学生私聊"));
                 return;
             }
         } else if (!isWhisperAllowed()){
-            getLPSDKContext().getRoomErrorListener().onError(new LPError(-19, "禁言状态不能发送消息"));
+            getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_SEND_FORBID, "禁言状态不能发送消息"));
             return;
         }
         // Truncation happens after the checks and before buildReportParams, so keywords are
@@ -366,7 +366,7 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
         }
 
         if (isChatForbidden()) {
-            getLPSDKContext().getRoomErrorListener().onError(new LPError(-19, "您已经被禁言了"));
+            getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_SEND_FORBID, "您已经被禁言了"));
             return;
         }
 
@@ -374,17 +374,17 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
             if (getLPSDKContext().getGlobalVM().getForbidAllStatus(LPConstants.LPForbidChatType.TYPE_GROUP)) {
                 IUserModel userModel1 = getLPSDKContext().getCurrentUser();
                 if (userModel1.getType() == LPConstants.LPUserType.Student || userModel1.getType() == LPConstants.LPUserType.Visitor) {
-                    getLPSDKContext().getRoomErrorListener().onError(new LPError(-19, "禁言状态不能发送消息"));
+                    getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_SEND_FORBID, "禁言状态不能发送消息"));
                     return;
                 }
             }
 
             if (userModel != null && getLPSDKContext().getCurrentUser().getType() == LPConstants.LPUserType.Student && (userModel.getType() == LPConstants.LPUserType.Student || userModel.getType() == LPConstants.LPUserType.Visitor)) {
-                getLPSDKContext().getRoomErrorListener().onError(new LPError(-19, "学生不能与学生私聊"));
+                getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_SEND_FORBID, "学生不能与学生私聊"));
                 return;
             }
         } else if (!isWhisperAllowed()){
-            getLPSDKContext().getRoomErrorListener().onError(new LPError(-19, "禁言状态不能发送消息"));
+            getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_SEND_FORBID, "禁言状态不能发送消息"));
             return;
         }
 
@@ -405,7 +405,7 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
         }
 
         if (isChatForbidden()) {
-            getLPSDKContext().getRoomErrorListener().onError(new LPError(-19, "您已经被禁言了"));
+            getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_SEND_FORBID, "您已经被禁言了"));
             return;
         }
 
@@ -413,17 +413,17 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
             if (getLPSDKContext().getGlobalVM().getForbidAllStatus(LPConstants.LPForbidChatType.TYPE_GROUP)) {
                 IUserModel userModel1 = getLPSDKContext().getCurrentUser();
                 if (userModel1.getType() == LPConstants.LPUserType.Student || userModel1.getType() == LPConstants.LPUserType.Visitor) {
-                    getLPSDKContext().getRoomErrorListener().onError(new LPError(-19, "禁言状态不能发送消息"));
+                    getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_SEND_FORBID, "禁言状态不能发送消息"));
                     return;
                 }
             }
 
             if (userModel != null && getLPSDKContext().getCurrentUser().getType() == LPConstants.LPUserType.Student && (userModel.getType() == LPConstants.LPUserType.Student || userModel.getType() == LPConstants.LPUserType.Visitor)) {
-                getLPSDKContext().getRoomErrorListener().onError(new LPError(-19, "学生不能与学生私聊"));
+                getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_SEND_FORBID, "学生不能与学生私聊"));
                 return;
             }
         } else if (!isWhisperAllowed()) {
-            getLPSDKContext().getRoomErrorListener().onError(new LPError(-19, "禁言状态不能发送消息"));
+            getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_SEND_FORBID, "禁言状态不能发送消息"));
             return;
         }
 
@@ -450,16 +450,16 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
             if (getLPSDKContext().getGlobalVM().getForbidAllStatus(LPConstants.LPForbidChatType.TYPE_GROUP)) {
                 IUserModel userModel1 = getLPSDKContext().getCurrentUser();
                 if (userModel1.getType() == LPConstants.LPUserType.Student || userModel1.getType() == LPConstants.LPUserType.Visitor) {
-                    getLPSDKContext().getRoomErrorListener().onError(new LPError(-19, "禁言状态不能发送消息"));
+                    getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_SEND_FORBID, "禁言状态不能发送消息"));
                     return;
                 }
             }
             if (userModel != null && getLPSDKContext().getCurrentUser().getType() == LPConstants.LPUserType.Student && (userModel.getType() == LPConstants.LPUserType.Student || userModel.getType() == LPConstants.LPUserType.Visitor)) {
-                getLPSDKContext().getRoomErrorListener().onError(new LPError(-19, "学生不能与学生私聊"));
+                getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_SEND_FORBID, "学生不能与学生私聊"));
                 return;
             }
         } else if (!isWhisperAllowed()){
-            getLPSDKContext().getRoomErrorListener().onError(new LPError(-19, "禁言状态不能发送消息"));
+            getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_MESSAGE_SEND_FORBID, "禁言状态不能发送消息"));
             return;
         }
         getLPSDKContext().getChatServer().sendMessage(message

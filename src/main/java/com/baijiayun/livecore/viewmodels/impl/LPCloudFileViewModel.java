@@ -115,7 +115,7 @@ public class LPCloudFileViewModel extends LPBaseViewModel implements CloudFileVM
         if (!hasMore) {
             // Returns null once a request is issued. Results arrive only through the list
             // observables.
-            return new LPError(-63, "cloud file no more");
+            return new LPError(LPError.CODE_ERROR_FILE_LOAD_NO_MORE, "cloud file no more");
         }
         List<LPCloudFileModel> dirRecords = dirRecordList.getParameter();
         // No records means the next page is loaded from root.
@@ -212,7 +212,7 @@ public class LPCloudFileViewModel extends LPBaseViewModel implements CloudFileVM
             public void onFailure(HttpException e) {
                 logError("deleteCloudFile onFailure, msg = " + e.getMessage());
 
-                getLPSDKContext().getRoomErrorListener().onError(new LPError(-64, getLPSDKContext().getContext().getString(R.string.bjy_live_cloud_file_delete_failure) + e.getMessage()));
+                getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_CLOUD_FILE_DELETE_ERROR, getLPSDKContext().getContext().getString(R.string.bjy_live_cloud_file_delete_failure) + e.getMessage()));
             }
 
             @Override
@@ -222,13 +222,13 @@ public class LPCloudFileViewModel extends LPBaseViewModel implements CloudFileVM
                     if (responseBody == null) {
                         logError("deleteCloudFile response body = null !!");
 
-                        getLPSDKContext().getRoomErrorListener().onError(new LPError(-64, getLPSDKContext().getContext().getString(R.string.bjy_live_cloud_file_delete_response_error) + "response body is null"));
+                        getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_CLOUD_FILE_DELETE_ERROR, getLPSDKContext().getContext().getString(R.string.bjy_live_cloud_file_delete_response_error) + "response body is null"));
                         return;
                     }
                     LPShortResult lpShortResult = LPJsonUtils.parseString(responseBody.string(), LPShortResult.class);
                     if (lpShortResult.errNo != 0) {
 
-                        getLPSDKContext().getRoomErrorListener().onError(new LPError(-64, getLPSDKContext().getContext().getString(R.string.bjy_live_cloud_file_delete_response_error) + lpShortResult.message));
+                        getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_CLOUD_FILE_DELETE_ERROR, getLPSDKContext().getContext().getString(R.string.bjy_live_cloud_file_delete_response_error) + lpShortResult.message));
                         return;
                     }
                     List<LPCloudFileModel> listTemp = cloudFileList.getParameter();
@@ -244,7 +244,7 @@ public class LPCloudFileViewModel extends LPBaseViewModel implements CloudFileVM
                 } catch (Exception e) {
                     logError("deleteCloudFile exception, msg = " + e.getMessage());
 
-                    getLPSDKContext().getRoomErrorListener().onError(new LPError(-64, getLPSDKContext().getContext().getString(R.string.bjy_live_cloud_file_delete_response_error) + e.getMessage()));
+                    getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_CLOUD_FILE_DELETE_ERROR, getLPSDKContext().getContext().getString(R.string.bjy_live_cloud_file_delete_response_error) + e.getMessage()));
                     e.printStackTrace();
                 }
             }

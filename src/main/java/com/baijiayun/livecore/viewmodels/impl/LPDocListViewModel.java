@@ -152,7 +152,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
         // documentUpload. With no admin auth loaded, the request goes through.
         if (isAssistant() && getLPSDKContext().getGlobalVM().getAdminAuth() != null
                 && !getLPSDKContext().getGlobalVM().getAdminAuth().documentUpload) {
-            return LPError.getNewError(-13);
+            return LPError.getNewError(LPError.CODE_ERROR_PERMISSION_DENY);
         }
         getLPSDKContext().getRoomServer().requestDocAdd(doc);
         return null;
@@ -516,7 +516,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
     public LPError addCloudFile(LPCloudFileModel cloudFileModel) {
         if (isAssistant() && getLPSDKContext().getGlobalVM().getAdminAuth() != null
                 && !getLPSDKContext().getGlobalVM().getAdminAuth().documentUpload) {
-            return LPError.getNewError(-13);
+            return LPError.getNewError(LPError.CODE_ERROR_PERMISSION_DENY);
         }
 
         // Only one document lookup is kept pending: a new add disposes the previous one, and each
@@ -555,7 +555,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
     public LPError addDocument(@NonNull String docNumber, @NonNull String docName, @NonNull String docExt) {
         if (isAssistant() && getLPSDKContext().getGlobalVM().getAdminAuth() != null
                 && !getLPSDKContext().getGlobalVM().getAdminAuth().documentUpload) {
-            return LPError.getNewError(-13);
+            return LPError.getNewError(LPError.CODE_ERROR_PERMISSION_DENY);
         }
 
         LPRxUtils.dispose(uploadDisposable);
@@ -581,13 +581,13 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
     public LPError addDocument(LPUploadHomeworkModel uploadModel) {
         if (isAssistant() && getLPSDKContext().getGlobalVM().getAdminAuth() != null
                 && !getLPSDKContext().getGlobalVM().getAdminAuth().documentUpload) {
-            return LPError.getNewError(-13);
+            return LPError.getNewError(LPError.CODE_ERROR_PERMISSION_DENY);
         }
 
         // Homework documents also need enableUseHomeWork to be exactly 1. Any other value returns
         // -13.
         if (getLPSDKContext().getPartnerConfig().enableUseHomeWork != 1) {
-            return LPError.getNewError(-13);
+            return LPError.getNewError(LPError.CODE_ERROR_PERMISSION_DENY);
         }
 
         LPRxUtils.dispose(uploadDisposable);
@@ -621,7 +621,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
     public LPError addDocument(LPUploadDocModel uploadDocModel) {
         if (isAssistant() && getLPSDKContext().getGlobalVM().getAdminAuth() != null
                 && !getLPSDKContext().getGlobalVM().getAdminAuth().documentUpload) {
-            return LPError.getNewError(-13);
+            return LPError.getNewError(LPError.CODE_ERROR_PERMISSION_DENY);
         }
 
         LPRxUtils.dispose(uploadDisposable);
@@ -880,7 +880,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
     public LPError addPictureDocument(LPDocumentModel doc) {
         if (isAssistant() && getLPSDKContext().getGlobalVM().getAdminAuth() != null
                 && !getLPSDKContext().getGlobalVM().getAdminAuth().documentUpload) {
-            return LPError.getNewError(-13);
+            return LPError.getNewError(LPError.CODE_ERROR_PERMISSION_DENY);
         }
 
         getLPSDKContext().getRoomServer().requestDocAdd(doc);
@@ -897,7 +897,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
     @Override
     public LPError addHomework(LPHomeworkModel homeworkModel) {
         if (getLPSDKContext().getPartnerConfig().enableUseHomeWork != 1) {
-            return LPError.getNewError(-13);
+            return LPError.getNewError(LPError.CODE_ERROR_PERMISSION_DENY);
         }
 
         getLPSDKContext().getRoomServer().requestHomeworkAdd(homeworkModel);
@@ -938,7 +938,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
     @Override
     public LPError requestStudentPPTAuthChange(boolean grantPermission, String userNumber) {
         if (!getLPSDKContext().isTeacherOrAssistant()) {
-            return LPError.getNewError(-28);
+            return LPError.getNewError(LPError.CODE_ERROR_INVALID_USER_ROLE);
         }
         // Granting an already granted user, or revoking one not in the list, changes nothing and
         // returns -29. Callers other than teacher or assistant get -28 before the list is touched.
@@ -947,7 +947,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
         } else if (!grantPermission && studentPPTAuthList.contains(userNumber)) {
             studentPPTAuthList.remove(userNumber);
         } else {
-            return LPError.getNewError(-29);
+            return LPError.getNewError(LPError.CODE_ERROR_INVALID_ARGUMENT);
         }
 
         // The whole grant set is sent every time: PPT, assist camera and screen share lists
@@ -959,14 +959,14 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
     @Override
     public LPError requestStudentAssistCameraChange(boolean grantPermission, String userNumber) {
         if (!getLPSDKContext().isTeacherOrAssistant()) {
-            return LPError.getNewError(-28);
+            return LPError.getNewError(LPError.CODE_ERROR_INVALID_USER_ROLE);
         }
         if (grantPermission && !studentAssistCameraList.contains(userNumber)) {
             studentAssistCameraList.add(userNumber);
         } else if (!grantPermission && studentAssistCameraList.contains(userNumber)) {
             studentAssistCameraList.remove(userNumber);
         } else {
-            return LPError.getNewError(-29);
+            return LPError.getNewError(LPError.CODE_ERROR_INVALID_ARGUMENT);
         }
 
         // Camera grants go through the same request as PPT grants, because the model carries all
@@ -981,7 +981,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
         // Other ends are routed to the assist camera change, whose returned error is not passed
         // on.
         if (teacherModel.getEndType() == LPConstants.LPEndType.iOS || teacherModel.getEndType() == LPConstants.LPEndType.Android) {
-            getLPSDKContext().getRoomErrorListener().onError(LPError.getNewError(-58,
+            getLPSDKContext().getRoomErrorListener().onError(LPError.getNewError(LPError.CODE_ERROR_CAMERA_SHARE,
                     getLPSDKContext().getContext().getString(R.string.live_app_ext_camera_error_tip)));
         } else {
             requestStudentAssistCameraChange(grantPermission, teacherModel.getNumber());
@@ -991,14 +991,14 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
     @Override
     public LPError requestStudentScreenShareChange(boolean grantPermission, String userNumber) {
         if (!getLPSDKContext().isTeacherOrAssistant()) {
-            return LPError.getNewError(-28);
+            return LPError.getNewError(LPError.CODE_ERROR_INVALID_USER_ROLE);
         }
         if (grantPermission && !studentScreenShareList.contains(userNumber)) {
             studentScreenShareList.add(userNumber);
         } else if (!grantPermission && studentScreenShareList.contains(userNumber)) {
             studentScreenShareList.remove(userNumber);
         } else {
-            return LPError.getNewError(-29);
+            return LPError.getNewError(LPError.CODE_ERROR_INVALID_ARGUMENT);
         }
 
         getLPSDKContext().getRoomServer().requestStudentPPTAuth(true, buildStudentPPTAuthModel());
@@ -1009,7 +1009,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
     public void requestStudentScreenShareChange(boolean grantPermission, IUserModel teacherModel) {
         // Same split as for the ext camera, reporting -57 for mobile ends.
         if (teacherModel.getEndType() == LPConstants.LPEndType.iOS || teacherModel.getEndType() == LPConstants.LPEndType.Android) {
-            getLPSDKContext().getRoomErrorListener().onError(LPError.getNewError(-57,
+            getLPSDKContext().getRoomErrorListener().onError(LPError.getNewError(LPError.CODE_ERROR_SCREEN_SHARE,
                     getLPSDKContext().getContext().getString(R.string.live_app_screen_share_error_tip)));
         } else {
             requestStudentScreenShareChange(grantPermission, teacherModel.getNumber());
@@ -1020,7 +1020,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
     public LPError deleteDocument(String docId) {
         if (isAssistant() && getLPSDKContext().getGlobalVM().getAdminAuth() != null
                 && !getLPSDKContext().getGlobalVM().getAdminAuth().documentUpload) {
-            return LPError.getNewError(-13);
+            return LPError.getNewError(LPError.CODE_ERROR_PERMISSION_DENY);
         }
 
         if (getLPSDKContext().isTeacherOrAssistant()) {

@@ -1922,7 +1922,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             getLPSDKContext().getAVManager().getPlayer().playAVClose(key);
         }
 
-        getLPSDKContext().getRoomErrorListener().onError(new LPError(-12, "login conflict"));
+        getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_LOGIN_CONFLICT, "login conflict"));
 
         publishSubjectOfLoginConflict.onNext(lpResRoomLoginConflictModel);
 
@@ -1948,26 +1948,26 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 // info, and any other code falls back to the not_block rule.
                 switch (code) {
                     case 2:
-                        publishSubjectOfKickOut.onNext(LPError.getNewError(-59, getLPSDKContext().getContext().getString(R.string.bjy_live_logout_class_room_close)));
+                        publishSubjectOfKickOut.onNext(LPError.getNewError(LPError.CODE_ERROR_LOGOUT_CLASS_ROOM_CLOSE, getLPSDKContext().getContext().getString(R.string.bjy_live_logout_class_room_close)));
                         break;
                     case 3:
-                        publishSubjectOfKickOut.onNext(LPError.getNewError(-60, getLPSDKContext().getContext().getString(R.string.bjy_live_logout_presenter_leave)));
+                        publishSubjectOfKickOut.onNext(LPError.getNewError(LPError.CODE_ERROR_LOGOUT_PRESENTER_LEAVE, getLPSDKContext().getContext().getString(R.string.bjy_live_logout_presenter_leave)));
                         break;
                     case 4:
                         String[] auditionEndInfo = getLPSDKContext().getAuditionEndInfo();
                         // getAuditionEndInfo must return at least two entries here.
-                        publishSubjectOfKickOut.onNext(LPError.getNewError(-40, auditionEndInfo[0], auditionEndInfo[1]));
+                        publishSubjectOfKickOut.onNext(LPError.getNewError(LPError.CODE_ERROR_LOGIN_AUDITION, auditionEndInfo[0], auditionEndInfo[1]));
                         break;
                     default:
                         // not_block == 1 means the user is only logged out, not blocked
                         if (lpResRoomDebugModel.data.has("not_block")) {
                             if (lpResRoomDebugModel.data.get("not_block").getAsInt() == 1) {
-                                publishSubjectOfKickOut.onNext(LPError.getNewError(-62, kickOutInfo));
+                                publishSubjectOfKickOut.onNext(LPError.getNewError(LPError.CODE_ERROR_LOGIN_KICK_OUT_WITHOUT_BLOCK, kickOutInfo));
                             } else {
-                                publishSubjectOfKickOut.onNext(LPError.getNewError(-21, kickOutInfo));
+                                publishSubjectOfKickOut.onNext(LPError.getNewError(LPError.CODE_ERROR_LOGIN_KICK_OUT, kickOutInfo));
                             }
                         } else {
-                            publishSubjectOfKickOut.onNext(LPError.getNewError(-21, kickOutInfo));
+                            publishSubjectOfKickOut.onNext(LPError.getNewError(LPError.CODE_ERROR_LOGIN_KICK_OUT, kickOutInfo));
                         }
                         break;
                 }
@@ -1976,12 +1976,12 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 // no not_block gives -21.
                 if (lpResRoomDebugModel.data.has("not_block")) {
                     if (lpResRoomDebugModel.data.get("not_block").getAsInt() == 1) {
-                        publishSubjectOfKickOut.onNext(LPError.getNewError(-62, kickOutInfo));
+                        publishSubjectOfKickOut.onNext(LPError.getNewError(LPError.CODE_ERROR_LOGIN_KICK_OUT_WITHOUT_BLOCK, kickOutInfo));
                     } else {
-                        publishSubjectOfKickOut.onNext(LPError.getNewError(-21, kickOutInfo));
+                        publishSubjectOfKickOut.onNext(LPError.getNewError(LPError.CODE_ERROR_LOGIN_KICK_OUT, kickOutInfo));
                     }
                 } else {
-                    publishSubjectOfKickOut.onNext(LPError.getNewError(-21, kickOutInfo));
+                    publishSubjectOfKickOut.onNext(LPError.getNewError(LPError.CODE_ERROR_LOGIN_KICK_OUT, kickOutInfo));
                 }
             }
         }
@@ -1990,12 +1990,12 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         if ("goback".equals(commandType) && lpResRoomDebugModel.to.equals(getLPSDKContext().getCurrentUser().userId)) {
             if (lpResRoomDebugModel.data.has("not_block")) {
                 if (lpResRoomDebugModel.data.get("not_block").getAsInt() == 1) {
-                    publishSubjectOfKickOut.onNext(LPError.getNewError(-62, kickOutInfo));
+                    publishSubjectOfKickOut.onNext(LPError.getNewError(LPError.CODE_ERROR_LOGIN_KICK_OUT_WITHOUT_BLOCK, kickOutInfo));
                 } else {
-                    publishSubjectOfKickOut.onNext(LPError.getNewError(-21, kickOutInfo));
+                    publishSubjectOfKickOut.onNext(LPError.getNewError(LPError.CODE_ERROR_LOGIN_KICK_OUT, kickOutInfo));
                 }
             } else {
-                publishSubjectOfKickOut.onNext(LPError.getNewError(-21, kickOutInfo));
+                publishSubjectOfKickOut.onNext(LPError.getNewError(LPError.CODE_ERROR_LOGIN_KICK_OUT, kickOutInfo));
             }
         }
 
@@ -2214,7 +2214,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             int type = connectivity.type();
             // A mobile connection is reported as error -2 while still counting as connected.
             if (type == ConnectivityManager.TYPE_MOBILE || type == ConnectivityManager.TYPE_MOBILE_DUN) {
-                getLPSDKContext().getRoomErrorListener().onError(new LPError(-2));
+                getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_NETWORK_MOBILE));
             }
         } else {
             // Any state other than CONNECTED clears the flag, but only DISCONNECTED reports -1
@@ -2775,7 +2775,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             // Every other role gets error -13 through the room error listener, and nothing is
             // sent.
             getLPSDKContext().getRoomErrorListener().onError(
-                    new LPError(-13, getResources().getString(R.string.lp_forbid_chat_hint,
+                    new LPError(LPError.CODE_ERROR_PERMISSION_DENY, getResources().getString(R.string.lp_forbid_chat_hint,
                             getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission))));
         }
 
@@ -2791,7 +2791,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             getLPSDKContext().getRoomServer().requestBroadcastSend("forbid_raise_hand_change", element, true, true);
         } else {
             getLPSDKContext().getRoomErrorListener().onError(
-                    new LPError(-13));
+                    new LPError(LPError.CODE_ERROR_PERMISSION_DENY));
         }
     }
 
@@ -2807,7 +2807,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             getLPSDKContext().getRoomServer().requestBroadcastSend("forbid_mic_change", element, true, true);
         } else {
             getLPSDKContext().getRoomErrorListener().onError(
-                    new LPError(-13));
+                    new LPError(LPError.CODE_ERROR_PERMISSION_DENY));
         }
     }
 
@@ -2858,7 +2858,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         // The forbid and disabled check runs before the audition check. Both return -36, so the
         // message tells the caller which one failed.
         if (isQuestionForbidStatus || getLPSDKContext().getPartnerConfig().enableLiveQuestionAnswer != 1) {
-            return new LPError(-36, "已被老师禁止提问");
+            return new LPError(LPError.CODE_ERROR_QUESTION_SEND_FORBID, "已被老师禁止提问");
         }
 
         if (getLPSDKContext().isAudition()) {
@@ -2884,7 +2884,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             getLPSDKContext().getRoomServer().requestRecordCourse(isRecord, getLPSDKContext().getCurrentUser().type, params);
         } else {
             getLPSDKContext().getRoomErrorListener().onError(
-                    new LPError(-13, getResources().getString(R.string.lp_recorder_hint,
+                    new LPError(LPError.CODE_ERROR_PERMISSION_DENY, getResources().getString(R.string.lp_recorder_hint,
                             getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission),
                             getResources().getString(R.string.lp_override_cloud_record))));
         }
@@ -2909,7 +2909,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             getLPSDKContext().getRoomServer().requestRecordCourse(status, getLPSDKContext().getCurrentUser().type, params);
         } else {
             getLPSDKContext().getRoomErrorListener().onError(
-                    new LPError(-13, getResources().getString(R.string.lp_recorder_hint,
+                    new LPError(LPError.CODE_ERROR_PERMISSION_DENY, getResources().getString(R.string.lp_recorder_hint,
                             getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission),
                             getResources().getString(R.string.lp_override_cloud_record))));
         }
@@ -2928,7 +2928,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             getLPSDKContext().getRoomServer().requestBroadcastSend("divide_group", jsonElement, true, true);
         } else {
             getLPSDKContext().getRoomErrorListener().onError(
-                    new LPError(-13, getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
+                    new LPError(LPError.CODE_ERROR_PERMISSION_DENY, getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
         }
     }
 
@@ -2942,7 +2942,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             getLPSDKContext().getRoomServer().requestBroadcastSend("room_layout", jsonElement, true, true);
         } else {
             getLPSDKContext().getRoomErrorListener().onError(
-                    new LPError(-13, getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
+                    new LPError(LPError.CODE_ERROR_PERMISSION_DENY, getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
         }
     }
 
@@ -2955,7 +2955,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             getLPSDKContext().getRoomServer().requestBroadcastSend("player_view_update", dataJson, true, true);
         } else {
             getLPSDKContext().getRoomErrorListener().onError(
-                    new LPError(-13, getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
+                    new LPError(LPError.CODE_ERROR_PERMISSION_DENY, getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
         }
     }
 
@@ -2972,7 +2972,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             getLPSDKContext().getChatServer().requestForbidChat(getLPSDKContext().getRoomInfo().roomId, getLPSDKContext().getCurrentUser(), LPUserModel.newLPUserModel(userModel), forbidTime);
         } else {
             getLPSDKContext().getRoomErrorListener().onError(
-                    new LPError(-13, getResources().getString(R.string.lp_forbid_chat_hint,
+                    new LPError(LPError.CODE_ERROR_PERMISSION_DENY, getResources().getString(R.string.lp_forbid_chat_hint,
                             getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission))));
         }
     }
@@ -2986,7 +2986,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             getLPSDKContext().getRoomServer().requestBroadcastSend("paint_color", dataJson, true, true);
         } else {
             getLPSDKContext().getRoomErrorListener().onError(
-                    new LPError(-13, getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
+                    new LPError(LPError.CODE_ERROR_PERMISSION_DENY, getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
         }
     }
 
@@ -3002,7 +3002,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             getLPSDKContext().getRoomServer().requestBroadcastSend("mute_all_mic", jsonObject, false, true);
         } else {
             getLPSDKContext().getRoomErrorListener().onError(
-                    new LPError(-13, getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
+                    new LPError(LPError.CODE_ERROR_PERMISSION_DENY, getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
         }
     }
 
@@ -3015,7 +3015,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             getLPSDKContext().getRoomServer().requestBroadcastSend("web_page_info", dataJson, true, true);
         } else {
             getLPSDKContext().getRoomErrorListener().onError(
-                    new LPError(-13, getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
+                    new LPError(LPError.CODE_ERROR_PERMISSION_DENY, getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
         }
     }
 
@@ -3028,7 +3028,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             getLPSDKContext().getRoomServer().requestBroadcastSend("allow_upload_homework", dataJson, true, true);
         } else {
             getLPSDKContext().getRoomErrorListener().onError(
-                    new LPError(-13, getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
+                    new LPError(LPError.CODE_ERROR_PERMISSION_DENY, getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
         }
     }
 
@@ -3306,10 +3306,10 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             // The length is that of the JSON text of content, checked before the robot check.
             // Oversized content therefore gives -26 even for a robot user.
             if (LPJsonUtils.toString(content).length() > maxCustomBroadcastLength) {
-                return LPError.getNewError(-26);
+                return LPError.getNewError(LPError.CODE_ERROR_INVALID_SIGNAL_VALUE);
             }
             if (isRobot()) {
-                return LPError.getNewError(-27);
+                return LPError.getNewError(LPError.CODE_ERROR_SIGNAL_FREQUENCY_TOO_HIGH);
             }
             // Custom keys go through the custom-cast channel for any role. Configured keys are
             // only sent when the local user is teacher or assistant; for other roles nothing is
@@ -3321,7 +3321,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             }
             return null;
         }
-        return LPError.getNewError(-25);
+        return LPError.getNewError(LPError.CODE_ERROR_INVALID_SIGNAL_KEY);
     }
 
     public LPError requestBroadcastCache(String key) {
@@ -3331,7 +3331,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         // and there is no length or role check, since only a cache read is requested.
         if (isCustomKey || customKeys.contains(key)) {
             if (isRobot()) {
-                return LPError.getNewError(-27);
+                return LPError.getNewError(LPError.CODE_ERROR_SIGNAL_FREQUENCY_TOO_HIGH);
             }
             if (isCustomKey) {
                 getLPSDKContext().getRoomServer().requestCustomCastCache(key);
@@ -3340,7 +3340,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             }
             return null;
         }
-        return LPError.getNewError(-25);
+        return LPError.getNewError(LPError.CODE_ERROR_INVALID_SIGNAL_KEY);
     }
 
     public PublishSubject<LPResRoomForbidListModel> getPublishSubjectForbidList() {
@@ -3353,7 +3353,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         if (getLPSDKContext().isTeacherOrAssistant() || getLPSDKContext().isGroupTeacherOrAssistant()) {
             getLPSDKContext().getRoomServer().requestForbidList();
         } else {
-            getLPSDKContext().getRoomErrorListener().onError(new LPError(-13,
+            getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_PERMISSION_DENY,
                     getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
         }
     }
@@ -3370,7 +3370,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         if (getLPSDKContext().isTeacherOrAssistant()) {
             getLPSDKContext().getRoomServer().requestKickOutUser(userId, disableJoin, disableLook);
         } else {
-            getLPSDKContext().getRoomErrorListener().onError(new LPError(-13,
+            getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_PERMISSION_DENY,
                     getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
         }
     }
@@ -3451,7 +3451,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             getLPSDKContext().getRoomServer().requestBroadcastSend("answer_start",
                     jsonObject, false, true);
         } else {
-            getLPSDKContext().getRoomErrorListener().onError(new LPError(-13,
+            getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_PERMISSION_DENY,
                     getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
         }
     }
@@ -3464,7 +3464,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             getLPSDKContext().getRoomServer().requestBroadcastSend("answer_end",
                     jsonObject, false, true);
         } else {
-            getLPSDKContext().getRoomErrorListener().onError(new LPError(-13,
+            getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_PERMISSION_DENY,
                     getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
         }
     }
@@ -3485,7 +3485,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             // timer value is sent under a second key together with its start time.
             getLPSDKContext().getRoomServer().requestBroadcastSend("tool_timer_cache", value, true, true);
         } else {
-            getLPSDKContext().getRoomErrorListener().onError(new LPError(-13,
+            getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_PERMISSION_DENY,
                     getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
         }
     }
@@ -3498,7 +3498,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             // so the cached entry after a revoke holds no timer fields.
             getLPSDKContext().getRoomServer().requestBroadcastSend("tool_timer_cache", value, true, true);
         } else {
-            getLPSDKContext().getRoomErrorListener().onError(new LPError(-13,
+            getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_PERMISSION_DENY,
                     getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
         }
     }
@@ -3510,7 +3510,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             // argument.
             getLPSDKContext().getRoomServer().requestBroadcastSend("bjy_timer_countdown", value, true, true);
         } else {
-            getLPSDKContext().getRoomErrorListener().onError(new LPError(-13,
+            getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_PERMISSION_DENY,
                     getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
         }
     }
@@ -3521,7 +3521,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             value.addProperty("isVideoInMain", isVideoInMain);
             getLPSDKContext().getRoomServer().requestBroadcastSend("ppt_video_switch", value, true, true);
         } else {
-            getLPSDKContext().getRoomErrorListener().onError(new LPError(-13,
+            getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_PERMISSION_DENY,
                     getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
         }
     }
@@ -3534,7 +3534,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             JsonObject value = LPJsonUtils.toJsonObject(valueBean);
             getLPSDKContext().getRoomServer().requestBroadcastSend("component_destroy", value, false, true);
         } else {
-            getLPSDKContext().getRoomErrorListener().onError(new LPError(-13,
+            getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_PERMISSION_DENY,
                     getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
         }
     }
@@ -3665,7 +3665,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
 
             getLPSDKContext().getRoomServer().requestBroadcastSend("h5_ppt_auth_update", jsonObject, true, true);
         } else {
-            getLPSDKContext().getRoomErrorListener().onError(new LPError(-13,
+            getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_PERMISSION_DENY,
                     getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
         }
     }

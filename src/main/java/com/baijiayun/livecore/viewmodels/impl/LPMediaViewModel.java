@@ -392,7 +392,7 @@ public class LPMediaViewModel extends LPBaseViewModel {
                         // Posted to the main looper because this callback may arrive on another
                         // thread.
                         Handler handler = new Handler(Looper.getMainLooper());
-                        handler.post(() -> getLPSDKContext().getRoomErrorListener().onError(new LPError(-33, userId)));
+                        handler.post(() -> getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_WARNING_PLAYER_LAG, userId)));
                     }
 
                     // The UDP down-block report is sent only for the teacher's stream.
@@ -455,7 +455,7 @@ public class LPMediaViewModel extends LPBaseViewModel {
                 if (startup) {
                     new Handler(Looper.getMainLooper()).post(
                             () -> getLPSDKContext().getRoomErrorListener().onError(
-                                    new LPError(-8, "打开麦克风失败")
+                                    new LPError(LPError.CODE_ERROR_OPEN_AUDIO_RECORD_FAILED, "打开麦克风失败")
                             )
                     );
                 } else {
@@ -472,7 +472,7 @@ public class LPMediaViewModel extends LPBaseViewModel {
                 if (startup) {
                     new Handler(Looper.getMainLooper()).post(
                             () -> getLPSDKContext().getRoomErrorListener().onError(
-                                    new LPError(-9, "打开摄像头失败")
+                                    new LPError(LPError.CODE_ERROR_OPEN_AUDIO_CAMERA_FAILED, "打开摄像头失败")
                             )
                     );
                 }
@@ -505,7 +505,7 @@ public class LPMediaViewModel extends LPBaseViewModel {
                 reportMediaFailure(4, userId);
                 if (avManager != null && !avManager.isUseWebRTC()) {
                     Handler handler = new Handler(Looper.getMainLooper());
-                    handler.post(() -> getLPSDKContext().getRoomErrorListener().onError(new LPError(-17, "音视频播放失败")));
+                    handler.post(() -> getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_MEDIA_PLAY_FAILED, "音视频播放失败")));
                 }
             }
 
@@ -514,7 +514,7 @@ public class LPMediaViewModel extends LPBaseViewModel {
                 reportMediaFailure(3, userId);
                 if (avManager != null && !avManager.isUseWebRTC()) {
                     Handler handler = new Handler(Looper.getMainLooper());
-                    handler.post(() -> getLPSDKContext().getRoomErrorListener().onError(new LPError(-16, "音视频服务器连接错误")));
+                    handler.post(() -> getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_MEDIA_SERVER_CONNECT_FAILED, "音视频服务器连接错误")));
                 }
             }
 

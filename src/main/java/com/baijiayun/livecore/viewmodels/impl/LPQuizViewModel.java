@@ -135,7 +135,7 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
             getLPSDKContext().getRoomServer().requestQuizStart(id, isRestarted);
             return null;
         } else {
-            return LPError.getNewError(-13);
+            return LPError.getNewError(LPError.CODE_ERROR_PERMISSION_DENY);
         }
     }
 
@@ -146,7 +146,7 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
             getLPSDKContext().getRoomServer().requestQuizEnd(id);
             return null;
         } else {
-            return LPError.getNewError(-13);
+            return LPError.getNewError(LPError.CODE_ERROR_PERMISSION_DENY);
         }
     }
 
@@ -157,7 +157,7 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
             getLPSDKContext().getRoomServer().requestQuizSolution(id, extraData);
             return null;
         } else {
-            return LPError.getNewError(-13);
+            return LPError.getNewError(LPError.CODE_ERROR_PERMISSION_DENY);
         }
     }
 
@@ -213,7 +213,7 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
                     }, Throwable::printStackTrace);
             return null;
         } else {
-            return LPError.getNewError(-13, noPermissionMessage);
+            return LPError.getNewError(LPError.CODE_ERROR_PERMISSION_DENY, noPermissionMessage);
         }
     }
 

@@ -1399,13 +1399,13 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
         // 超出人数限制，无法申请
         if (getLPSDKContext().getPartnerConfig().liveMaxSpeakers != -1 &&
                 player.getChmUserMediaModel().size() >= getLPSDKContext().getPartnerConfig().liveMaxSpeakers) {
-            getLPSDKContext().getRoomErrorListener().onError(new LPError(-20, "超出最大上麦人数"));
+            getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_VIDEO_PLAY_EXCEED, "超出最大上麦人数"));
             return;
         }
         if (!getLPSDKContext().getGlobalVM().getForbidRaiseHandStatus()) {
             getLPSDKContext().getRoomServer().requestStuSpeakApply(getLPSDKContext().getCurrentUser());
         } else {
-            getLPSDKContext().getRoomErrorListener().onError(new LPError(-22, "已禁止举手"));
+            getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_FORBID_RAISE_HAND, "已禁止举手"));
         }
     }
 
@@ -1439,7 +1439,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
             if (countDownListener != null) {
                 countDownListener.onTimeOut();
             }
-            getLPSDKContext().getRoomErrorListener().onError(new LPError(-22));
+            getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_FORBID_RAISE_HAND));
         }
     }
 
@@ -1609,7 +1609,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
     public LPError requestStudentDrawingAuthChange(boolean drawingAuth, String number) {
         LPError lpError;
         if (!getLPSDKContext().isTeacherOrAssistant()) {
-            lpError = LPError.getNewError(-28);
+            lpError = LPError.getNewError(LPError.CODE_ERROR_INVALID_USER_ROLE);
             return lpError;
         }
         LPReRoomStudentAuthModel studentDrawingModel = new LPReRoomStudentAuthModel();
@@ -1622,7 +1622,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
             studentsDrawingAuth.remove(number);
         } else {
             // 目标状态与当前状态一致, 无需操作
-            lpError = LPError.getNewError(-29);
+            lpError = LPError.getNewError(LPError.CODE_ERROR_INVALID_ARGUMENT);
             return lpError;
         }
         studentDrawingModel.studentsPaintAuth = studentsDrawingAuth;
@@ -1907,7 +1907,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
         if (getLPSDKContext().isTeacherOrAssistant()) {
             getLPSDKContext().getRoomServer().requestMirrorModeAllSwitch(horizontal, vertical);
         } else {
-            getLPSDKContext().getRoomErrorListener().onError(new LPError(-13, getLPSDKContext().getContext().getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
+            getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_PERMISSION_DENY, getLPSDKContext().getContext().getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
         }
     }
 
@@ -1916,7 +1916,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
         if (getLPSDKContext().isTeacherOrAssistant()) {
             getLPSDKContext().getRoomServer().requestMirrorModeSwitch(role, userNumber, horizontal, vertical);
         } else {
-            getLPSDKContext().getRoomErrorListener().onError(new LPError(-13, getLPSDKContext().getContext().getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
+            getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_PERMISSION_DENY, getLPSDKContext().getContext().getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
         }
     }
 }

@@ -225,7 +225,7 @@ public class LPStudyRoomViewModel extends LPBaseViewModel implements StudyRoomVM
         } else {
             // Students get error -13 through the room error listener, and no change request is
             // sent.
-            getLPSDKContext().getRoomErrorListener().onError(new LPError(-13,
+            getLPSDKContext().getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_PERMISSION_DENY,
                     getLPSDKContext().getContext().getResources().getString(R.string.lp_override_role_teacher_or_assistant_has_permission)));
         }
     }

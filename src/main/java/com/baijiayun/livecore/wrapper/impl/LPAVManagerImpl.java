@@ -351,7 +351,7 @@ public class LPAVManagerImpl implements LPAVManager {
         // Result -2 reports room error -41. joined is still set afterwards, so a later leave still
         // disconnects.
         if (ret == -2) {
-            sdkContext.getRoomErrorListener().onError(new LPError(-41, "\u6682\u4e0d\u652f\u6301\u60a8\u7684\u8bbe\u5907"));
+            sdkContext.getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_DEVICE_NOT_SUPPORTED, "\u6682\u4e0d\u652f\u6301\u60a8\u7684\u8bbe\u5907"));
         }
         joined = true;
     }
@@ -433,7 +433,7 @@ public class LPAVManagerImpl implements LPAVManager {
             if (currentTime - lastDisconnectTime > 2000) {
                 mainHandler.post(() -> {
                     if (!destroyed)
-                        sdkContext.getRoomErrorListener().onError(new LPError(-35, "\u97f3\u89c6\u9891\u670d\u52a1\u5668\u8fde\u63a5\u5df2\u65ad\u5f00"));
+                        sdkContext.getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_WEBRTC_SERVER_DISCONNECTED, "\u97f3\u89c6\u9891\u670d\u52a1\u5668\u8fde\u63a5\u5df2\u65ad\u5f00"));
                     LPLogger.e(TAG, "onDisconnected " + msg);
                     AliYunLogHelper.getInstance().addErrorLog("onDisconnected " + msg);
                 });
@@ -653,10 +653,10 @@ public class LPAVManagerImpl implements LPAVManager {
                 // Only these three codes are acted on; all others are just logged.
                 switch (errorEvent.getErrCode()) {
                     case 20006:
-                        sdkContext.getRoomErrorListener().onError(new LPError(-51, "\u8d85\u8fc7\u5f53\u524d\u8bbe\u5907\u652f\u6301\u6700\u5927\u6e32\u67d3\u8def\u6570"));
+                        sdkContext.getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_EXCEED_MAX_STREAM_NUMBER, "\u8d85\u8fc7\u5f53\u524d\u8bbe\u5907\u652f\u6301\u6700\u5927\u6e32\u67d3\u8def\u6570"));
                         break;
                     case 11003:
-                        sdkContext.getRoomErrorListener().onError(new LPError(-50, "\u65e0\u6444\u50cf\u5934\u6743\u9650"));
+                        sdkContext.getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_NO_CAMERA_PERMISSION, "\u65e0\u6444\u50cf\u5934\u6743\u9650"));
                         break;
                     case 20004:
                         if (recorder != null) {

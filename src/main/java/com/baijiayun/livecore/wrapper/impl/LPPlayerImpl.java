@@ -286,7 +286,7 @@ public class LPPlayerImpl extends LPPlayerBase implements IDebugLink {
                 .subscribe(this::playAfterMediaSubscribe, throwable -> {
                     if (throwable instanceof TimeoutException) {
                         if (sdkContext != null) {
-                            sdkContext.getRoomErrorListener().onError(new LPError(-34, throwable));
+                            sdkContext.getRoomErrorListener().onError(new LPError(LPError.CODE_WARNING_PLAYER_MEDIA_SUBSCRIBE_TIME_OUT, throwable));
                         }
                     }
                     LPMediaSubscribeCacheModel temp = mediaSubscribeCache.get(userId);

@@ -250,7 +250,7 @@ public class LPRTCRecorderImpl implements LPRecorder, IDebugLink {
         // Publishing any track requires the class to have started. Otherwise error -53 is reported
         // and false is returned.
         if (!sdkContext.getGlobalVM().isClassStarted()) {
-            sdkContext.getRoomErrorListener().onError(LPError.getNewError(-53, "上课状态才能开始推流"));
+            sdkContext.getRoomErrorListener().onError(LPError.getNewError(LPError.CODE_ERROR_CLASS_NOT_STARTED, "上课状态才能开始推流"));
             return false;
         }
         // For a replaced user, no local camera is used. The remote camera model's video is played
@@ -327,7 +327,7 @@ public class LPRTCRecorderImpl implements LPRecorder, IDebugLink {
 
     public final boolean attachAudioInternal(boolean trackStatus) {
         if (!sdkContext.getGlobalVM().isClassStarted()) {
-            sdkContext.getRoomErrorListener().onError(LPError.getNewError(-53, "上课状态才能开始推流"));
+            sdkContext.getRoomErrorListener().onError(LPError.getNewError(LPError.CODE_ERROR_CLASS_NOT_STARTED, "上课状态才能开始推流"));
             return false;
         }
         if (!rtcEngine.isPublished()) {
@@ -619,7 +619,7 @@ public class LPRTCRecorderImpl implements LPRecorder, IDebugLink {
         // The view is stored before the engine and join checks, so a preview that cannot start yet
         // can start later. Before joining, previewPending defers it until onPublishResult.
         if (!sdkContext.getGlobalVM().isClassStarted()) {
-            sdkContext.getRoomErrorListener().onError(LPError.getNewError(-53, "上课状态才能开始推流"));
+            sdkContext.getRoomErrorListener().onError(LPError.getNewError(LPError.CODE_ERROR_CLASS_NOT_STARTED, "上课状态才能开始推流"));
             return;
         }
         this.cameraView = cameraView;
@@ -761,7 +761,7 @@ public class LPRTCRecorderImpl implements LPRecorder, IDebugLink {
             return;
         }
         if (!sdkContext.getGlobalVM().isClassStarted()) {
-            sdkContext.getRoomErrorListener().onError(LPError.getNewError(-53, "上课状态才能开始推流"));
+            sdkContext.getRoomErrorListener().onError(LPError.getNewError(LPError.CODE_ERROR_CLASS_NOT_STARTED, "上课状态才能开始推流"));
             return;
         }
         // Mix-stream support decides which mode flag is set before publishing.
@@ -960,11 +960,11 @@ public class LPRTCRecorderImpl implements LPRecorder, IDebugLink {
         int currentMaxHeight = Math.min(maxHeight, LPConstants.LPResolutionType._1080.getResolutionHeight());
         if (resolutionType.getResolutionHeight() > currentMaxHeight) {
             applyCaptureDefinition(LPConstants.LPResolutionType.from(LPConstants.LPResolutionType.getTypeValue(currentMaxHeight)));
-            return LPError.getNewError(-38, "超出可设置分辨率范围，已设置最高分辨率");
+            return LPError.getNewError(LPError.CODE_ERROR_OUTOF_VIDEO_RESOLUTION_HIGH, "超出可设置分辨率范围，已设置最高分辨率");
         }
         if (resolutionType.getResolutionHeight() < LPConstants.LPResolutionType.LOW.getResolutionHeight()) {
             applyCaptureDefinition(LPConstants.LPResolutionType.LOW);
-            return LPError.getNewError(-37, "超出可设置分辨率范围，已设置最低分辨率");
+            return LPError.getNewError(LPError.CODE_ERROR_OUTOF_VIDEO_RESOLUTION_LOW, "超出可设置分辨率范围，已设置最低分辨率");
         }
         applyCaptureDefinition(resolutionType);
         return null;

@@ -343,7 +343,7 @@ public class LPRecorderImpl implements LPRecorder, IDebugLink {
     public final boolean attachVideoInternal(boolean notifyServer) {
 
         if (!sdkContext.getGlobalVM().isClassStarted()) {
-            sdkContext.getRoomErrorListener().onError(LPError.getNewError(-53, "上课状态才能开始推流"));
+            sdkContext.getRoomErrorListener().onError(LPError.getNewError(LPError.CODE_ERROR_CLASS_NOT_STARTED, "上课状态才能开始推流"));
             return false;
         }
         if (sdkContext.isAudition() || sdkContext.isMockLive() || sdkContext.isPushLive()) {
@@ -424,7 +424,7 @@ public class LPRecorderImpl implements LPRecorder, IDebugLink {
     public final boolean attachAudioInternal(boolean notifyServer) {
 
         if (!sdkContext.getGlobalVM().isClassStarted()) {
-            sdkContext.getRoomErrorListener().onError(LPError.getNewError(-53, "上课状态才能开始推流"));
+            sdkContext.getRoomErrorListener().onError(LPError.getNewError(LPError.CODE_ERROR_CLASS_NOT_STARTED, "上课状态才能开始推流"));
             return false;
         }
 
@@ -437,7 +437,7 @@ public class LPRecorderImpl implements LPRecorder, IDebugLink {
         if ((!sdkContext.isTeacherOrAssistant() && sdkContext.getGlobalVM().isForbidMe())
                 || sdkContext.getGlobalVM().getForbidAllAudioStatus()) {
 
-            sdkContext.getRoomErrorListener().onError(new LPError(-32, "老师禁止打开麦克风"));
+            sdkContext.getRoomErrorListener().onError(new LPError(LPError.CODE_ERROR_MIC_OPEN_FORBID, "老师禁止打开麦克风"));
 
             return false;
         }
@@ -717,7 +717,7 @@ public class LPRecorderImpl implements LPRecorder, IDebugLink {
     @Override
     public void setPreview(LPCameraView cameraView) {
         if (!sdkContext.getGlobalVM().isClassStarted()) {
-            sdkContext.getRoomErrorListener().onError(LPError.getNewError(-53, "上课状态才能开始推流"));
+            sdkContext.getRoomErrorListener().onError(LPError.getNewError(LPError.CODE_ERROR_CLASS_NOT_STARTED, "上课状态才能开始推流"));
             return;
         }
         // cameraView must be both an LPVideoView and a View.
@@ -857,7 +857,7 @@ public class LPRecorderImpl implements LPRecorder, IDebugLink {
     @Override
     public void publish() {
         if (!sdkContext.getGlobalVM().isClassStarted()) {
-            sdkContext.getRoomErrorListener().onError(LPError.getNewError(-53, "上课状态才能开始推流"));
+            sdkContext.getRoomErrorListener().onError(LPError.getNewError(LPError.CODE_ERROR_CLASS_NOT_STARTED, "上课状态才能开始推流"));
             return;
         }
         if (sdkContext.isAudition() || sdkContext.isMockLive() || sdkContext.isPushLive()) {
@@ -1045,10 +1045,10 @@ public class LPRecorderImpl implements LPRecorder, IDebugLink {
         // -38, and one shorter than LOW becomes LOW and returns -37.
         if (resolutionType.getResolutionHeight() > LPConstants.LPResolutionType._720.getResolutionHeight()) {
             switchResolution(LPConstants.LPResolutionType._720);
-            return LPError.getNewError(-38, "超出可设置分辨率范围，已设置最高分辨率");
+            return LPError.getNewError(LPError.CODE_ERROR_OUTOF_VIDEO_RESOLUTION_HIGH, "超出可设置分辨率范围，已设置最高分辨率");
         } else if (resolutionType.getResolutionHeight() < LPConstants.LPResolutionType.LOW.getResolutionHeight()) {
             switchResolution(LPConstants.LPResolutionType.LOW);
-            return LPError.getNewError(-37, "超出可设置分辨率范围，已设置最低分辨率");
+            return LPError.getNewError(LPError.CODE_ERROR_OUTOF_VIDEO_RESOLUTION_LOW, "超出可设置分辨率范围，已设置最低分辨率");
         } else {
             switchResolution(resolutionType);
             return null;
