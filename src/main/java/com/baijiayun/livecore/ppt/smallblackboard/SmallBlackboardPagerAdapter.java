@@ -18,20 +18,20 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Shows one WhiteboardView per layer and keeps destroyed whiteboards in trash so they can be
- * reused.
+ * Shows one WhiteboardView per layer and keeps destroyed whiteboards in whiteboardPool so they
+ * can be reused.
  */
 public class SmallBlackboardPagerAdapter extends PagerAdapter {
     private List<String> layerList;
     private IWhiteboardViewCallback whiteboardViewCallback;
-    private LinkedList<WhiteboardView> trash;
+    private LinkedList<WhiteboardView> whiteboardPool;
     private OnViewTapListener onViewTapListener;
     private Whiteboard.OnShapeSelectedListener onShapeSelectedListener;
     private int bgResourceId;
 
     public SmallBlackboardPagerAdapter(IWhiteboardViewCallback whiteboardViewCallback) {
         this.whiteboardViewCallback = whiteboardViewCallback;
-        trash = new LinkedList<>();
+        whiteboardPool = new LinkedList<>();
     }
 
     @Override
@@ -69,8 +69,8 @@ public class SmallBlackboardPagerAdapter extends PagerAdapter {
         WhiteboardView whiteboard;
         // Reused views already have the tap listener and the zoom and drag settings from when they
         // were first created.
-        if (trash.size() > 0) {
-            whiteboard = trash.removeFirst();
+        if (whiteboardPool.size() > 0) {
+            whiteboard = whiteboardPool.removeFirst();
         } else {
             whiteboard = new WhiteboardView(container.getContext());
             whiteboard.drawLoading(false);
@@ -99,15 +99,15 @@ public class SmallBlackboardPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Remove the view first, because a view in trash must have no parent before addView can
-        // take it again.
+        // Remove the view first, because a view in whiteboardPool must have no parent before
+        // addView can take it again.
         container.removeView((View) object);
         if (object instanceof Whiteboard) {
             ((Whiteboard) object).destroy();
             if (whiteboardViewCallback != null) {
                 whiteboardViewCallback.destroyWhiteboardView((WhiteboardView) object);
             }
-            trash.add((WhiteboardView) object);
+            whiteboardPool.add((WhiteboardView) object);
         }
     }
 
