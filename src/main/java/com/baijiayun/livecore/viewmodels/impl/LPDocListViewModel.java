@@ -507,8 +507,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
         return getLPSDKContext().getWebServer().getDocImages(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), fileId)
                 .map(data -> {
                     JsonObject item = ((JsonObject) data.data).getAsJsonObject().get(fileId).getAsJsonArray().get(0).getAsJsonObject();
-                    LPDocumentImageModel model = LPJsonUtils.parseJsonObject(item, LPDocumentImageModel.class);
-                    return model;
+                    return LPJsonUtils.parseJsonObject(item, LPDocumentImageModel.class);
                 });
     }
 
@@ -827,8 +826,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
                         return model;
                     }
                     JsonObject item = ((JsonObject) data.data).getAsJsonObject().get(fid).getAsJsonObject();
-                    LPDocTranslateProgressModel model = LPJsonUtils.parseJsonObject(item, LPDocTranslateProgressModel.class);
-                    return model;
+                    return LPJsonUtils.parseJsonObject(item, LPDocTranslateProgressModel.class);
                 });
     }
 
@@ -1108,8 +1106,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
                 .filter(data -> data != null && (data.data instanceof JsonObject))
                 .map(data -> {
                     JsonObject item = ((JsonObject) data.data).getAsJsonObject().get(fileId).getAsJsonArray().get(0).getAsJsonObject();
-                    LPDocumentImageModel model = LPJsonUtils.parseJsonObject(item, LPDocumentImageModel.class);
-                    return model;
+                    return LPJsonUtils.parseJsonObject(item, LPDocumentImageModel.class);
                 });
     }
 
