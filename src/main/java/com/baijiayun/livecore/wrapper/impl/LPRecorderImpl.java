@@ -290,9 +290,6 @@ public class LPRecorderImpl implements LPRecorder, IDebugLink {
 
                         if (audioAttached && !audioWasMuted) {
                             attachAudio();
-                            if (audioMuted) {
-                                livePlayer.muteAudio();
-                            }
                         }
                         if (videoAttached) {
                             attachVideo();
@@ -984,9 +981,6 @@ public class LPRecorderImpl implements LPRecorder, IDebugLink {
 
             if (audio && !audioWasMuted) {
                 attachAudio();
-                if (audioMuted) {
-                    livePlayer.muteAudio();
-                }
             }
 
             if (video) {
