@@ -421,13 +421,10 @@ class LPDocHandler {
             if (pageIndexSubject.getParameter() < 0 || pageIndexSubject.getParameter() >= temp.size()) {
                 return;
             }
-            boolean needResetIndex = false;
             DocModel currentPageDocInfo = temp.get(pageIndexSubject.getParameter());
+            boolean needResetIndex = currentPageDocInfo.docId.equals(docDelModel.docId);
             for (Iterator<DocModel> iterator = temp.iterator(); iterator.hasNext(); ) {
                 DocModel docModel = iterator.next();
-                if (docModel == currentPageDocInfo && currentPageDocInfo.docId.equals(docDelModel.docId)) {
-                    needResetIndex = true;
-                }
                 if (docModel.docId.equals(docDelModel.docId)) {
                     iterator.remove();
                 }
