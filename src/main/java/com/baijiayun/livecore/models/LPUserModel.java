@@ -126,17 +126,21 @@ public class LPUserModel extends LPDataModel implements IUserModel {
         if (this == o) {
             return true;
         }
-        // A match on either userId or number is enough.
+        // A match on either userId or number is enough; a missing one matches nothing.
         if (o instanceof LPUserModel) {
             LPUserModel s = (LPUserModel) o;
-            return TextUtils.equals(userId, s.userId) || TextUtils.equals(number, s.number);
+            return userId != null && userId.equals(s.userId) || number != null && number.equals(s.number);
         }
         return false;
     }
 
+    /**
+     * Constant: users equal by number alone may differ in userId, and the other way round, so no
+     * field can feed the hash.
+     */
     @Override
     public int hashCode() {
-        return 31 * (userId == null ? 0 : userId.hashCode());
+        return 0;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.baijiayun.livecore.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -117,6 +118,19 @@ public class OnlineUsersJobsTest {
         assertEquals("s2", users.getGroupMap().get(2).userModelList.get(0).getNumber());
         assertNotNull(users.getUserByNumber("s2"));
         assertTrue(users.getGroupList().get(0).id < users.getGroupList().get(1).id);
+    }
+
+    /** Users match by id or by number, hash alike when they match, and never match by a missing field. */
+    @Test
+    public void usersMatchByIdOrNumberButNotByMissingFields() {
+        LPUserModel stored = new LPUserModel("10");
+        stored.number = "s1";
+        LPUserModel sameNumber = new LPUserModel("20");
+        sameNumber.number = "s1";
+        assertEquals(stored, sameNumber);
+        assertEquals(stored.hashCode(), sameNumber.hashCode());
+        assertEquals(stored.hashCode(), new LPUserModel("10").hashCode());
+        assertNotEquals(new LPUserModel("30"), new LPUserModel("40"));
     }
 
     private void enterInGroup(long roomId, String number, int group) {

@@ -15,12 +15,12 @@ public class LPMediaCoursewareModel extends LPCoursewareModel {
     }
 
     /**
-     * getFileId must hold a decimal long, or parseLong throws NumberFormatException.
+     * getFinderId must hold a decimal long, or parseLong throws NumberFormatException.
      */
     public LPMediaCoursewareModel(LPCloudFileModel cloudFileModel) {
         super.coursewareType = LPCoursewareType.MEDIA;
         this.videoInfo = cloudFileModel.videoInfo;
-        this.finderId = Long.parseLong(cloudFileModel.getFileId());
+        this.finderId = Long.parseLong(cloudFileModel.getFinderId());
         super.name = cloudFileModel.getName();
         super.size = cloudFileModel.getSize();
         // The cast to int truncates: a create time above Integer.MAX_VALUE wraps to a wrong value.

@@ -15,7 +15,7 @@ public class LPRobRedPacketModel {
     public int code;
     public String msg;
     public Data data;
-    public int ts;
+    public long ts;
 
     public static class Data {
         /**
